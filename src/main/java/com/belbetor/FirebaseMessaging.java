@@ -1,0 +1,45 @@
+package com.belbetor;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lantarel.app.MainActivity;
+import com.dortara.NotificationHelper;
+import com.dortara.PreferenceStore;
+
+public class FirebaseMessaging extends FirebaseMessagingService {
+    @Override
+    public void onNewToken(String token) {
+        Log.d("MyFirebaseMsgService", "Refreshed token");
+
+        // A refreshed token replaces the one stored under "fcmtoken".
+        PreferenceStore.saveString(getApplicationContext() , "fcmtoken", token);
+    }
+
+    @Override
+    public void onMessageReceived(final RemoteMessage remoteMessage) {
+
+        // Any data key not present in the message comes through as null to both handlePushData and
+        // the notification.
+        if(remoteMessage != null)
+        {
+            String title = (String) remoteMessage.getData().get("dtitle");
+            String message = (String) remoteMessage.getData().get("dbody");
+            String amount = (String) remoteMessage.getData().get("balance");
+            String coins = (String) remoteMessage.getData().get("points");
+            String type = (String) remoteMessage.getData().get("type");
+            // The data is handed to MainActivity before any notification is shown.
+            MainActivity.handlePushData(getApplicationContext(), message, amount, coins, type);
+
+            notifier = new NotificationHelper(getApplicationContext());
+            // Notification failures are swallowed, so handlePushData still counts as done.
+            try {
+                notifier.showNotification(title, message);
+            }
+            catch (Exception e)
+            {}
+        }
+    }
+    private NotificationHelper notifier;
+}

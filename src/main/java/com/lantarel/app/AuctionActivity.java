@@ -1,0 +1,373 @@
+package com.lantarel.app;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.view.CircularProgressView;
+
+import core.data.UserAccount;
+
+/**
+ * Shows three tabs in a ViewPager. Sub-pages are pushed onto the fragment back stack in
+ * content_frame, and all back navigation goes through goBack().
+ */
+public class AuctionActivity extends AppCompatActivity {
+
+	private final String className = AuctionActivity.class.getName();
+	private Context context;
+	private androidx.fragment.app.w adapter;
+	private ViewPager pager;
+	private UserAccount userSession;
+	private TextView coinsView;
+	private TabLayout tabLayout;
+	private boolean active = true;
+	private CircularProgressView progressView;
+
+
+	private void setupTabs() {
+
+		// setupTabs relies on context already being set, which onCreate does just before calling
+		// it.
+		adapter = new TabPagerAdapter(this.getSupportFragmentManager());
+		userSession = new UserAccount( context );
+
+		pager = (ViewPager) this.findViewById(R.id.pager);
+		progressView = (CircularProgressView) findViewById(R.id.progress_view);
+
+		pager.setAdapter(adapter);
+		
+		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+
+		// Tabs are created from the adapter's page titles, so getCount() and the title array have
+		// to agree.
+		for ( int i=0; i<pager.getAdapter().getCount(); i++ )
+		{
+			TabLayout.Tab tab = tabLayout.newTab();
+			tab.b( pager.getAdapter().getPageTitle(i));
+			tabLayout.a(tab);
+		}
+
+		tabLayout.a(getResources().getColor(R.color.md_grey_400), getResources().getColor(R.color.md_white_1000));
+
+		tabLayout.setSelectedTabIndicatorColor( getResources().getColor(R.color.white) );
+		tabLayout.setBackgroundColor( getResources().getColor(R.color.material_color_primary) );
+
+		tabLayout.setupWithViewPager(pager);
+		tabLayout.setTabGravity(0);
+		showMainPage();
+
+	}
+	
+	private void hideKeyboard()
+	{
+		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
+		View v = this.getCurrentFocus();
+		if(v!=null)
+		{
+			inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
+	}
+
+	/**
+	 * Hides the pager and tabs and retitles the toolbar. Both the arrow and the menu route back
+	 * through onBackPressed, which means goBack.
+	 */
+	public void showSubPage(String text)
+	{
+		pager.setVisibility(View.GONE);
+		tabLayout.setVisibility(View.GONE);
+
+		Toolbar toolbar = findViewById(R.id.toolbarInner);
+		TextView mtitle = (TextView) toolbar.findViewById(R.id.mtitle);
+		ImageView logo = (ImageView) toolbar.findViewById(R.id.logo);
+		LinearLayout userBalance = (LinearLayout) toolbar.findViewById(R.id.userBalance);
+		LinearLayout starBalance = (LinearLayout) toolbar.findViewById(R.id.starBalance);
+
+		ActionBar ab = getSupportActionBar();
+		ab.d(true);
+
+		mtitle.setText(text);
+		mtitle.setTextColor( getResources().getColor(R.color.white) );
+		mtitle.setVisibility(View.VISIBLE);
+		coinsView = (TextView) toolbar.findViewById(R.id.coins);
+		coinsView.setText( String.valueOf(userSession.getUser().getCoins()));
+
+		userBalance.setVisibility(View.VISIBLE);
+		starBalance.setVisibility(View.GONE);
+		logo.setVisibility(View.GONE);
+		toolbar.setBackgroundColor( getResources().getColor(R.color.material_color_primary) );
+
+		ab.b(R.drawable.ic_action_arrow_back);
+		
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+		    @Override
+		    public void onClick(View v) {
+		    	InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
+				View vv = AuctionActivity.this.getCurrentFocus();
+				if(vv!=null)
+				{
+					inputManager.hideSoftInputFromWindow(vv.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
+		    	onBackPressed();
+		    	   
+		    }
+		});
+		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+
+			@Override
+			public boolean onMenuItemClick(MenuItem clickedView) {
+				return onOptionsItemSelected(clickedView);
+			}
+		});
+
+		
+	}
+
+	/**
+	 * The toolbar is set again as the action bar on every call, because goBack calls this after
+	 * sub-pages have changed it.
+	 */
+	public void showMainPage()
+	{
+		pager.setVisibility(View.VISIBLE);
+		tabLayout.setVisibility(View.VISIBLE);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarInner);
+		setSupportActionBar( toolbar );
+
+		ActionBar ab = getSupportActionBar();
+		ab.d(true);
+		ab.f(true);
+		ab.b(R.drawable.ic_action_arrow_back);
+		toolbar.setBackgroundColor( getResources().getColor(R.color.material_color_primary) );
+		LinearLayout userBalance = (LinearLayout) toolbar.findViewById(R.id.userBalance);
+		LinearLayout starBalance = (LinearLayout) toolbar.findViewById(R.id.starBalance);
+		TextView mtitle = (TextView) toolbar.findViewById(R.id.mtitle);
+		coinsView = (TextView) toolbar.findViewById(R.id.coins);
+		ImageView logo = (ImageView) toolbar.findViewById(R.id.logo);
+
+		mtitle.setText( "Freebies" );
+		mtitle.setTextColor( getResources().getColor(R.color.white) );
+		coinsView.setText(String.valueOf(userSession.getUser().getCoins()));
+		mtitle.setVisibility(View.VISIBLE);
+		userBalance.setVisibility(View.VISIBLE);
+		starBalance.setVisibility(View.GONE);
+		logo.setVisibility(View.GONE);
+
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+		    @Override
+		    public void onClick(View v) {
+		    	goBack();
+		    	   
+		    }
+		});
+		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+
+			@Override
+			public boolean onMenuItemClick(MenuItem clickedView) {
+				return onOptionsItemSelected(clickedView);
+			}
+		});
+	}
+
+
+	@Override
+	public void onBackPressed() {
+		goBack();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.auctions_activity);
+		context = this;
+		setupTabs();
+	}
+
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		active = false;
+	}
+
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		return super.onOptionsItemSelected(item);
+	}
+
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// adapter is null only if setupTabs has not run.
+		if ( adapter != null )
+			adapter.notifyDataSetChanged();
+		active = true;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+
+	public void hideProgress()
+	{
+		progressView.setVisibility(View.GONE);
+	}
+	
+	/**
+	 * If the spinner is already visible, the animation is only restarted and the view is never
+	 * hidden.
+	 */
+	public void toggleProgress()
+	{
+		if ( progressView.getVisibility() == View.GONE )
+		{
+			progressView.setVisibility(View.VISIBLE);
+			progressView.startAnimation();
+		}
+		else
+		{
+			progressView.startAnimation();
+		}
+	}
+
+
+	/**
+	 * With one back stack entry, the main page is restored before popping. With more entries, only
+	 * the top one is popped. With none, the activity finishes.
+	 */
+	public void goBack()
+	{
+		hideKeyboard();
+		FragmentManager fm = getSupportFragmentManager();
+		if ( fm.getBackStackEntryCount() == 1 )
+		{
+			showMainPage();
+			fm.f();
+		}
+		else
+		if ( fm.getBackStackEntryCount() > 1 )
+		{
+			fm.f();
+		}
+		else
+		if  ( fm.getBackStackEntryCount() == 0 )
+		{
+			finish();
+		}
+	}
+	class TabPagerAdapter extends androidx.fragment.app.w
+	{
+
+		/**
+		 * These fragments are built once for each adapter, and getItem always returns the same
+		 * instance for a position.
+		 */
+		private final Fragment[] fragments =  {
+				new AuctionTabOneFragment(),
+				new AuctionTabTwoFragment(),
+				new AuctionTabThreeFragment()
+		};
+
+		TabPagerAdapter(FragmentManager fm)
+		{
+			super(fm);
+			
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return -1;
+		}
+		
+		@Override
+		public int getCount() {
+			return 3;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			// The tab_auctions array needs at least three entries. Any position outside 0-2 gives
+			// a null title.
+			switch(position)
+			{
+				case 0:
+					return getResources().getStringArray(R.array.tab_auctions)[0];
+
+				case 1:
+					return getResources().getStringArray(R.array.tab_auctions)[1];
+
+				case 2:
+					return getResources().getStringArray(R.array.tab_auctions)[2];
+
+			}
+
+			return null;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return fragments[ position ];
+		}
+	}
+
+	/**
+	 * coinsView is first assigned in showMainPage, which setupTabs runs during onCreate.
+	 */
+	public void refreshCoins() {
+		coinsView.setText( String.valueOf( userSession.getUser().getCoins() ));
+	}
+	
+	/**
+	 * Each call adds one back stack entry, and goBack uses that count to decide when to show the
+	 * tabs again.
+	 */
+	public void openFragment(Fragment fragment, String name)
+	{
+		hideKeyboard();
+		pager.setVisibility(View.GONE);
+		tabLayout.setVisibility(View.GONE);
+
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.b(R.id.content_frame, fragment);
+		transaction.addToBackStack(name);
+		transaction.b();
+
+	}
+}

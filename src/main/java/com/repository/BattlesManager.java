@@ -1,0 +1,194 @@
+package com.repository;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.model.BattleModel;
+import com.model.BattlePlayers;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps its result lists as fields, so each call adds to the same list and results from earlier
+ * calls stay in it.
+ */
+public class BattlesManager {
+
+    private final FirebaseFirestore firestore = FirebaseFirestore.h();
+    /**
+     * Shared by the completed and active loaders; mixing both calls on one instance returns both
+     * kinds in one list.
+     */
+    private final ArrayList battles = new ArrayList<>();
+    private final ArrayList battlePlayers = new ArrayList<>();
+
+    // Country-specific results are collected first, then the "ALL" query appends to the same list
+    private void onCompletedBattlesLoaded(OnSuccessListener listener, OnFailureListener fallback, String country, Task task) {
+        // A failed or empty country query still moves on to the "ALL" query, so a country with no
+        // battles still gets global ones.
+        if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
+            for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
+                BattleModel bidModel = documentSnapshot.o(BattleModel.class);
+                battles.add(bidModel);
+            }
+            getCompletedBattlesAll(listener, fallback, country);
+        } else {
+            getCompletedBattlesAll(listener, fallback, country);
+        }
+    }
+    /**
+     * Unlike the completed branch, a single call after the if covers both the success and the
+     * empty case.
+     */
+    private void onActiveBattlesLoaded(OnSuccessListener listener, OnFailureListener fallback, String country, Task task) {
+        if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
+            for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
+                BattleModel bidModel = documentSnapshot.o(BattleModel.class);
+                battles.add(bidModel);
+            }
+
+        }
+        getActiveBattlesAll(listener, fallback, country);
+    }
+    private static void onBattleLoaded(OnSuccessListener listener, DocumentSnapshot documentSnapshot) {
+        // A missing document is reported as a null success, not a failure, so listeners must check
+        // for null.
+        if (documentSnapshot.b()) {
+            BattleModel bidderModel = documentSnapshot.o(BattleModel.class);
+            listener.onSuccess(bidderModel);
+        } else {
+            listener.onSuccess(null);
+        }
+    }
+    private static void onBattleError(OnFailureListener fallback, Exception e) {
+        // Log.e throws if getMessage() is null, and then the fallback is never called.
+        Log.e("BattleRepo", e.getMessage());
+        fallback.onFailure(e);
+    }
+
+
+    // Skips battles that exclude the given country
+    private void onCompletedBattlesFiltered(String country, OnSuccessListener listener, Task task) {
+        if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
+            for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
+                BattleModel bidModel = documentSnapshot.o(BattleModel.class);
+                // Throws a NullPointerException if a battle has no country_ex value. Battles
+                // matching the country are kept unfiltered; only the "ALL" pass applies this
+                // exclusion.
+                if(!bidModel.getCountry_ex().contains(country)){
+                    battles.add(bidModel);
+                }
+
+
+            }
+        }
+        // Called even when the query failed, so the listener gets whatever country results were
+        // already collected.
+        listener.onSuccess(battles);
+    }
+    private void onActiveBattlesFiltered(String country, OnSuccessListener listener, Task task) {
+        if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
+            for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
+                BattleModel bidderModel = documentSnapshot.o(BattleModel.class);
+                if(!bidderModel.getCountry_ex().contains(country)) {
+                    battles.add(bidderModel);
+                }
+            }
+        }
+        listener.onSuccess(battles);
+    }
+    /**
+     * Errors and empty results both deliver the list as it stands; only addOnFailureListener
+     * reports the failure.
+     */
+    private void onBattlePlayersLoaded(OnSuccessListener listener, Task task) {
+        if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
+            for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
+                BattlePlayers bidderModel = documentSnapshot.o(BattlePlayers.class);
+                battlePlayers.add(bidderModel);
+            }
+
+        }
+        listener.onSuccess(battlePlayers);
+    }
+
+    public void getCompletedBattles(String country, OnSuccessListener listener, OnFailureListener fallback) {
+        // Each query is capped at 25, so the combined list can hold up to 50 completed battles.
+        firestore.c("battles")
+                .D("status", true)
+                .D("battle_status", false)
+                .C("country_in", country)
+                .q("end_date", Query.Direction.DESCENDING)
+                .n(25)
+                .g()
+                .addOnCompleteListener(task -> onCompletedBattlesLoaded(listener, fallback, country, task))
+                .addOnFailureListener(fallback);
+    }
+    /**
+     * No limit on active battles, and the oldest-ending come first.
+     */
+    public void getActiveBattles(String country, OnSuccessListener listener, OnFailureListener fallback) {
+        firestore.c("battles")
+                .D("status", true)
+                .D("battle_status", true)
+                .C("country_in", country)
+                .q("end_date", Query.Direction.ASCENDING)
+                .g()
+                .addOnCompleteListener(task -> onActiveBattlesLoaded(listener, fallback, country, task))
+                .addOnFailureListener(fallback);
+    }
+    public void getBattle(String auctionHash, OnSuccessListener listener, OnFailureListener fallback) {
+        firestore.c("battles")
+                .J(auctionHash)
+                .h()
+                .addOnSuccessListener(documentSnapshot -> onBattleLoaded(listener, documentSnapshot))
+                .addOnFailureListener(e -> onBattleError(fallback, e));
+    }
+
+
+    /**
+     * Public and able to be called alone, but it always appends to the shared list.
+     */
+    public void getCompletedBattlesAll(OnSuccessListener listener, OnFailureListener fallback, String country) {
+        firestore.c("battles")
+                .D("status", true)
+                .D("battle_status", false)
+                .C("country_in", "ALL")
+                .q("end_date", Query.Direction.DESCENDING)
+                .n(25)
+                .g()
+                .addOnCompleteListener(task -> onCompletedBattlesFiltered(country, listener, task))
+                .addOnFailureListener(fallback);
+    }
+
+    public void getActiveBattlesAll(OnSuccessListener listener, OnFailureListener fallback, String country) {
+        firestore.c("battles")
+                .D("status", true)
+                .D("battle_status", true)
+                .C("country_in", "ALL")
+                .q("end_date", Query.Direction.ASCENDING)
+                .g()
+                .addOnCompleteListener(task -> onActiveBattlesFiltered(country, listener, task))
+                .addOnFailureListener(fallback);
+    }
+
+    public void getBattlePlayers(String uid,  OnSuccessListener listener, OnFailureListener fallback) {
+
+        firestore.c("battle_players")
+
+
+                .D("disqualify", false)
+                .D("uid", uid)
+                .q("created", Query.Direction.DESCENDING)
+                .g()
+                .addOnCompleteListener(task -> onBattlePlayersLoaded(listener, task))
+                .addOnFailureListener(fallback);
+    }
+}

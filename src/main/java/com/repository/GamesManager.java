@@ -1,0 +1,103 @@
+package com.repository;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.dortara.AppConstants;
+import com.dortara.SharedPreference;
+import com.model.GameModel;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+@SuppressWarnings({"unchecked", "ConstantConditions"})
+public class GamesManager implements AppConstants {
+
+    private final String logTag = getClass().getName();
+    private final FirebaseFirestore firestore = FirebaseFirestore.h();
+
+    // A failed task reaches the fallback here; there is no addOnFailureListener, so this is the
+    // only error path.
+    private void onGamesLoaded(ArrayList games, Context context, APIManager apiManager, OnSuccessListener listener, OnFailureListener fallback, Task task) {
+        if (task.isSuccessful()) {
+
+            for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
+                GameModel gameModel = documentSnapshot.o(GameModel.class);
+                games.add(gameModel);
+            }
+
+            // Cache the list together with the data version it was loaded for
+            Gson gson = new GsonBuilder().c("MMM d, yyyy HH:mm:ss a").b();
+            SharedPreference.setString(context, "game_data", gson.u(games));
+            // Storing the current version makes later calls read from the cache until the server
+            // version goes up.
+            SharedPreference.setInt(context, "data_version", apiManager.getAppData().getDataVersion());
+
+            listener.onSuccess(games);
+
+        } else {
+            Log.d(logTag, "Error getting documents: ", task.getException());
+            fallback.onFailure(task.getException());
+        }
+    }
+
+    public void getGames(int type, Context context, OnSuccessListener listener, OnFailureListener fallback) {
+        ArrayList<GameModel> gameModels = new ArrayList<>();
+
+        APIManager apiManager = new APIManager(context);
+
+        String table;
+        String data;
+        if (type == 1) {
+            table = apiManager.getAppData().getGamesCollection();
+            data = SharedPreference.getString(context, "game_data", "");
+        } else {
+            table = apiManager.getAppData().getProGamesCollection();
+            data = SharedPreference.getString(context, "game_data_pro", "");
+        }
+
+        // Defaults to 1, so a first run with server version 1 and data left over still counts as
+        // current.
+        int dataVersion = SharedPreference.getInt(context, "data_version", 1);
+
+        // The check reads the type-specific key, but line 695 always reads "game_data".
+        if (!data.isEmpty() && (dataVersion >= apiManager.getAppData().getDataVersion())) {
+            Log.d(logTag, "data exist");
+
+            String gameCache = SharedPreference.getString(context, "game_data", "");
+            if (!gameCache.isEmpty()) {
+
+                Gson gson = new Gson();
+                Type type1 = new TypeToken<ArrayList<GameModel>>() {
+                }.getType();
+                ArrayList<GameModel> games = gson.m(gameCache, type1);
+                listener.onSuccess(games);
+
+            } else {
+                Log.d(logTag, "Error getting documents: ");
+                // Cache misses send null through onSuccess; callers must check for null.
+                listener.onSuccess(null);
+            }
+
+        } else {
+
+            Log.d(logTag, "data new");
+            firestore.c(table)
+                    .D("status", true)
+                    .q("date", Query.Direction.DESCENDING)
+                    .g()
+                    .addOnCompleteListener(task -> onGamesLoaded(gameModels, context, apiManager, listener, fallback, task));
+
+        }
+    }
+}
