@@ -139,7 +139,7 @@ public class IntroActivity extends AppCompatActivity {
     private void applyStatusBarColor(int bgColor) {
         Helpers helpers = new Helpers(this);
         Window window = getWindow();
-        helpers.m(window, bgColor);
+        helpers.applyWindowColor(window, bgColor);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Takes a resource id; passing a resolved color int here would fail resource lookup.
         window.setStatusBarColor(ContextCompat.getColor(this, bgColor));
@@ -226,7 +226,7 @@ public class IntroActivity extends AppCompatActivity {
 
         setupViewPager();
         // Marks the intro as seen as soon as it is shown, not when it is completed.
-        SharedPreference.h(this, "first_run", false);
+        SharedPreference.setBoolean(this, "first_run", false);
     }
 
     public static class IntroPageAdapter extends PagerAdapter {

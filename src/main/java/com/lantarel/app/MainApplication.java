@@ -21,7 +21,7 @@ public class MainApplication extends MultiDexApplication {
     }
 
     private void saveGdprRequired(AppLovinSdkConfiguration configuration) {
-        SharedPreference.h(MainApplication.this,
+        SharedPreference.setBoolean(MainApplication.this,
                 "gdpr_required",
                 configuration.getConsentDialogState() == AppLovinSdkConfiguration.ConsentDialogState.APPLIES);
     }
@@ -40,6 +40,6 @@ public class MainApplication extends MultiDexApplication {
         AppLovinSdk.initializeSdk(this, this::saveGdprRequired);
 
         // Stores -1 on each process start.
-        SharedPreference.j(this, "SESSION_COUNTER", -1);
+        SharedPreference.setInt(this, "SESSION_COUNTER", -1);
     }
 }
