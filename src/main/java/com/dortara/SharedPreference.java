@@ -21,7 +21,19 @@ public class SharedPreference {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
+    public static int getInt(Context context, String key, int defValue) {
+        return prefs(context).getInt(key, defValue);
+    }
+
     public static void setInt(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return prefs(context).getString(key, defValue);
+    }
+
+    public static void setString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class BattlesManager {
 
-    private final FirebaseFirestore firestore = FirebaseFirestore.h();
+    private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     /**
      * Shared by the completed and active loaders; mixing both calls on one instance returns both
      * kinds in one list.
@@ -35,7 +35,7 @@ public class BattlesManager {
         // battles still gets global ones.
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                BattleModel bidModel = documentSnapshot.o(BattleModel.class);
+                BattleModel bidModel = documentSnapshot.toObject(BattleModel.class);
                 battles.add(bidModel);
             }
             getCompletedBattlesAll(listener, fallback, country);
@@ -50,7 +50,7 @@ public class BattlesManager {
     private void onActiveBattlesLoaded(OnSuccessListener listener, OnFailureListener fallback, String country, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                BattleModel bidModel = documentSnapshot.o(BattleModel.class);
+                BattleModel bidModel = documentSnapshot.toObject(BattleModel.class);
                 battles.add(bidModel);
             }
 
@@ -60,8 +60,8 @@ public class BattlesManager {
     private static void onBattleLoaded(OnSuccessListener listener, DocumentSnapshot documentSnapshot) {
         // A missing document is reported as a null success, not a failure, so listeners must check
         // for null.
-        if (documentSnapshot.b()) {
-            BattleModel bidderModel = documentSnapshot.o(BattleModel.class);
+        if (documentSnapshot.exists()) {
+            BattleModel bidderModel = documentSnapshot.toObject(BattleModel.class);
             listener.onSuccess(bidderModel);
         } else {
             listener.onSuccess(null);
@@ -78,7 +78,7 @@ public class BattlesManager {
     private void onCompletedBattlesFiltered(String country, OnSuccessListener listener, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                BattleModel bidModel = documentSnapshot.o(BattleModel.class);
+                BattleModel bidModel = documentSnapshot.toObject(BattleModel.class);
                 // Throws a NullPointerException if a battle has no country_ex value. Battles
                 // matching the country are kept unfiltered; only the "ALL" pass applies this
                 // exclusion.
@@ -96,7 +96,7 @@ public class BattlesManager {
     private void onActiveBattlesFiltered(String country, OnSuccessListener listener, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                BattleModel bidderModel = documentSnapshot.o(BattleModel.class);
+                BattleModel bidderModel = documentSnapshot.toObject(BattleModel.class);
                 if(!bidderModel.getCountry_ex().contains(country)) {
                     battles.add(bidderModel);
                 }
@@ -111,7 +111,7 @@ public class BattlesManager {
     private void onBattlePlayersLoaded(OnSuccessListener listener, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                BattlePlayers bidderModel = documentSnapshot.o(BattlePlayers.class);
+                BattlePlayers bidderModel = documentSnapshot.toObject(BattlePlayers.class);
                 battlePlayers.add(bidderModel);
             }
 
@@ -121,13 +121,13 @@ public class BattlesManager {
 
     public void getCompletedBattles(String country, OnSuccessListener listener, OnFailureListener fallback) {
         // Each query is capped at 25, so the combined list can hold up to 50 completed battles.
-        firestore.c("battles")
-                .D("status", true)
-                .D("battle_status", false)
-                .C("country_in", country)
-                .q("end_date", Query.Direction.DESCENDING)
-                .n(25)
-                .g()
+        firestore.collection("battles")
+                .whereEqualTo("status", true)
+                .whereEqualTo("battle_status", false)
+                .whereArrayContains("country_in", country)
+                .orderBy("end_date", Query.Direction.DESCENDING)
+                .limit(25)
+                .get()
                 .addOnCompleteListener(task -> onCompletedBattlesLoaded(listener, fallback, country, task))
                 .addOnFailureListener(fallback);
     }
@@ -135,19 +135,19 @@ public class BattlesManager {
      * No limit on active battles, and the oldest-ending come first.
      */
     public void getActiveBattles(String country, OnSuccessListener listener, OnFailureListener fallback) {
-        firestore.c("battles")
-                .D("status", true)
-                .D("battle_status", true)
-                .C("country_in", country)
-                .q("end_date", Query.Direction.ASCENDING)
-                .g()
+        firestore.collection("battles")
+                .whereEqualTo("status", true)
+                .whereEqualTo("battle_status", true)
+                .whereArrayContains("country_in", country)
+                .orderBy("end_date", Query.Direction.ASCENDING)
+                .get()
                 .addOnCompleteListener(task -> onActiveBattlesLoaded(listener, fallback, country, task))
                 .addOnFailureListener(fallback);
     }
     public void getBattle(String auctionHash, OnSuccessListener listener, OnFailureListener fallback) {
-        firestore.c("battles")
-                .J(auctionHash)
-                .h()
+        firestore.collection("battles")
+                .document(auctionHash)
+                .get()
                 .addOnSuccessListener(documentSnapshot -> onBattleLoaded(listener, documentSnapshot))
                 .addOnFailureListener(e -> onBattleError(fallback, e));
     }
@@ -157,37 +157,37 @@ public class BattlesManager {
      * Public and able to be called alone, but it always appends to the shared list.
      */
     public void getCompletedBattlesAll(OnSuccessListener listener, OnFailureListener fallback, String country) {
-        firestore.c("battles")
-                .D("status", true)
-                .D("battle_status", false)
-                .C("country_in", "ALL")
-                .q("end_date", Query.Direction.DESCENDING)
-                .n(25)
-                .g()
+        firestore.collection("battles")
+                .whereEqualTo("status", true)
+                .whereEqualTo("battle_status", false)
+                .whereArrayContains("country_in", "ALL")
+                .orderBy("end_date", Query.Direction.DESCENDING)
+                .limit(25)
+                .get()
                 .addOnCompleteListener(task -> onCompletedBattlesFiltered(country, listener, task))
                 .addOnFailureListener(fallback);
     }
 
     public void getActiveBattlesAll(OnSuccessListener listener, OnFailureListener fallback, String country) {
-        firestore.c("battles")
-                .D("status", true)
-                .D("battle_status", true)
-                .C("country_in", "ALL")
-                .q("end_date", Query.Direction.ASCENDING)
-                .g()
+        firestore.collection("battles")
+                .whereEqualTo("status", true)
+                .whereEqualTo("battle_status", true)
+                .whereArrayContains("country_in", "ALL")
+                .orderBy("end_date", Query.Direction.ASCENDING)
+                .get()
                 .addOnCompleteListener(task -> onActiveBattlesFiltered(country, listener, task))
                 .addOnFailureListener(fallback);
     }
 
     public void getBattlePlayers(String uid,  OnSuccessListener listener, OnFailureListener fallback) {
 
-        firestore.c("battle_players")
+        firestore.collection("battle_players")
 
 
-                .D("disqualify", false)
-                .D("uid", uid)
-                .q("created", Query.Direction.DESCENDING)
-                .g()
+                .whereEqualTo("disqualify", false)
+                .whereEqualTo("uid", uid)
+                .orderBy("created", Query.Direction.DESCENDING)
+                .get()
                 .addOnCompleteListener(task -> onBattlePlayersLoaded(listener, task))
                 .addOnFailureListener(fallback);
     }

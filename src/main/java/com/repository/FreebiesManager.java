@@ -20,7 +20,7 @@ import java.util.ArrayList;
 @SuppressWarnings({"unchecked", "ConstantConditions"})
 public class FreebiesManager {
 
-    private final FirebaseFirestore firestore = FirebaseFirestore.h();
+    private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     private final ArrayList bids = new ArrayList<>();
     private final ArrayList bidders = new ArrayList<>();
 
@@ -29,7 +29,7 @@ public class FreebiesManager {
     private void onClosedAuctionsLoaded(OnSuccessListener listener, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                BidModel bidModel = documentSnapshot.o(BidModel.class);
+                BidModel bidModel = documentSnapshot.toObject(BidModel.class);
                 bids.add(bidModel);
             }
 
@@ -42,7 +42,7 @@ public class FreebiesManager {
     private void onLiveAuctionsLoaded(OnSuccessListener listener, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                BidModel bidModel = documentSnapshot.o(BidModel.class);
+                BidModel bidModel = documentSnapshot.toObject(BidModel.class);
                 bids.add(bidModel);
             }
             listener.onSuccess(bids);
@@ -55,7 +55,7 @@ public class FreebiesManager {
     private void onBiddersLoaded(OnSuccessListener listener, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                BidderModel bidModel = documentSnapshot.o(BidderModel.class);
+                BidderModel bidModel = documentSnapshot.toObject(BidderModel.class);
                 bidders.add(bidModel);
             }
             // Logs only the size of this page, not the total collected.
@@ -69,28 +69,28 @@ public class FreebiesManager {
 
     // Matches on country exactly, with no "ALL" fallback, unlike the battle and gift loaders.
     public void getClosedAuctions(String country, OnSuccessListener listener, OnFailureListener fallback) {
-        firestore.c("auctions")
-                .D("status", true)
-                .D("auction_status", "closed")
-                .C("country", country)
-                .q("end_date", Query.Direction.DESCENDING)
-                .n(25)
-                .g()
+        firestore.collection("auctions")
+                .whereEqualTo("status", true)
+                .whereEqualTo("auction_status", "closed")
+                .whereArrayContains("country", country)
+                .orderBy("end_date", Query.Direction.DESCENDING)
+                .limit(25)
+                .get()
                 .addOnCompleteListener(task -> onClosedAuctionsLoaded(listener, task))
                 .addOnFailureListener(fallback);
     }
     public void getLiveAuctions(String country, OnSuccessListener listener, OnFailureListener fallback) {
-        firestore.c("auctions").D("status", true).D("auction_status", "live").C("country", country).q("end_date", Query.Direction.ASCENDING).g().addOnCompleteListener(task -> onLiveAuctionsLoaded(listener, task)).addOnFailureListener(fallback);
+        firestore.collection("auctions").whereEqualTo("status", true).whereEqualTo("auction_status", "live").whereArrayContains("country", country).orderBy("end_date", Query.Direction.ASCENDING).get().addOnCompleteListener(task -> onLiveAuctionsLoaded(listener, task)).addOnFailureListener(fallback);
     }
     public void getBidders(String uid,  OnSuccessListener listener, OnFailureListener fallback) {
 
         // Limited to the 25 newest; reusing the instance keeps adding further rows.
-        firestore.c("bidders_new")
-                .D("disqualify", false)
-                .D("uid", uid)
-                .q("created", Query.Direction.DESCENDING)
-                .n(25)
-                .g()
+        firestore.collection("bidders_new")
+                .whereEqualTo("disqualify", false)
+                .whereEqualTo("uid", uid)
+                .orderBy("created", Query.Direction.DESCENDING)
+                .limit(25)
+                .get()
                 .addOnCompleteListener(task -> onBiddersLoaded(listener, task))
                 .addOnFailureListener(fallback);
     }

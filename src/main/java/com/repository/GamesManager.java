@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class GamesManager implements AppConstants {
 
     private final String logTag = getClass().getName();
-    private final FirebaseFirestore firestore = FirebaseFirestore.h();
+    private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
     // A failed task reaches the fallback here; there is no addOnFailureListener, so this is the
     // only error path.
@@ -32,13 +32,13 @@ public class GamesManager implements AppConstants {
         if (task.isSuccessful()) {
 
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                GameModel gameModel = documentSnapshot.o(GameModel.class);
+                GameModel gameModel = documentSnapshot.toObject(GameModel.class);
                 games.add(gameModel);
             }
 
             // Cache the list together with the data version it was loaded for
-            Gson gson = new GsonBuilder().c("MMM d, yyyy HH:mm:ss a").b();
-            SharedPreference.setString(context, "game_data", gson.u(games));
+            Gson gson = new GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a").create();
+            SharedPreference.setString(context, "game_data", gson.toJson(games));
             // Storing the current version makes later calls read from the cache until the server
             // version goes up.
             SharedPreference.setInt(context, "data_version", apiManager.getAppData().getDataVersion());
@@ -80,7 +80,7 @@ public class GamesManager implements AppConstants {
                 Gson gson = new Gson();
                 Type type1 = new TypeToken<ArrayList<GameModel>>() {
                 }.getType();
-                ArrayList<GameModel> games = gson.m(gameCache, type1);
+                ArrayList<GameModel> games = gson.fromJson(gameCache, type1);
                 listener.onSuccess(games);
 
             } else {
@@ -92,10 +92,10 @@ public class GamesManager implements AppConstants {
         } else {
 
             Log.d(logTag, "data new");
-            firestore.c(table)
-                    .D("status", true)
-                    .q("date", Query.Direction.DESCENDING)
-                    .g()
+            firestore.collection(table)
+                    .whereEqualTo("status", true)
+                    .orderBy("date", Query.Direction.DESCENDING)
+                    .get()
                     .addOnCompleteListener(task -> onGamesLoaded(gameModels, context, apiManager, listener, fallback, task));
 
         }

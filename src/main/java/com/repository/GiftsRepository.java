@@ -16,13 +16,13 @@ import java.util.ArrayList;
 @SuppressWarnings({"unchecked", "ConstantConditions"})
 public class GiftsRepository {
 
-    private final FirebaseFirestore firestore = FirebaseFirestore.h();
+    private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     private final ArrayList gifts = new ArrayList<>();
 
     private void onGiftsLoaded(OnSuccessListener listener, OnFailureListener fallback, String country,Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                RewardsModel rewardsModel = documentSnapshot.o(RewardsModel.class);
+                RewardsModel rewardsModel = documentSnapshot.toObject(RewardsModel.class);
                 gifts.add(rewardsModel);
             }
             // Whether or not the country query succeeds, the "ALL" query runs next and adds to the
@@ -38,7 +38,7 @@ public class GiftsRepository {
     private void onGiftsFiltered(String country, OnSuccessListener listener, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                RewardsModel rewardsModel = documentSnapshot.o(RewardsModel.class);
+                RewardsModel rewardsModel = documentSnapshot.toObject(RewardsModel.class);
                 // contentEquals only drops gifts whose country_ex is exactly the country, unlike
                 // the contains check in BattlesManager; a null country_ex throws.
                 if(!rewardsModel.getCountry_ex().contentEquals(country)){
@@ -52,9 +52,9 @@ public class GiftsRepository {
     }
 
     public void getGifts(String country, OnSuccessListener listener, OnFailureListener fallback) {
-        firestore.c("gifts").D("status", true).C("country_in", country).g().addOnCompleteListener(task -> onGiftsLoaded(listener, fallback, country,task)).addOnFailureListener(fallback);
+        firestore.collection("gifts").whereEqualTo("status", true).whereArrayContains("country_in", country).get().addOnCompleteListener(task -> onGiftsLoaded(listener, fallback, country,task)).addOnFailureListener(fallback);
     }
     public void getAllGifts(OnSuccessListener listener, OnFailureListener fallback, String country) {
-        firestore.c("gifts").D("status", true).C("country_in", "ALL").g().addOnCompleteListener(task -> onGiftsFiltered(country, listener,task)).addOnFailureListener(fallback);
+        firestore.collection("gifts").whereEqualTo("status", true).whereArrayContains("country_in", "ALL").get().addOnCompleteListener(task -> onGiftsFiltered(country, listener,task)).addOnFailureListener(fallback);
     }
 }

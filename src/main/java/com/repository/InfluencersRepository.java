@@ -16,14 +16,14 @@ import java.util.ArrayList;
 @SuppressWarnings({"unchecked", "ConstantConditions"})
 public class InfluencersRepository {
 
-    private final FirebaseFirestore firestore = FirebaseFirestore.h();
+    private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     private final ArrayList influencers = new ArrayList<>();
 
     // Country results come first; the "ALL" query runs in either branch and appends after them.
     private void onInfluencersLoaded(OnSuccessListener listener, OnFailureListener fallback, String country, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                RewardsModel rewardsModel = documentSnapshot.o(RewardsModel.class);
+                RewardsModel rewardsModel = documentSnapshot.toObject(RewardsModel.class);
                 influencers.add(rewardsModel);
             }
             getAllInfluencers(listener, fallback, country);
@@ -36,7 +36,7 @@ public class InfluencersRepository {
     private void onInfluencersFiltered(String country, OnSuccessListener listener, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                RewardsModel rewardsModel = documentSnapshot.o(RewardsModel.class);
+                RewardsModel rewardsModel = documentSnapshot.toObject(RewardsModel.class);
                 // Drops an entry only when country_ex equals the country exactly; a null
                 // country_ex throws a NullPointerException.
                 if(!rewardsModel.getCountry_ex().contentEquals(country)){
@@ -50,10 +50,10 @@ public class InfluencersRepository {
     }
 
     public void getInfluencers(String country, OnSuccessListener listener, OnFailureListener fallback) {
-        firestore.c("gifts_new").D("status", true).C("country_in", country).g().addOnCompleteListener(task -> onInfluencersLoaded(listener, fallback, country,task)).addOnFailureListener(fallback);
+        firestore.collection("gifts_new").whereEqualTo("status", true).whereArrayContains("country_in", country).get().addOnCompleteListener(task -> onInfluencersLoaded(listener, fallback, country,task)).addOnFailureListener(fallback);
 
     }
     public void getAllInfluencers(OnSuccessListener listener, OnFailureListener fallback, String country) {
-        firestore.c("gifts_new").D("status", true).C("country_in", "ALL").g().addOnCompleteListener(task -> onInfluencersFiltered(country, listener,task)).addOnFailureListener(fallback);
+        firestore.collection("gifts_new").whereEqualTo("status", true).whereArrayContains("country_in", "ALL").get().addOnCompleteListener(task -> onInfluencersFiltered(country, listener,task)).addOnFailureListener(fallback);
     }
 }

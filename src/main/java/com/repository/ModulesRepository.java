@@ -29,8 +29,8 @@ public class ModulesRepository {
 
     // Loads the modules for the given country first, then the ones marked for all countries
     public void loadModulesByCountry(String country, OnSuccessListener<List<ModulesModel>> listener, OnFailureListener onFailureListener) {
-        firestore.collection("module").D("status", true)
-                .C("country", country).orderBy("weight", Query.Direction.DESCENDING)
+        firestore.collection("module").whereEqualTo("status", true)
+                .whereArrayContains("country", country).orderBy("weight", Query.Direction.DESCENDING)
                 .get().addOnCompleteListener(task -> addModulesAndFetchAll(listener, onFailureListener, task)).addOnFailureListener(onFailureListener);
 
     }
@@ -53,8 +53,8 @@ public class ModulesRepository {
     }
 
     private void fetchAllModules(OnSuccessListener<List<ModulesModel>> listener, OnFailureListener onFailureListener) {
-        firestore.collection("module").D("status", true)
-                .C("country", "ALL").get().addOnCompleteListener(task -> handleModulesResult(listener, task)).addOnFailureListener(onFailureListener);
+        firestore.collection("module").whereEqualTo("status", true)
+                .whereArrayContains("country", "ALL").get().addOnCompleteListener(task -> handleModulesResult(listener, task)).addOnFailureListener(onFailureListener);
     }
 
     private void handleModulesResult(OnSuccessListener<List<ModulesModel>> listener, Task task) {

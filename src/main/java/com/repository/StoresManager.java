@@ -18,8 +18,8 @@ public class StoresManager implements AppConstants {
 
     public void getStoresByCountry(String country, OnCompleteListener<QuerySnapshot> completeListener, OnFailureListener onFailureListener) {
         firestore.collection("stores").
-                D("status", true).
-                C("country", country).orderBy("commission", Query.Direction.DESCENDING).
+                whereEqualTo("status", true).
+                whereArrayContains("country", country).orderBy("commission", Query.Direction.DESCENDING).
                 get().addOnCompleteListener(task -> forwardTaskResult(completeListener, onFailureListener, task));
     }
 
@@ -33,9 +33,9 @@ public class StoresManager implements AppConstants {
 
     public void getStoresByCountryAndCategory(String country, String category, OnCompleteListener<QuerySnapshot> completeListener, OnFailureListener onFailureListener) {
         firestore.collection("stores").
-                D("status", true).
-                D("category", category).
-                C("country", country).orderBy("commission", Query.Direction.DESCENDING).
+                whereEqualTo("status", true).
+                whereEqualTo("category", category).
+                whereArrayContains("country", country).orderBy("commission", Query.Direction.DESCENDING).
                 get().addOnCompleteListener(task -> forwardCategoryTaskResult(completeListener, onFailureListener, task)).addOnFailureListener(e -> notifyFailure(onFailureListener, e));
     }
 

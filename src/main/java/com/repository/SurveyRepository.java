@@ -25,7 +25,7 @@ public class SurveyRepository {
     }
 
     public void loadSurveys(OnSuccessListener<List<SurveyModel>> listener, OnFailureListener onFailureListener) {
-        firestore.collection("survey").D("status", true).orderBy("points", Query.Direction.DESCENDING).get()
+        firestore.collection("survey").whereEqualTo("status", true).orderBy("points", Query.Direction.DESCENDING).get()
                 .addOnCompleteListener(task -> handleSurveysResult(listener, task)).addOnFailureListener(onFailureListener);
 
     }

@@ -53,7 +53,7 @@ public class UserRepository {
 
     private static Void incrementPoints(DocumentReference userReference, int credits, Transaction transaction) throws FirebaseFirestoreException {
         DocumentSnapshot snapshot = transaction.get(userReference);
-        double newTotal = snapshot.k("points") + credits;
+        double newTotal = snapshot.getDouble("points") + credits;
         transaction.update(userReference, "points", newTotal);
         return null;
     }
@@ -90,7 +90,7 @@ public class UserRepository {
     }
 
     public void checkMobileRegistered(String msisdn, OnSuccessListener<Object> onSuccessListener) {
-        firestore.collection("users").D("mobile", msisdn).
+        firestore.collection("users").whereEqualTo("mobile", msisdn).
                 get().addOnCompleteListener(task -> handleUserExistsResult(onSuccessListener, task)).addOnFailureListener(e -> onUserCheckFailure(onSuccessListener, e));
     }
 

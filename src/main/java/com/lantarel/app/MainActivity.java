@@ -2,6 +2,7 @@ package com.lantarel.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -13,6 +14,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dortara.SharedPreference;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.model.UserModel;
+import com.repository.APIManager;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
 
 /**
  * The launcher: on the first run it opens the intro, otherwise it shows the app's pages in a
@@ -21,11 +34,15 @@ import com.google.android.material.tabs.TabLayout;
 public class MainActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
+    public APIManager apiManager;
+    /** The user's id, the key of the user's documents. */
+    public String sessionToken;
     private TabLayout navigation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startAccount();
         if (SharedPreference.getBoolean(this, "first_run", true)) {
             startActivity(new Intent(this, IntroActivity.class));
             finish();
@@ -36,6 +53,68 @@ public class MainActivity extends AppCompatActivity {
         navigation = findViewById(R.id.navigation);
         viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
         navigation.setupWithViewPager(viewPager);
+    }
+
+    /**
+     * Writes the prefs that every screen reads, then brings the user's documents up to date and
+     * loads the config and the profile. Sign-in is a service that is not rebuilt here: the user's
+     * id is made on the first start and kept.
+     */
+    private void startAccount() {
+        sessionToken = SharedPreference.getString(this, "user_id", "");
+        boolean newUser = sessionToken.isEmpty();
+        if (newUser) {
+            sessionToken = UUID.randomUUID().toString().replace("-", "");
+            SharedPreference.setString(this, "user_id", sessionToken);
+            SharedPreference.setString(this, "google_ad_id", UUID.randomUUID().toString());
+        }
+        String country = Locale.getDefault().getCountry().isEmpty() ? "XX" : Locale.getDefault().getCountry();
+        SharedPreference.setString(this, "country_code", country);
+        String ip = localIp();
+        SharedPreference.setString(this, "user_ip", ip);
+
+        apiManager = new APIManager(this);
+        apiManager.getAppData().refresh(this);
+        apiManager.handleDynamicLinkIntent(this, this::saveReferrer,
+                e -> Log.w("MainActivity", "No dynamic link", e));
+        if (newUser) {
+            UserModel user = new UserModel();
+            user.setUid(sessionToken);
+            user.setStatus(true);
+            user.setCountry(country);
+            user.setRegistration_date(new Date());
+            apiManager.saveUserProfile(user, aVoid -> Log.d("MainActivity", "User created"),
+                    e -> Log.w("MainActivity", "User not created", e));
+            apiManager.createInviteLink();
+        }
+        apiManager.saveUserInfo(this);
+        apiManager.saveDeviceInfo();
+        apiManager.addIpToList(ip);
+        apiManager.flagVpnUser(sessionToken);
+        apiManager.loadUserProfile(task -> Log.d("MainActivity", "Profile loaded"));
+    }
+
+    /** An invite link (?invitedby=uid) names the referrer. */
+    private void saveReferrer(PendingDynamicLinkData data) {
+        String referrer = data == null ? null : data.getLink().getQueryParameter("invitedby");
+        if (referrer != null) {
+            SharedPreference.setString(this, "referral_id", referrer);
+        }
+    }
+
+    private static String localIp() {
+        try {
+            for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(network.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        return "NA";
     }
 
     public void setNavigationVisibility(boolean visible) {

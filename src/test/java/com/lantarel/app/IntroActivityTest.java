@@ -9,7 +9,9 @@ import android.content.Intent;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortara.SharedPreference;
+import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
+
+    @Before
+    public void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
 
     private void assertOpensMain(IntroActivity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -1,0 +1,7 @@
+package com.model;
+
+/**
+ * An affiliate link of the user's.
+ */
+public class AffiliateModel {
+}

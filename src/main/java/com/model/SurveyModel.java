@@ -1,0 +1,7 @@
+package com.model;
+
+/**
+ * A survey offer (survey collection).
+ */
+public class SurveyModel {
+}
