@@ -254,9 +254,9 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
 
     private void showSpinAd() {
 
-        interstitialManager.showAd(new AdsListener() {
+        interstitialManager.showInterstitial(new AdsListener() {
             @Override
-            public void onAdFinished() {
+            public void onAdClosed() {
                 int index = randomIndex();
                 wheelView.rotateTo(index);
 
@@ -302,9 +302,9 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
     }
 
     public void showInterstitialAndFinish() {
-        interstitialManager.showExitAd(new AdsListener() {
+        interstitialManager.showInterstitial(new AdsListener() {
             @Override
-            public void onAdFinished() {
+            public void onAdClosed() {
                 finish();
             }
 

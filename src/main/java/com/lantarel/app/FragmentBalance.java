@@ -174,7 +174,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
     }
 
     private void onFaqClicked(View v){
-        ((MainActivity)context).interstitialManager.showInterstitialAd(new AdsListener() {
+        ((MainActivity)context).interstitialManager.showInterstitial(new AdsListener() {
             @Override
             public void onAdClosed() {
                 startActivity(new Intent(context, FAQActivity.class));

@@ -66,7 +66,7 @@ public class FragmentBattleDetail extends Fragment implements AppConstants {
     private void loadAds() {
         ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view_container);
         FrameLayout adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
-        ((BattleActivity)context).adsManager.loadNativeAd(1,adContainer,shimmerFrameLayout);
+        ((BattleActivity)context).adsManager.showNativeAd(1,adContainer,shimmerFrameLayout);
 
         ShimmerFrameLayout shimmerFrameLayout1 = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_tool_bar);
         FrameLayout adContainer1 = (FrameLayout) rootView.findViewById(R.id.ad_tool_bar);

@@ -116,11 +116,11 @@ public class FragmentCashbackDetail extends Fragment implements AppConstants {
     private void setupAds() {
         ShimmerFrameLayout topAdShimmer = rootView.findViewById(R.id.top_ad_shimmer);
         FrameLayout topAdContainer = rootView.findViewById(R.id.top_ad);
-        ((MainActivity) context).interstitialManager.loadAd(1, topAdContainer, topAdShimmer);
+        ((MainActivity) context).interstitialManager.showNativeAd(1, topAdContainer, topAdShimmer);
 
         ShimmerFrameLayout bottomAdShimmer = rootView.findViewById(R.id.bottom_ad_shimmer);
         FrameLayout bottomAdContainer = rootView.findViewById(R.id.bottom_ad);
-        ((MainActivity) context).interstitialManager.showAd(bottomAdShimmer, bottomAdContainer);
+        ((MainActivity) context).interstitialManager.loadNativeAd(bottomAdShimmer, bottomAdContainer);
     }
 
     /**

@@ -120,7 +120,7 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
 //        Ads
         FrameLayout bannerFrame = bidDialog.findViewById(R.id.banner_frame);
         ShimmerFrameLayout shimmerFrameLayout = bidDialog.findViewById(R.id.shimmer);
-        ((FreebiesActivity)context).adManager.showBanner(2, bannerFrame,shimmerFrameLayout);
+        ((FreebiesActivity)context).adManager.loadBannerAd(2, bannerFrame,shimmerFrameLayout);
 
         confirmCard.setOnClickListener(view -> confirmBid(watchTv,view));
 
@@ -162,7 +162,7 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
                 // The bid is placed only after the rewarded ad reports completion. If the ad never
                 // completes, no bid is sent and the sheet keeps its buttons disabled.
                 @Override
-                public void onAdComplete() {
+                public void onAdClosed() {
                     watchTv.setVisibility(View.GONE);
                     showSheetProgress();
                     placeBid(bid);
@@ -208,7 +208,7 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
     private void openFaq(View view) {
         ((FreebiesActivity) context).adManager.showInterstitial(new AdsListener() {
             @Override
-            public void onAdComplete() {
+            public void onAdClosed() {
                 startActivity(new Intent(context, FAQActivity.class));
             }
         });
@@ -321,7 +321,7 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
         //        banner ad
         ShimmerFrameLayout shimmerFrameLayout = rootView.findViewById(2131362575);
         FrameLayout bannerFrame = rootView.findViewById(2131362569);
-        ((FreebiesActivity)context).adManager.showBanner(1, bannerFrame,shimmerFrameLayout);
+        ((FreebiesActivity)context).adManager.loadBannerAd(1, bannerFrame,shimmerFrameLayout);
 
 //        native ad
         ShimmerFrameLayout shimmerFrameLayout2 = rootView.findViewById(R.id.shimmer_ad);

@@ -80,7 +80,7 @@ public class FragmentFreebiesLive extends Fragment {
             // The ad adapter wraps the real adapter. It is used only when the activity exists and
             // app data says ads are enabled.
             if (activity != null && activity.apiManager.getAppData().isEnabled()) {
-                adAdapter = ((FreebiesActivity) context).adManager.createAdAdapter(1,
+                adAdapter = ((FreebiesActivity) context).adManager.createNativeAdAdapter(1,
                         3,
                         2,
                         adapter,activity);

@@ -130,7 +130,7 @@ public class FragmentGames extends Fragment {
             if(mainActivity!=null && mainActivity.apiManager.getAppData().isNativeAdsEnabled()){
                 // Wraps the game adapter so native ads are inserted. Adapter positions then stop
                 // matching list indexes, and onItemClick has to translate them.
-                adRecyclerAdapter = interstitialManager.createAdAdapter(1, 5, 2, adapterGames, mainActivity);
+                adRecyclerAdapter = interstitialManager.createNativeAdAdapter(1, 5, 2, adapterGames, mainActivity);
                 recyclerView.setAdapter(adRecyclerAdapter);
             }else
                 recyclerView.setAdapter(adapterGames);
@@ -169,7 +169,7 @@ public class FragmentGames extends Fragment {
     private void onHelpClick(View v) {
         AdsListener handler = new AdsListener() {
             @Override
-            public void onComplete() {
+            public void onAdClosed() {
                 startActivity(new Intent(activity, FAQActivity.class));
             }
         };
@@ -179,7 +179,7 @@ public class FragmentGames extends Fragment {
     private void setupAds() {
         ShimmerFrameLayout container = rootView.findViewById(R.id.shimmer_view_container);
         FrameLayout rewardInlineAdContainer = rootView.findViewById(R.id.ad_container);
-        interstitialManager.loadInlineAd(container, rewardInlineAdContainer);
+        interstitialManager.loadNativeAd(container, rewardInlineAdContainer);
     }
 
     private void fetchGames() {

@@ -329,7 +329,7 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             } else {
                 ((MainActivity) activity).interstitialManager.showInterstitial(new AdsListener() {
                     @Override
-                    public void onAdDismissed() {
+                    public void onAdClosed() {
                         startActivity(new Intent(activity, FreebiesActivity.class));
                     }
                 });
@@ -358,7 +358,7 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             } else {
                 ((MainActivity) activity).interstitialManager.showInterstitial(new AdsListener() {
                     @Override
-                    public void onAdDismissed() {
+                    public void onAdClosed() {
                         startActivity(new Intent(activity, ActivitySpinner.class));
                     }
                 });

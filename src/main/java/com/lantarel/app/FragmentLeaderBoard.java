@@ -132,7 +132,7 @@ public class FragmentLeaderBoard extends Fragment {
 
     private void onFaqClick(View view) {
         // Showing ads on click. Going to FAQ page
-        ((FreebiesActivity) this.context).adsManager.showInterstitialAd(new AdsListener() {
+        ((FreebiesActivity) this.context).adsManager.showInterstitial(new AdsListener() {
             @Override
             public void onAdClosed() {
                 startActivity(new Intent(context, FAQActivity.class));

@@ -188,9 +188,9 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
     }
 
     private void onFaqClick(View v) {
-        ((BattleActivity) context).adsManager.showInterstitialAd(new AdsListener() {
+        ((BattleActivity) context).adsManager.showInterstitial(new AdsListener() {
             @Override
-            public void onComplete() {
+            public void onAdClosed() {
                 startActivity(new Intent(context, FAQActivity.class));
             }
         });

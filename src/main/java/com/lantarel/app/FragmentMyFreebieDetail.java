@@ -245,7 +245,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
         act.adsManager.showInterstitial(new AdsListener()
         {
             @Override
-            public void onComplete()
+            public void onAdClosed()
             {
                 Intent in = new Intent(activity, FAQActivity.class);
                 FragmentMyFreebieDetail.this.startActivity(in);
@@ -399,12 +399,12 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
         ShimmerFrameLayout topBanner = rootView.findViewById(R.id.shimmerAdBanner);
         FrameLayout topParent = rootView.findViewById(R.id.ad_view);
         FreebiesActivity pact = (FreebiesActivity) activity;
-        pact.adsManager.loadBanner(1, topParent, topBanner);
+        pact.adsManager.loadBannerAd(1, topParent, topBanner);
 
         //loading bottom banner
         ShimmerFrameLayout bottomBanner = rootView.findViewById(R.id.shimmerAdBannerBottom);
         FrameLayout bottomParent = rootView.findViewById(R.id.ad_view_bottom);
-        pact.adsManager.loadBottomBanner(bottomBanner, bottomParent);
+        pact.adsManager.loadBannerAd(bottomBanner, bottomParent);
     }
 
     /**

@@ -94,7 +94,7 @@ public class FragmentOrders extends Fragment {
     private void loadAds() {
         ShimmerFrameLayout shimmerFrameLayout = rootView.findViewById(R.id.shimmerBanner);
         FrameLayout frameLayout = rootView.findViewById(R.id.adsLayout);
-        ((MainActivity) context).interstitialManager.loadBanner(shimmerFrameLayout, frameLayout);
+        ((MainActivity) context).interstitialManager.loadBannerAd(shimmerFrameLayout, frameLayout);
     }
 
     /**

@@ -299,7 +299,7 @@ public class FragmentProGames extends Fragment {
     private void setupAds() {
         ShimmerFrameLayout bannerContainerShimmer = rootView.findViewById(R.id.banner_container_shimmer);
         FrameLayout bannerContainer = rootView.findViewById(R.id.banner_container);
-        interstitialManager.loadBanner(bannerContainerShimmer, bannerContainer);
+        interstitialManager.loadBannerAd(bannerContainerShimmer, bannerContainer);
     }
 
     private void fetchGames() {

@@ -128,7 +128,7 @@ public class FragmentSignup extends Fragment implements AppConstants {
                             // With native ads on, the list is wrapped in an ad-placing adapter,
                             // which shifts adapter positions relative to the items.
                             if (activity != null && activity.apiManager.getAppData().isNativeAdsEnabled()) {
-                                adRecyclerAdapter = ((MainActivity) context).interstitialManager.createNativeAdapter(1, 3, 2, adapter, activity);
+                                adRecyclerAdapter = ((MainActivity) context).interstitialManager.createNativeAdAdapter(1, 3, 2, adapter, activity);
                                 recyclerView.setAdapter(adRecyclerAdapter);
                             } else {
                                 recyclerView.setAdapter(adapter);

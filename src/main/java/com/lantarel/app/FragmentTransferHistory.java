@@ -67,7 +67,7 @@ public class FragmentTransferHistory extends Fragment {
         FragmentTransferHistory history = this;
         ((MainActivity) context).interstitialManager.showInterstitial(new AdsListener() {
             @Override
-            public void onAdFinished() {
+            public void onAdClosed() {
                 Intent redirect = new Intent(history.context, FAQActivity.class);
                 history.startActivity(redirect);
             }

@@ -76,7 +76,7 @@ public class FragmentTravel extends Fragment {
     private void onFaqClicked(View v) {
         ((MainActivity) context).interstitialManager.showInterstitial(new AdsListener() {
             @Override
-            public void onAdFinished() {
+            public void onAdClosed() {
                 startActivity(new Intent(
                         context,
                         FAQActivity.class

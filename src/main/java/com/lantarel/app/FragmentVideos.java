@@ -124,7 +124,7 @@ public class FragmentVideos extends Fragment implements AppConstants, View.OnCli
     private void onFaqClicked(View v){
         ((MainActivity) context).interstitialManager.showInterstitial(new AdsListener() {
             @Override
-            public void onAdFinished() {
+            public void onAdClosed() {
                 startActivity(new Intent(
                         context,
                         FAQActivity.class
@@ -141,7 +141,7 @@ public class FragmentVideos extends Fragment implements AppConstants, View.OnCli
         // Shimmer View Effect for Native Ad
         ShimmerFrameLayout adShimmerView = rootView.findViewById(2131362575);
         FrameLayout adContainerView = rootView.findViewById(R.id.flAdNative);
-        ((MainActivity) context).interstitialManager.loadNativeAd(1, adContainerView, adShimmerView);
+        ((MainActivity) context).interstitialManager.showNativeAd(1, adContainerView, adShimmerView);
 
         // Shimmer View Effect for Banner Ad
         ShimmerFrameLayout adShimmerViewBanner = rootView.findViewById(R.id.shimmer_view_container);

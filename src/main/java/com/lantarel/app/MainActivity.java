@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dortara.InterstitialManager;
 import com.dortara.SharedPreference;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
@@ -35,6 +36,7 @@ public class MainActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
     public APIManager apiManager;
+    public InterstitialManager interstitialManager;
     /** The user's id, the key of the user's documents. */
     public String sessionToken;
     private TabLayout navigation;
@@ -43,6 +45,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startAccount();
+        interstitialManager = new InterstitialManager(this, this);
         if (SharedPreference.getBoolean(this, "first_run", true)) {
             startActivity(new Intent(this, IntroActivity.class));
             finish();

@@ -367,12 +367,12 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
     private void loadInterstitial() {
         FrameLayout adContainer = findViewById(R.id.ad_container_layout);
         ShimmerFrameLayout shimmerLayout = findViewById(R.id.parent_shimmer_layout);
-        interstitialManager.loadAd(2, adContainer, shimmerLayout);
+        interstitialManager.showNativeAd(2, adContainer, shimmerLayout);
     }
 
     private void showAdAndOpenPage() {
         claimPending = true;
-        interstitialManager.showAd(new AdsListener() {
+        interstitialManager.showInterstitial(new AdsListener() {
             @Override
             public void onAdClosed() {
                 claimPending = false;
@@ -386,7 +386,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
         if (view.getId() == R.id.back_btn_layout) {
             rewardLayout.setVisibility(View.GONE);
             closing = true;
-            interstitialManager.showAd(new AdsListener() {
+            interstitialManager.showInterstitial(new AdsListener() {
                 @Override
                 public void onAdClosed() {
                     if (!isFinishing()) {
@@ -400,7 +400,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
         } else if (view.getId() == R.id.cancel_btn) {
             rewardLayout.setVisibility(View.GONE);
             closing = true;
-            interstitialManager.showAd(new AdsListener() {
+            interstitialManager.showInterstitial(new AdsListener() {
                 @Override
                 public void onAdClosed() {
                     if (!isFinishing()) {

@@ -632,7 +632,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
         CardView adCard =
                 findViewById(R.id.ad_card);
 
-        interstitialManager.loadAd(
+        interstitialManager.loadNativeAd(
                 2,
                 adFrame,
                 adCard,

@@ -135,7 +135,7 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
         super.onResume();
         if (browserOpened) {
             browserOpened = false;
-            interstitialManager.showAd(new AdsListener() {
+            interstitialManager.showInterstitial(new AdsListener() {
                 @Override
                 public void onAdClosed() {
                     if (!dismissed) { resolveCoins(); } else { resultLayout.setVisibility(View.VISIBLE); }
@@ -212,7 +212,7 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
 
     private void showInterstitial() {
         adInProgress = true;
-        interstitialManager.showAd(new AdsListener() {
+        interstitialManager.showInterstitial(new AdsListener() {
             @Override
             public void onAdClosed() {
                 adInProgress = false;

@@ -182,7 +182,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
     private void loadAds() {
         FrameLayout bannerLayout = findViewById(R.id.fl_adplaceholder);
         ShimmerFrameLayout bannerShimmerView = findViewById(R.id.shimmer_container);
-        adManager.loadBanner(2, bannerLayout, bannerShimmerView);
+        adManager.loadBannerAd(2, bannerLayout, bannerShimmerView);
     }
 
     private void finishDelayed() {

@@ -351,7 +351,7 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
         CardView adContainer = findViewById(R.id.ad_container);
         FrameLayout facebookAdContainer = findViewById(R.id.facebook_ad_container);
         ShimmerFrameLayout facebookShimmerLayout = findViewById(R.id.shimmer_ad);
-        adManager.loadAd(2, facebookAdContainer, adContainer, facebookShimmerLayout);
+        adManager.loadNativeAd(2, facebookAdContainer, adContainer, facebookShimmerLayout);
     }
 
     private void openGameUrl() {
@@ -365,7 +365,7 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
 
     private void showAdAndOpenGame() {
         adInProgress = true;
-        adManager.showAd(new AdsListener() {
+        adManager.showInterstitial(new AdsListener() {
             @Override
             public void onAdClosed() {
                 adInProgress = false;
@@ -508,7 +508,7 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
         super.onResume();
         if (browserOpened) {
             browserOpened = false;
-            adManager.showAd(new AdsListener() {
+            adManager.showInterstitial(new AdsListener() {
                 @Override
                 public void onAdClosed() {
                     if (!closed) {

@@ -73,7 +73,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
         isAdFinish = true;
         interstitialManager.showInterstitial(new AdsListener() {
             @Override
-            public void onAdDismissed() {
+            public void onAdClosed() {
                 isAdFinish = false;
                 resumeSession();
             }
@@ -227,9 +227,9 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
         public void showAd() {
             isAdFinish = true;
             stopTimer();
-            interstitialManager.showAdForResult(new AdShownListener() {
+            interstitialManager.showAd(new AdShownListener() {
                 @Override
-                public void onAdResult(boolean b) {
+                public void onAdShown(boolean b) {
                     if (b) {
                         resumeSession();
                     }
