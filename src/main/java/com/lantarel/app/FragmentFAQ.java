@@ -52,13 +52,13 @@ public class FragmentFAQ extends Fragment {
         showProgress();
         items = new ArrayList();
         hideEmptyText();
-        firestore.c("faq")
-                .D("status", true)
-                .D("type", 2)
-                .D("group", group)
-                .q("order", Query.Direction.DESCENDING)
-                .n(50L)
-                .g()
+        firestore.collection("faq")
+                .whereEqualTo("status", true)
+                .whereEqualTo("type", 2)
+                .whereEqualTo("group", group)
+                .orderBy("order", Query.Direction.DESCENDING)
+                .limit(50L)
+                .get()
                 .addOnCompleteListener(task -> handleFaqResult(task))
                 .addOnFailureListener(e -> handleFaqError(e));
     }
@@ -97,7 +97,7 @@ public class FragmentFAQ extends Fragment {
             // The first entry of each group gets view type 1 and later ones get 0. Results are all
             // one group here, so only the first item gets 1.
             for (QueryDocumentSnapshot document : task.getResult()) {
-                FAQModel model = document.o(FAQModel.class);
+                FAQModel model = document.toObject(FAQModel.class);
                 if (groups.contains(model.getGroup())) {
                     model.setViewType(0);
                     items.add(model);
@@ -170,7 +170,7 @@ public class FragmentFAQ extends Fragment {
             emptyText = rootView.findViewById(R.id.empty_text);
             progressIndicator = rootView.findViewById(R.id.progress);
 
-            firestore = FirebaseFirestore.h();
+            firestore = FirebaseFirestore.getInstance();
 
             faqModel = (FAQModel) getArguments().getSerializable("faqdata");
 

@@ -50,12 +50,12 @@ public class FragmentFAQHome extends Fragment {
         showProgress();
         items = new ArrayList();
         hideEmptyText();
-        firestore.c("faq")
-                .D("status", true)
-                .D("type", 1)
-                .q("order", Query.Direction.DESCENDING)
-                .n(50L)
-                .g()
+        firestore.collection("faq")
+                .whereEqualTo("status", true)
+                .whereEqualTo("type", 1)
+                .orderBy("order", Query.Direction.DESCENDING)
+                .limit(50L)
+                .get()
                 .addOnCompleteListener(task -> handleFaqResult(task))
                 .addOnFailureListener(e -> handleFaqError(e));
     }
@@ -89,7 +89,7 @@ public class FragmentFAQHome extends Fragment {
             List<String> groups = new ArrayList<>();
 
             for (QueryDocumentSnapshot document : task.getResult()) {
-                FAQModel model = document.o(FAQModel.class);
+                FAQModel model = document.toObject(FAQModel.class);
                 if (groups.contains(model.getGroup())) {
                     model.setViewType(0);
                     items.add(model);
@@ -163,7 +163,7 @@ public class FragmentFAQHome extends Fragment {
             emptyText = rootView.findViewById(R.id.empty_text);
             progressIndicator = rootView.findViewById(R.id.progress);
 
-            firestore = FirebaseFirestore.h();
+            firestore = FirebaseFirestore.getInstance();
 
             setupHeader();
             loadFaqs();
