@@ -28,65 +28,65 @@ public class AppDataManager {
                 });
     }
 
-    private ConfigData config() {
+    public ConfigData getConfig() {
         String json = SharedPreference.getString(context, "config_data", "");
         return json.isEmpty() ? new ConfigData() : new Gson().fromJson(json, ConfigData.class);
     }
 
     public long getCheckinInterval() {
-        return config().getCheckinInterval();
+        return getConfig().getCheckinInterval();
     }
 
     public int getPpmCheckinLimit() {
-        return config().getPpmCheckinLimit();
+        return getConfig().getPpmCheckinLimit();
     }
 
     public long getGameCheckinInterval() {
-        return config().getGameCheckinInterval();
+        return getConfig().getGameCheckinInterval();
     }
 
     public int getGameCheckinLimit() {
-        return config().getGameCheckinLimit();
+        return getConfig().getGameCheckinLimit();
     }
 
     public int getProCheckinLimit() {
-        return config().getProCheckinLimit();
+        return getConfig().getProCheckinLimit();
     }
 
     public int getVideoSessionLimit() {
-        return config().getVideoSessionLimit();
+        return getConfig().getVideoSessionLimit();
     }
 
     public double getVideoPoints() {
-        return config().getVideoPoints();
+        return getConfig().getVideoPoints();
     }
 
     public int getSpinLimit() {
-        return config().getSpinLimit();
+        return getConfig().getSpinLimit();
     }
 
     public double getReferralBonus() {
-        return config().getReferralBonus();
+        return getConfig().getReferralBonus();
     }
 
     /** The revenue that one credited action brings. */
     public double getRevenue(Context context) {
-        return config().getRevenue();
+        return getConfig().getRevenue();
     }
 
     public double getInfinityRevenue(Context context) {
-        return config().getInfinityRevenue();
+        return getConfig().getInfinityRevenue();
     }
 
     public String getGamesCollection() {
-        return config().getGamesCollection();
+        return getConfig().getGamesCollection();
     }
 
     public String getProGamesCollection() {
-        return config().getProGamesCollection();
+        return getConfig().getProGamesCollection();
     }
 
     public int getDataVersion() {
-        return config().getDataVersion();
+        return getConfig().getDataVersion();
     }
 }

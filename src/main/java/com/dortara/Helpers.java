@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.provider.Settings;
 import android.view.Window;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -48,5 +50,15 @@ public class Helpers {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /** Whether an 0xRRGGBB colour is dark enough to want light text on it. */
+    public boolean isDarkColor(int color) {
+        return ColorUtils.calculateLuminance(0xFF000000 | color) < 0.5;
+    }
+
+    /** Shows a short message; the type (3 warning, 4 information) is the kind of message. */
+    public static void showToast(String message, Context context, int type) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -36,4 +36,24 @@ public class UserDataManager {
     public ArrayList<UserDeviceModel> getDeviceList() {
         return user.getDevice_list();
     }
+
+    /** The user's level: 2 influencer, 3 disabled. */
+    public int getUserType() {
+        return user.getUser_level();
+    }
+
+    /** Who referred the user, empty if no one. */
+    public String getReferredBy() {
+        return user.getParent();
+    }
+
+    /** The user's own referral code, the user's id. */
+    public String getReferralCode() {
+        return user.getUid();
+    }
+
+    /** The user's coins, whole. */
+    public int getBalance() {
+        return (int) user.getPoints();
+    }
 }

@@ -1,6 +1,9 @@
 package com.model;
 
+import com.lantarel.app.R;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The app's config, the appconfig/v5 document.
@@ -21,6 +24,49 @@ public class ConfigData {
     private String gamesCollection;
     private String proGamesCollection;
     private int dataVersion;
+    private boolean offerEnabled;
+    private String offerTitle;
+    private String offerColor;
+    private ArrayList<String> offerUrls;
+    private boolean freebiesEnabled;
+    private String freebiesColor;
+    private boolean bonusEnabled;
+    private String bonusColor;
+    private boolean inviteEnabled;
+    private String inviteTitle;
+    private String inviteColor;
+    private String inviteUrl;
+    private boolean loyaltyEnabled;
+    private String loyaltyTitle;
+    private String loyaltyColor;
+    private String loyaltyUrl;
+    private boolean playPerMinuteEnabled;
+    private String playPerMinuteTitle;
+    private String playPerMinuteColor;
+    private ArrayList<String> playPerMinuteUrls;
+    private boolean signupEnabled;
+    private String signupColor;
+    private boolean spinEnabled;
+    private String spinColor;
+    private boolean surveyEnabled;
+    private String surveyColor;
+    private boolean cashbackEnabled;
+    private String cashbackColor;
+    private boolean videoEnabled;
+    private String videoColor;
+    private int coinCount;
+    private int referralMinBalance;
+    /**
+     * The titles of the offer and play-per-minute choosers, by the index of their links.
+     */
+    public ArrayList<String> offerTitles;
+    public ArrayList<String> playPerMinuteTitles;
+    /**
+     * The icons of the choosers' options, by the same index.
+     */
+    public ArrayList<Integer> optionIcons = new ArrayList<>(Arrays.asList(R.drawable.icon_play,
+            R.drawable.icon_poll, R.drawable.icon_easy, R.drawable.icon_shop, R.drawable.icon_refer,
+            R.drawable.icon_stream));
 
     public ArrayList<Integer> getSpinReward() {
         return spinReward;
@@ -140,5 +186,261 @@ public class ConfigData {
 
     public void setDataVersion(int dataVersion) {
         this.dataVersion = dataVersion;
+    }
+
+    public boolean isOfferEnabled() {
+        return offerEnabled;
+    }
+
+    public void setOfferEnabled(boolean offerEnabled) {
+        this.offerEnabled = offerEnabled;
+    }
+
+    public String getOfferTitle() {
+        return offerTitle;
+    }
+
+    public void setOfferTitle(String offerTitle) {
+        this.offerTitle = offerTitle;
+    }
+
+    public String getOfferColor() {
+        return offerColor;
+    }
+
+    public void setOfferColor(String offerColor) {
+        this.offerColor = offerColor;
+    }
+
+    public ArrayList<String> getOfferUrls() {
+        return offerUrls;
+    }
+
+    public void setOfferUrls(ArrayList<String> offerUrls) {
+        this.offerUrls = offerUrls;
+    }
+
+    public boolean isFreebiesEnabled() {
+        return freebiesEnabled;
+    }
+
+    public void setFreebiesEnabled(boolean freebiesEnabled) {
+        this.freebiesEnabled = freebiesEnabled;
+    }
+
+    public String getFreebiesColor() {
+        return freebiesColor;
+    }
+
+    public void setFreebiesColor(String freebiesColor) {
+        this.freebiesColor = freebiesColor;
+    }
+
+    public boolean isBonusEnabled() {
+        return bonusEnabled;
+    }
+
+    public void setBonusEnabled(boolean bonusEnabled) {
+        this.bonusEnabled = bonusEnabled;
+    }
+
+    public String getBonusColor() {
+        return bonusColor;
+    }
+
+    public void setBonusColor(String bonusColor) {
+        this.bonusColor = bonusColor;
+    }
+
+    public boolean isInviteEnabled() {
+        return inviteEnabled;
+    }
+
+    public void setInviteEnabled(boolean inviteEnabled) {
+        this.inviteEnabled = inviteEnabled;
+    }
+
+    public String getInviteTitle() {
+        return inviteTitle;
+    }
+
+    public void setInviteTitle(String inviteTitle) {
+        this.inviteTitle = inviteTitle;
+    }
+
+    public String getInviteColor() {
+        return inviteColor;
+    }
+
+    public void setInviteColor(String inviteColor) {
+        this.inviteColor = inviteColor;
+    }
+
+    public String getInviteUrl() {
+        return inviteUrl;
+    }
+
+    public void setInviteUrl(String inviteUrl) {
+        this.inviteUrl = inviteUrl;
+    }
+
+    public boolean isLoyaltyEnabled() {
+        return loyaltyEnabled;
+    }
+
+    public void setLoyaltyEnabled(boolean loyaltyEnabled) {
+        this.loyaltyEnabled = loyaltyEnabled;
+    }
+
+    public String getLoyaltyTitle() {
+        return loyaltyTitle;
+    }
+
+    public void setLoyaltyTitle(String loyaltyTitle) {
+        this.loyaltyTitle = loyaltyTitle;
+    }
+
+    public String getLoyaltyColor() {
+        return loyaltyColor;
+    }
+
+    public void setLoyaltyColor(String loyaltyColor) {
+        this.loyaltyColor = loyaltyColor;
+    }
+
+    public String getLoyaltyUrl() {
+        return loyaltyUrl;
+    }
+
+    public void setLoyaltyUrl(String loyaltyUrl) {
+        this.loyaltyUrl = loyaltyUrl;
+    }
+
+    public boolean isPlayPerMinuteEnabled() {
+        return playPerMinuteEnabled;
+    }
+
+    public void setPlayPerMinuteEnabled(boolean playPerMinuteEnabled) {
+        this.playPerMinuteEnabled = playPerMinuteEnabled;
+    }
+
+    public String getPlayPerMinuteTitle() {
+        return playPerMinuteTitle;
+    }
+
+    public void setPlayPerMinuteTitle(String playPerMinuteTitle) {
+        this.playPerMinuteTitle = playPerMinuteTitle;
+    }
+
+    public String getPlayPerMinuteColor() {
+        return playPerMinuteColor;
+    }
+
+    public void setPlayPerMinuteColor(String playPerMinuteColor) {
+        this.playPerMinuteColor = playPerMinuteColor;
+    }
+
+    public ArrayList<String> getPlayPerMinuteUrls() {
+        return playPerMinuteUrls;
+    }
+
+    public void setPlayPerMinuteUrls(ArrayList<String> playPerMinuteUrls) {
+        this.playPerMinuteUrls = playPerMinuteUrls;
+    }
+
+    public boolean isSignupEnabled() {
+        return signupEnabled;
+    }
+
+    public void setSignupEnabled(boolean signupEnabled) {
+        this.signupEnabled = signupEnabled;
+    }
+
+    public String getSignupColor() {
+        return signupColor;
+    }
+
+    public void setSignupColor(String signupColor) {
+        this.signupColor = signupColor;
+    }
+
+    public boolean isSpinEnabled() {
+        return spinEnabled;
+    }
+
+    public void setSpinEnabled(boolean spinEnabled) {
+        this.spinEnabled = spinEnabled;
+    }
+
+    public String getSpinColor() {
+        return spinColor;
+    }
+
+    public void setSpinColor(String spinColor) {
+        this.spinColor = spinColor;
+    }
+
+    public boolean isSurveyEnabled() {
+        return surveyEnabled;
+    }
+
+    public void setSurveyEnabled(boolean surveyEnabled) {
+        this.surveyEnabled = surveyEnabled;
+    }
+
+    public String getSurveyColor() {
+        return surveyColor;
+    }
+
+    public void setSurveyColor(String surveyColor) {
+        this.surveyColor = surveyColor;
+    }
+
+    public boolean isCashbackEnabled() {
+        return cashbackEnabled;
+    }
+
+    public void setCashbackEnabled(boolean cashbackEnabled) {
+        this.cashbackEnabled = cashbackEnabled;
+    }
+
+    public String getCashbackColor() {
+        return cashbackColor;
+    }
+
+    public void setCashbackColor(String cashbackColor) {
+        this.cashbackColor = cashbackColor;
+    }
+
+    public boolean isVideoEnabled() {
+        return videoEnabled;
+    }
+
+    public void setVideoEnabled(boolean videoEnabled) {
+        this.videoEnabled = videoEnabled;
+    }
+
+    public String getVideoColor() {
+        return videoColor;
+    }
+
+    public void setVideoColor(String videoColor) {
+        this.videoColor = videoColor;
+    }
+
+    public int getCoinCount() {
+        return coinCount;
+    }
+
+    public void setCoinCount(int coinCount) {
+        this.coinCount = coinCount;
+    }
+
+    public int getReferralMinBalance() {
+        return referralMinBalance;
+    }
+
+    public void setReferralMinBalance(int referralMinBalance) {
+        this.referralMinBalance = referralMinBalance;
     }
 }

@@ -81,6 +81,11 @@ public class APIManager implements AppConstants {
         }
     }
 
+    /** The app's config as it was last loaded. */
+    public ConfigData getConfig() {
+        return getAppData().getConfig();
+    }
+
     public UserDataManager getUserData() {
         return new UserDataManager(context);
     }

@@ -40,7 +40,6 @@ import com.model.QuizModel;
 import com.model.UserModel;
 import com.repository.APIManager;
 import com.repository.GamesManager;
-import com.calrenor.ActivitySpinner;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -153,7 +152,7 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             firstCard.setVisibility(View.GONE);
         }
         // Freebies stay hidden for users of type 3 even when the feature is enabled in the config.
-        if (!apiManager.getConfig().isFreebiesEnabled() || apiManager.getUser().getUserType() == 3) {
+        if (!apiManager.getConfig().isFreebiesEnabled() || apiManager.getUserData().getUserType() == 3) {
             secondCard.setVisibility(View.GONE);
         } else {
             secondCard.setCardBackgroundColor(Color.parseColor(apiManager.getConfig().getFreebiesColor()));
@@ -224,7 +223,7 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
 
         // The spin card is shown only when spinning is enabled and there is at least one reward to
         // land on.
-        if (!apiManager.getConfig().isSpinEnabled() || apiManager.getConfig().getSpinRewards().isEmpty()) {
+        if (!apiManager.getConfig().isSpinEnabled() || apiManager.getConfig().getSpinReward().isEmpty()) {
             eleventhCard.setVisibility(View.GONE);
         } else {
             eleventhCard.setCardBackgroundColor(Color.parseColor(apiManager.getConfig().getSpinColor()));
@@ -267,7 +266,7 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
 
     private void checkReferralStatus() {
         // only look up the referrer when a referral id was stored and the user has none yet
-        if (apiManager.getUser().getReferredBy() != null && !TextUtils.isEmpty(apiManager.getUser().getReferredBy()) || TextUtils.isEmpty(SharedPreference.getString(activity, "referral_id", ""))) {
+        if (apiManager.getUserData().getReferredBy() != null && !TextUtils.isEmpty(apiManager.getUserData().getReferredBy()) || TextUtils.isEmpty(SharedPreference.getString(activity, "referral_id", ""))) {
             return;
         }
         apiManager.checkDeviceExists(Helpers.getDeviceId(activity), this::onReferralChecked);
@@ -279,7 +278,7 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
      */
     private void onReferralChecked(boolean referralType) {
         if (referralType) {
-            String referralUserId = apiManager.getUser().getReferralCode();
+            String referralUserId = apiManager.getUserData().getReferralCode();
             String currentReferralId = SharedPreference.getString(activity, "referral_id", "");
             // A user whose own referral code matches the stored referral id is not offered a bonus
             // from themselves; only a different id goes on to device verification.
@@ -311,58 +310,10 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.btnVideo) {
-            if (Helpers.isNetworkUnavailable(activity)) {
-                showNoConnectionMessage();
-            } else {
-                openFragment(new FragmentVideos(), "FragmentVideo");
-            }
-        } else if (id == R.id.btnSurvey) {
-            if (Helpers.isNetworkUnavailable(activity)) {
-                showNoConnectionMessage();
-            } else {
-                openFragment(new FragmentSurveys(), "FragmentSurvey");
-            }
-        } else if (id == R.id.btnFreebies) {
-            if (Helpers.isNetworkUnavailable(activity)) {
-                showNoConnectionMessage();
-            } else {
-                ((MainActivity) activity).interstitialManager.showInterstitial(new AdsListener() {
-                    @Override
-                    public void onAdClosed() {
-                        startActivity(new Intent(activity, FreebiesActivity.class));
-                    }
-                });
-            }
-        } else if (id == R.id.btnCash) {
-            openFragment(new FragmentCashback(), "FragmentCashback");
-        } else if (id == R.id.btnGames) {
-            if (Helpers.isNetworkUnavailable(activity)) {
-                showNoConnectionMessage();
-            } else {
-                openFragment(new FragmentGames(), "FragmentGame");
-            }
-        } else if (id == R.id.btnProGames) {
-            if (Helpers.isNetworkUnavailable(activity)) {
-                showNoConnectionMessage();
-            } else {
-                openFragment(new FragmentProGames(), "FragmentGamesPro");
-            }
-        } else if (id == R.id.btnCashback) {
+        if (id == R.id.btnCashback) {
             showBonusSheet();
         } else if (id == R.id.btnLoyality) {
             openCustomTab(apiManager.getConfig().getLoyaltyColor(), Uri.parse(apiManager.getConfig().getLoyaltyUrl()));
-        } else if (id == R.id.btnLuckySpin) {
-            if (Helpers.isNetworkUnavailable(activity)) {
-                showNoConnectionMessage();
-            } else {
-                ((MainActivity) activity).interstitialManager.showInterstitial(new AdsListener() {
-                    @Override
-                    public void onAdClosed() {
-                        startActivity(new Intent(activity, ActivitySpinner.class));
-                    }
-                });
-            }
         } else if (id == R.id.btnFeatured) {
             // With exactly one offer URL the tab opens straight away; with none or several, the
             // chooser sheet lists them.
@@ -373,34 +324,11 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             }
         } else if (id == R.id.btnInvite) {
             openCustomTab(apiManager.getConfig().getInviteColor(), Uri.parse(apiManager.getConfig().getInviteUrl()));
-        } else if (id == R.id.btnPTC) {
-            // As with offers, a single play-per-minute URL skips the chooser and opens the game
-            // screen directly.
-            if (apiManager.getConfig().getPlayPerMinuteUrls().size() == 1) {
-                openGameInterstitial("Play Per Minute", apiManager.getConfig().getPlayPerMinuteUrls().get(0));
-            } else {
-                showPlayPerMinuteSheet();
-            }
-        } else if (id == R.id.btnGenOffer) {
-            openFragment(new FragmentSignup(), "FragmentSignup");
         }
     }
-    private static void dismissPerMinuteSheet(Dialog dlg, View v) { dlg.dismiss(); }
-
     private static void dismissOfferSheet(Dialog dlg, View v)     { dlg.dismiss(); }
 
     private static void dismissInfoSheet(BottomSheetDialog dlg, View v) { dlg.dismiss(); }
-    /**
-     * The dialog is dismissed only while the fragment is attached, but the game screen is still
-     * started from the chosen item.
-     */
-    private void onOfferItemClicked(Dialog dlg, List list, int idx, View v) {
-        if (isAdded()) dlg.dismiss();
-        // idx points into the shuffled list that built the rows, so each row opens the item it
-        // shows.
-        openGameInterstitial(((QuizModel) list.get(idx)).getTitle(), ((QuizModel) list.get(idx)).getUrl());
-    }
-
     private void onOfferLinkClicked(Dialog dlg, List list, int idx, View v) {
         if (isAdded()) dlg.dismiss();
         openCustomTab(apiManager.getConfig().getOfferColor(), Uri.parse(((QuizModel) list.get(idx)).getUrl()));
@@ -413,11 +341,11 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             CustomTabColorSchemeParams defaultColors = new CustomTabColorSchemeParams.Builder()
-                    .c(Color.parseColor(color))
-                    .b(Color.parseColor(color))
+                    .setToolbarColor(Color.parseColor(color))
+                    .setSecondaryToolbarColor(Color.parseColor(color))
                     .build();
             builder.setDefaultColorSchemeParams(defaultColors);
-            builder.f(true);
+            builder.setShowTitle(true);
 
             CustomTabsIntent customTabsIntent = builder.build();
 
@@ -427,21 +355,6 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         }
 
     }
-
-    /**
-     * Type 3 marks items opened from the home screen's play-per-minute list; the model travels to
-     * the next activity under the key "intentData".
-     */
-    public void openGameInterstitial(String title, String url) {
-        Intent intent = new Intent(activity, GameInterstitialActivity.class);
-        GameModel gameModel = new GameModel();
-        gameModel.setType(3);
-        gameModel.setTitle(title);
-        gameModel.setUrl(url);
-        intent.putExtra("intentData", gameModel);
-        startActivity(intent);
-    }
-
 
     private void showInfoSheet() {
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
@@ -483,30 +396,6 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
      */
     private void onBonusContinue(Dialog dlg, View v) {
         if (isAdded()) dlg.dismiss();
-        loadGames();
-    }
-
-    private void showPlayPerMinuteSheet() {
-        final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
-        mBottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mBottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mBottomSheetDialog.setContentView(R.layout.lytgame_dialog_survey);
-
-        LottieAnimationView animationView = mBottomSheetDialog.findViewById(R.id.animationView);
-        animationView.setAnimation(R.raw.web2);
-
-        LinearLayout closeDialog = mBottomSheetDialog.findViewById(R.id.ll_close);
-        FrameLayout nativeContainer = mBottomSheetDialog.findViewById(R.id.native_container);
-        ShimmerFrameLayout shimmerFrameLayout = mBottomSheetDialog.findViewById(R.id.shimmer_view_container);
-        ((MainActivity) activity).interstitialManager.showNativeAd(2, nativeContainer, shimmerFrameLayout);
-
-        closeDialog.setOnClickListener(v -> dismissPerMinuteSheet(mBottomSheetDialog, v));
-
-        populatePerMinuteOptions(apiManager.getConfig().getPlayPerMinuteUrls(), mBottomSheetDialog);
-
-        if (isAdded()) {
-            mBottomSheetDialog.show();
-        }
     }
 
     private void showOfferSheet() {
@@ -576,41 +465,6 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         progressIndicator.setVisibility(View.GONE);
     }
 
-    /**
-     * Same pairing rule as the offer sheet: playPerMinuteTitles and optionIcons are read by index
-     * and must cover every URL.
-     */
-    private void populatePerMinuteOptions(ArrayList<String> offers, Dialog dialog) {
-        LayoutInflater inflater = getLayoutInflater();
-        LinearLayout optionView = new LinearLayout(activity);
-        optionView.setOrientation(LinearLayout.VERTICAL);
-
-        List<QuizModel> gameModels = new ArrayList<>();
-        for (int i = 0; i < offers.size(); i++) {
-            QuizModel gameModel = new QuizModel();
-            gameModel.setTitle(apiManager.getConfig().playPerMinuteTitles.get(i));
-            gameModel.setIcon(apiManager.getConfig().optionIcons.get(i));
-            gameModel.setUrl(offers.get(i));
-            gameModels.add(gameModel);
-        }
-        Collections.shuffle(gameModels);
-        for (int index = 0; index < gameModels.size(); index++) {
-            View item = inflater.inflate(R.layout.dialog_option_grid_item, null);
-            ImageView img = item.findViewById(R.id.icon);
-            TextView opt = item.findViewById(R.id.title);
-            opt.setText(gameModels.get(index).getTitle());
-            Picasso.get()
-                    .load((int) gameModels.get(index).getIcon())
-                    .error((int) gameModels.get(index).getIcon())
-                    .into(img);
-            optionView.addView(item);
-            int finalIndex = index;
-            item.setOnClickListener(v -> onOfferItemClicked(dialog, gameModels, finalIndex, v));
-        }
-        ViewGroup mainOptionView = dialog.findViewById(R.id.optionView);
-        mainOptionView.addView(optionView);
-    }
-
     private void setReferralCardVisible(boolean visible) {
         CardView referralCard = rootView.findViewById(R.id.referralInvite);
         if (visible) referralCard.setVisibility(View.VISIBLE);
@@ -634,7 +488,7 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             // Eligibility is fixed when the card is bound, from the balance at that moment; a
             // later balance change does not update the button's behaviour until the card is bound
             // again.
-            boolean canClaim = apiManager.getUser().getBalance() >= apiManager.getConfig().getReferralMinBalance();
+            boolean canClaim = apiManager.getUserData().getBalance() >= apiManager.getConfig().getReferralMinBalance();
             button.setOnClickListener(v -> onReferralButtonClicked(canClaim, v));
         }
     }
@@ -676,62 +530,6 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         // Only a hidden indicator is switched on, so repeated calls leave a visible one as it is.
         if (progressIndicator.getVisibility() == View.GONE) {
             progressIndicator.setVisibility(View.VISIBLE);
-        }
-    }
-
-    /**
-     * Fragments open only through MainActivity; when detached, or hosted elsewhere, the click does
-     * nothing.
-     */
-    private void openFragment(Fragment fragment, String tag) {
-        if (getActivity() == null) {
-            return;
-        }
-        if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).showFragment(fragment, tag);
-        }
-    }
-
-    /**
-     * Shows the toast and then hands over to the shared no-connection handling.
-     */
-    private void showNoConnectionMessage() {
-        Helpers.showToast(getResources().getString(R.string.msg_no_internet), activity, 4);
-        Helpers.handleNoConnection(activity);
-    }
-
-    private void loadGames() {
-        // Recreated here because a tap can arrive before the view setup that normally creates the
-        // manager.
-        if (gamesManager == null) {
-            gamesManager = new GamesManager();
-        }
-        gamesManager.getGames(1, activity, this::openRandomGame, e -> onGameLoadError(e));
-    }
-
-    private void onGameLoadError(Exception e) {
-        Helpers.showToast("No Games Available", activity, 3);
-    }
-
-    /**
-     * Shuffling and taking the first entry picks one game at random; an empty list shows the same
-     * message as a load failure.
-     */
-    private void openRandomGame(ArrayList gameList) {
-        if (!gameList.isEmpty()) {
-            Collections.shuffle(gameList);
-            Intent intent = new Intent(activity, GameInterstitialActivity2.class);
-            GameModel featuredGame = new GameModel();
-            // Type 4 marks the randomly featured game opened from the bonus sheet, as opposed to
-            // type 3 for listed items.
-            featuredGame.setType(4);
-            featuredGame.setTitle(((GameModel) gameList.get(0)).getTitle());
-            // String.valueOf turns a null URL into the text "null" rather than passing null on.
-            featuredGame.setUrl(String.valueOf(((GameModel) gameList.get(0)).getUrl()));
-            intent.putExtra("intentData", featuredGame);
-            startActivity(intent);
-        } else {
-            Helpers.showToast("No Games Available", activity, 3);
         }
     }
 }

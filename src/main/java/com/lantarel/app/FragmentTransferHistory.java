@@ -56,7 +56,7 @@ public class FragmentTransferHistory extends Fragment {
     private CircularProgressIndicator progressIndicator;
 
     private void onBackClicked(View view) {
-        ((MainActivity) context).navigateBack();
+        ((MainActivity) context).handleBackNavigation();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dortara.Helpers;
 import com.dortara.InterstitialManager;
 import com.dortara.SharedPreference;
 import com.google.android.material.tabs.TabLayout;
@@ -37,15 +39,18 @@ public class MainActivity extends AppCompatActivity {
     public ViewPager viewPager;
     public APIManager apiManager;
     public InterstitialManager interstitialManager;
+    public Helpers helpers;
     /** The user's id, the key of the user's documents. */
     public String sessionToken;
     private TabLayout navigation;
+    private TextView balanceLabel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startAccount();
         interstitialManager = new InterstitialManager(this, this);
+        helpers = new Helpers(this);
         if (SharedPreference.getBoolean(this, "first_run", true)) {
             startActivity(new Intent(this, IntroActivity.class));
             finish();
@@ -54,6 +59,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         viewPager = findViewById(R.id.viewPager);
         navigation = findViewById(R.id.navigation);
+        balanceLabel = findViewById(R.id.balance);
         viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
         navigation.setupWithViewPager(viewPager);
     }
@@ -94,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         apiManager.saveDeviceInfo();
         apiManager.addIpToList(ip);
         apiManager.flagVpnUser(sessionToken);
-        apiManager.loadUserProfile(task -> Log.d("MainActivity", "Profile loaded"));
+        apiManager.loadUserProfile(task -> updateBalanceLabel());
     }
 
     /** An invite link (?invitedby=uid) names the referrer. */
@@ -120,6 +126,31 @@ public class MainActivity extends AppCompatActivity {
         return "NA";
     }
 
+    /** Shows the user's coins as last loaded, once the screen is up. */
+    public void updateBalanceLabel() {
+        if (balanceLabel != null) {
+            balanceLabel.setText(getString(R.string.balance_label, apiManager.getUserData().getBalance()));
+        }
+    }
+
+    /** Shows a page over the pager, which Back takes away again. */
+    public void showFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, tag)
+                .addToBackStack(tag)
+                .commit();
+    }
+
+    /** One step back: the page shown over the pager, or out of the app. */
+    public void handleBackNavigation() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
+        } else {
+            finish();
+        }
+    }
+
     public void setNavigationVisibility(boolean visible) {
         navigation.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -129,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private class PagesAdapter extends FragmentPagerAdapter {
 
-        private final Fragment[] pages = {};
-        private final int[] titles = {};
+        private final Fragment[] pages = {new FragmentHome()};
+        private final int[] titles = {R.string.home};
 
         PagesAdapter(FragmentManager fm) {
             super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
