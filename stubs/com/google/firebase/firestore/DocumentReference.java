@@ -47,12 +47,7 @@ public class DocumentReference {
     }
 
     public Task<Void> update(String field, Object value, Object... moreFieldsAndValues) {
-        Map<String, Object> fields = new LinkedHashMap<>();
-        fields.put(field, value);
-        for (int i = 0; i + 1 < moreFieldsAndValues.length; i += 2) {
-            fields.put((String) moreFieldsAndValues[i], moreFieldsAndValues[i + 1]);
-        }
-        return update(fields);
+        return update(Mapper.fields(field, value, moreFieldsAndValues));
     }
 
     /** Sets each field, a dotted path reaching into maps; the document must exist. */

@@ -158,6 +158,16 @@ final class Mapper {
         return c.cast(value);
     }
 
+    /** The fields of an update given as a field, its value, then further field and value pairs. */
+    static Map<String, Object> fields(String field, Object value, Object... moreFieldsAndValues) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put(field, value);
+        for (int i = 0; i + 1 < moreFieldsAndValues.length; i += 2) {
+            fields.put((String) moreFieldsAndValues[i], moreFieldsAndValues[i + 1]);
+        }
+        return fields;
+    }
+
     static Map<String, Object> copy(Map<String, Object> data) {
         return toMap(data);
     }

@@ -1,7 +1,6 @@
 package com.google.firebase.firestore;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,11 +34,7 @@ public class Transaction {
     }
 
     public Transaction update(DocumentReference reference, String field, Object value, Object... moreFieldsAndValues) {
-        Map<String, Object> fields = new LinkedHashMap<>();
-        fields.put(field, value);
-        for (int i = 0; i + 1 < moreFieldsAndValues.length; i += 2) {
-            fields.put((String) moreFieldsAndValues[i], moreFieldsAndValues[i + 1]);
-        }
+        Map<String, Object> fields = Mapper.fields(field, value, moreFieldsAndValues);
         writes.add(() -> reference.apply(fields));
         return this;
     }
