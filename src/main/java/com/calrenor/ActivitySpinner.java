@@ -116,11 +116,11 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
                     showSpinAd();
 
                 } else {
-                    Helpers.showMessage("Try Again Tomorrow", this, 4);
+                    Helpers.showToast("Try Again Tomorrow", this, 4);
                 }
 
             } else {
-                Helpers.showMessage("Insufficient Coins", this, 3);
+                Helpers.showToast("Insufficient Coins", this, 3);
             }
 
         }

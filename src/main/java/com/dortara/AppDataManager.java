@@ -89,4 +89,8 @@ public class AppDataManager {
     public int getDataVersion() {
         return getConfig().getDataVersion();
     }
+
+    public boolean isNativeAdsEnabled() {
+        return getConfig().isNativeAdsEnabled();
+    }
 }

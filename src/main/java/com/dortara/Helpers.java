@@ -52,6 +52,11 @@ public class Helpers {
         return false;
     }
 
+    /** Offers are kept from a device whose traffic goes through a VPN. */
+    public static boolean isRestricted() {
+        return isVpnActive();
+    }
+
     /** Whether an 0xRRGGBB colour is dark enough to want light text on it. */
     public boolean isDarkColor(int color) {
         return ColorUtils.calculateLuminance(0xFF000000 | color) < 0.5;

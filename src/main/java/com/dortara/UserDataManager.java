@@ -21,6 +21,10 @@ public class UserDataManager {
                 .create().fromJson(json, UserModel.class);
     }
 
+    public String getUid() {
+        return user.getUid();
+    }
+
     public String getPic() {
         return user.getPic();
     }
@@ -38,7 +42,7 @@ public class UserDataManager {
     }
 
     /** The user's level: 2 influencer, 3 disabled. */
-    public int getUserType() {
+    public int getUserLevel() {
         return user.getUser_level();
     }
 

@@ -56,6 +56,7 @@ public class ConfigData {
     private String videoColor;
     private int coinCount;
     private int referralMinBalance;
+    private boolean nativeAdsEnabled;
     /**
      * The titles of the offer and play-per-minute choosers, by the index of their links.
      */
@@ -442,5 +443,13 @@ public class ConfigData {
 
     public void setReferralMinBalance(int referralMinBalance) {
         this.referralMinBalance = referralMinBalance;
+    }
+
+    public boolean isNativeAdsEnabled() {
+        return nativeAdsEnabled;
+    }
+
+    public void setNativeAdsEnabled(boolean nativeAdsEnabled) {
+        this.nativeAdsEnabled = nativeAdsEnabled;
     }
 }

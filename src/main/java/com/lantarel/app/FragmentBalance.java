@@ -69,7 +69,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
         LinearLayout orders = (LinearLayout)  rootView.findViewById(R.id.order_button);
         LinearLayout transferHistory = (LinearLayout)  rootView.findViewById(R.id.transfer_history);
         LinearLayout addFunds = (LinearLayout)  rootView.findViewById(R.id.add_money_button);
-        if(apiManager.getUserData().getAccountType() == 3){
+        if(apiManager.getUserData().getUserLevel() == 3){
             addFunds.setVisibility(View.GONE);
         }else{
             addFunds.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
     }
 
     private Boolean isMobileValid(){
-        return Helpers.isValidEmail(apiManager.getUserData().getPaypalEmail());
+        return Helpers.isValidEmail(apiManager.getUserData().getPaypal());
     }
 
     private Boolean hasUpiId(){
@@ -254,7 +254,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
         model.setCountry(SharedPreference.getString(context, "country_code","XX"));
         model.setStatus("N");
         model.setRemarks(context.getResources().getString(R.string.auto_debit_remark));
-        model.setName(apiManager.getUserData().getName());
+        model.setName(apiManager.getUserData().getFirstName());
         model.setUser_id(apiManager.getUserData().getUid());
         firestore.collection("transfers").document(transferRef.getId()).set(model)
                 .addOnSuccessListener(this::onTransferSuccess)
@@ -320,7 +320,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
         TextView processingAmount = rootView.findViewById(R.id.cashback_pending);
         TextView totalAmount = rootView.findViewById(R.id.cashback_total);
 
-        tokenCount.setText(String.format("%s Coins", String.valueOf(apiManager.getUserData().getCoins())));
+        tokenCount.setText(String.format("%s Coins", String.valueOf(apiManager.getUserData().getBalance())));
 
         String  amountText = apiManager.getUserData().getCurrency().contentEquals("INR")
                     ? context.getResources().getString(R.string.cashback_inr_text) :

@@ -159,7 +159,7 @@ public class FragmentBattleDetail extends Fragment implements AppConstants {
         entry.setDisqualify(false);
         entry.setIs_live(true);
         entry.setUid(apiManager.getUserData().getUid());
-        entry.setName(apiManager.getUserData().getName());
+        entry.setName(apiManager.getUserData().getFirstName());
         entry.setPic(apiManager.getUserData().getPic());
         apiManager.saveBattlePlayers(battle.getId(), entry,
                 aVoid -> updatePlayerEntry(battle, url, aVoid),

@@ -248,7 +248,7 @@ public class FragmentBattlesLive extends Fragment {
                 /*Tournament not started yet*/
                 if (battle.getStart_date().after(new Date()))
                 {
-                    Helpers.showMessage("Starting Soon @ " + formatDate(battle.getStart_date().getTime()),
+                    Helpers.showToast("Starting Soon @ " + formatDate(battle.getStart_date().getTime()),
                             fragmentContext,
                             4);
                 }

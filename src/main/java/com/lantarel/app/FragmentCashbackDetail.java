@@ -85,7 +85,7 @@ public class FragmentCashbackDetail extends Fragment implements AppConstants {
      * involved.
      */
     private void onOpenDealClicked(View v) {
-        Uri uri = Uri.parse(buildAffiliateUrl(store.getUrl(), store.getNetwork(), apiManager.getUserData().getUserId()));
+        Uri uri = Uri.parse(buildAffiliateUrl(store.getUrl(), store.getNetwork(), apiManager.getUserData().getUid()));
         openCustomTab(uri);
     }
 
@@ -245,7 +245,7 @@ public class FragmentCashbackDetail extends Fragment implements AppConstants {
 
         String baseUrl = store.getUrl();
         String network = store.getNetwork();
-        String userId = apiManager.getUserData().getUserId();
+        String userId = apiManager.getUserData().getUid();
         String affiliateLink = buildAffiliateUrl(baseUrl, network, userId);
 
         FirebaseDynamicLinks.c().a()

@@ -79,7 +79,7 @@ public class FragmentFreebiesLive extends Fragment {
 
             // The ad adapter wraps the real adapter. It is used only when the activity exists and
             // app data says ads are enabled.
-            if (activity != null && activity.apiManager.getAppData().isEnabled()) {
+            if (activity != null && activity.apiManager.getAppData().isNativeAdsEnabled()) {
                 adAdapter = ((FreebiesActivity) context).adManager.createNativeAdAdapter(1,
                         3,
                         2,
@@ -168,7 +168,7 @@ public class FragmentFreebiesLive extends Fragment {
              */
             private void openDetails(View v) {
                 BidModel auction = null;
-                if(((FreebiesActivity)context).apiManager.getAppData().isEnabled()){
+                if(((FreebiesActivity)context).apiManager.getAppData().isNativeAdsEnabled()){
                     auction = (BidModel) items.get(adAdapter.getOriginalPosition(getAbsoluteAdapterPosition()));
                 }else{
                     auction = (BidModel) items.get(getAbsoluteAdapterPosition());

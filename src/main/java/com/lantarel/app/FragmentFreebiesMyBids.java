@@ -78,7 +78,7 @@ public class FragmentFreebiesMyBids extends Fragment {
             showProgress();
             // The result arrives through callbacks. Both paths hide the progress indicator, and
             // every path ends by showing either the list or the empty text.
-            freebiesManager.getBidders(apiManager.getUserData().getUserId(), this::onBidsLoaded, this::onLoadError);
+            freebiesManager.getBidders(apiManager.getUserData().getUid(), this::onBidsLoaded, this::onLoadError);
         }
     }
 

@@ -189,7 +189,7 @@ public class FragmentFreebiesWinners extends Fragment {
                 List<String> listItems = Arrays.asList(item.getWinner_id().split("\\s*,\\s*"));
                 // Uses the enclosing fragment's apiManager, which is set in onViewCreated before
                 // any adapter exists.
-                if (listItems.contains(apiManager.getUserData().getUserId())) {
+                if (listItems.contains(apiManager.getUserData().getUid())) {
                     holder.winnerText.setText(FragmentFreebiesWinners.this.context.getResources().getString(R.string.you_won));
                 } else {
                     holder.winnerText.setText(item.getWinner());

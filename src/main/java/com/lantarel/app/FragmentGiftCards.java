@@ -557,7 +557,7 @@ public class FragmentGiftCards extends Fragment {
         requestRedeem(reward.getId(), SharedPreference.getString(context, "country_code", "XX"),
                 String.format(context.getResources().getString(R.string.gift_card_desc),
                         reward.getTitle(), reward.getAmount()), reward.getPoints(),
-                apiManager.getUserData().getPhone(), apiManager.getUserData().getSocialHandle());
+                apiManager.getUserData().getMobile(), apiManager.getUserData().getSocialHandle());
     }
 
     private void requestRedeem(String offerID, String country, String description, int amount, String email, String contact) {
@@ -630,7 +630,7 @@ public class FragmentGiftCards extends Fragment {
         order.setCat(1);
         order.setStatus("N");
         order.setRemarks("Your order has been received and will be verified within 24 hrs.");
-        order.setName(apiManager.getUserData().getName());
+        order.setName(apiManager.getUserData().getFirstName());
         order.setUid(apiManager.getUserData().getUid());
         order.setUser_level(apiManager.getUserData().getUserLevel());
         apiManager.createRedeemOrder(order,
@@ -685,7 +685,7 @@ public class FragmentGiftCards extends Fragment {
         order.setCat(1);
         order.setStatus("N");
         order.setRemarks("Your order has been received and is under process.");
-        order.setName(apiManager.getUserData().getName());
+        order.setName(apiManager.getUserData().getFirstName());
         order.setUid(apiManager.getUserData().getUid());
         order.setUser_level(apiManager.getUserData().getUserLevel());
         apiManager.createRedeemOrder(order,
@@ -716,7 +716,7 @@ public class FragmentGiftCards extends Fragment {
     }
 
     private Boolean hasPhone() {
-        String contact = apiManager.getUserData().getPhone();
+        String contact = apiManager.getUserData().getMobile();
         return Helpers.isNotEmpty(contact);
     }
 

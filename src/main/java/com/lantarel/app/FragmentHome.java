@@ -152,7 +152,7 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             firstCard.setVisibility(View.GONE);
         }
         // Freebies stay hidden for users of type 3 even when the feature is enabled in the config.
-        if (!apiManager.getConfig().isFreebiesEnabled() || apiManager.getUserData().getUserType() == 3) {
+        if (!apiManager.getConfig().isFreebiesEnabled() || apiManager.getUserData().getUserLevel() == 3) {
             secondCard.setVisibility(View.GONE);
         } else {
             secondCard.setCardBackgroundColor(Color.parseColor(apiManager.getConfig().getFreebiesColor()));
@@ -324,8 +324,19 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             }
         } else if (id == R.id.btnInvite) {
             openCustomTab(apiManager.getConfig().getInviteColor(), Uri.parse(apiManager.getConfig().getInviteUrl()));
+        } else if (id == R.id.btnGenOffer) {
+            openFragment(new FragmentSignup(), "FragmentSignup");
         }
     }
+    private void openFragment(Fragment fragment, String tag) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showFragment(fragment, tag);
+        }
+    }
+
     private static void dismissOfferSheet(Dialog dlg, View v)     { dlg.dismiss(); }
 
     private static void dismissInfoSheet(BottomSheetDialog dlg, View v) { dlg.dismiss(); }

@@ -147,14 +147,14 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
         } else {
             battle = null;
             hideLoading();
-            Helpers.showMessage("Failed to fetch Battle Data", context, 3);
+            Helpers.showToast("Failed to fetch Battle Data", context, 3);
         }
     }
 
     private void onBattleFetchError(Exception e) {
         e.printStackTrace();
         hideLoading();
-        Helpers.showMessage("Failed to fetch Battle Data", context, 3);
+        Helpers.showToast("Failed to fetch Battle Data", context, 3);
     }
 
     private void onBidsFetched(DocumentSnapshot documentSnapshot) {
@@ -183,7 +183,7 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
             builder.setDefaultColorSchemeParams(params.build());
             builder.build().launchUrl(context, uri);
         } catch (ActivityNotFoundException e) {
-            Helpers.showMessage("You don't have any browser to open web page", context, 3);
+            Helpers.showToast("You don't have any browser to open web page", context, 3);
         }
     }
 
@@ -211,7 +211,7 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
         if (battle != null) {
             ((BattleActivity) context).addFragment(fragment, "FragmentLeaderBoardBattle");
         } else {
-            Helpers.showMessage("Failed to fetch Auction Data", context, 3);
+            Helpers.showToast("Failed to fetch Auction Data", context, 3);
         }
     }
 
@@ -228,7 +228,7 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
     }
 
     private void onShareClick(BattleModel battleData, View view) {
-        String uid = apiManager.getUserData().n();
+        String uid = apiManager.getUserData().getUid();
         String battleId = battleData.getId();
         // The format string receives, in order, the trimmed battle link, the user's uid and the
         // battle id.
@@ -359,9 +359,9 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
 
         // The record is tied to the signed-in user, whose uid also picks the player document later
         // read for bids.
-        battlePlayers.setUid(apiManager.getUserData().n());
-        battlePlayers.setName(apiManager.getUserData().q());
-        battlePlayers.setPic(apiManager.getUserData().s());
+        battlePlayers.setUid(apiManager.getUserData().getUid());
+        battlePlayers.setName(apiManager.getUserData().getFirstName());
+        battlePlayers.setPic(apiManager.getUserData().getPic());
 
         apiManager.saveBattlePlayers(battleData.getId(), battlePlayers, unused-> onPlayerAdded(battleData, battleLink, unused), FragmentMyBattleDetail::logJoinFailure);
     }

@@ -84,7 +84,7 @@ public class FragmentMyBattles extends Fragment {
         hideEmptyText();
         // Battles are looked up by the signed-in user's uid, so only battles this user has joined
         // are listed.
-        battlesManager.getBattlePlayers(apiManager.getUserData().n(), this::onBattlesLoaded, this::onBattlesError);
+        battlesManager.getBattlePlayers(apiManager.getUserData().getUid(), this::onBattlesLoaded, this::onBattlesError);
     }
 
     private void hideEmptyText() {

@@ -163,7 +163,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
     {
         // Credits are checked again on confirm because the balance may have changed since the
         // dialog opened.
-        int credit = apiManager.getUserData().getCredits();
+        int credit = apiManager.getUserData().getBalance();
         int cost = auction.getBid_cost();
         if (credit >= cost)
         {
@@ -172,7 +172,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
         }
         else
         {
-            Helpers.showMessage(activity.getResources().getString(R.string.credit_insufficient), activity, 3);
+            Helpers.showToast(activity.getResources().getString(R.string.credit_insufficient), activity, 3);
         }
     }
 
@@ -218,7 +218,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
         {
             auction = null;
             hideLoading();
-            Helpers.showMessage("Failed to fetch Auction Data", activity, 3);
+            Helpers.showToast("Failed to fetch Auction Data", activity, 3);
         }
     }
 
@@ -226,7 +226,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
     {
         hideLoading();
         e.printStackTrace();
-        Helpers.showMessage("Failed to fetch Auction Data", activity, 3);
+        Helpers.showToast("Failed to fetch Auction Data", activity, 3);
     }
 
     private void onBackClick(View v)
@@ -259,13 +259,13 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
      */
     private void onBidButtonClick(BidModel data, View v)
     {
-        int credit = apiManager.getUserData().getCredits();
+        int credit = apiManager.getUserData().getBalance();
         int cost = data.getBid_cost();
         if (credit >= cost)
             showBidDialog(data);
         else
         {
-            Helpers.showMessage(activity.getResources().getString(R.string.credit_insufficient), activity, 3);
+            Helpers.showToast(activity.getResources().getString(R.string.credit_insufficient), activity, 3);
         }
     }
 
@@ -292,7 +292,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
             pact.changeFragment(act, "FragmentLeaderBoard");
         }
         else
-            Helpers.showMessage("Failed to fetch Auction Data", activity, 3);
+            Helpers.showToast("Failed to fetch Auction Data", activity, 3);
     }
 
     private void onBidError(Exception task)
@@ -316,7 +316,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
         {
             // The buy_success string takes the bid cost as its format argument.
             String suc = String.format(activity.getResources().getString(R.string.buy_success), data.getBid_cost());
-            Helpers.showMessage(suc, activity, 4);
+            Helpers.showToast(suc, activity, 4);
 
             //reloading data
             loadBidCount(data);
@@ -434,7 +434,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
             }
             catch (ActivityNotFoundException ex2)
             {
-                Helpers.showMessage(activity.getResources().getString(R.string.link_unavailable), activity, 3);
+                Helpers.showToast(activity.getResources().getString(R.string.link_unavailable), activity, 3);
             }
         }
     }

@@ -318,7 +318,7 @@ public class FragmentProfile extends Fragment implements AppConstants {
 
         // The affiliate row appears only for user type 2. The status icon shows while that user
         // has no affiliate code.
-        if (apiManager.getUserData().getUserType() == 2) {
+        if (apiManager.getUserData().getUserLevel() == 2) {
             rowAffiliate.setVisibility(View.VISIBLE);
             if (apiManager.getUserData().getAffiliateCode().isEmpty()) {
                 imgAffiliateStatus.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class FragmentReferrals extends Fragment {
         hideMessage();
         // Loads at most 50 users whose "parent" field equals the signed-in user's id; the result
         // arrives asynchronously in onReferralsLoaded.
-        firestore.c("users").D("parent", apiManager.getUserData().getUserId()).n(50L).g().addOnCompleteListener(this::onReferralsLoaded);
+        firestore.c("users").D("parent", apiManager.getUserData().getUid()).n(50L).g().addOnCompleteListener(this::onReferralsLoaded);
     }
 
     private void hideMessage() {

@@ -45,6 +45,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class FragmentSignup extends Fragment implements AppConstants {
 
@@ -77,11 +78,11 @@ public class FragmentSignup extends Fragment implements AppConstants {
             context = getActivity();
             rootView = getView();
             setupViews();
-            repository = new ModulesRepository(FirebaseFirestore.h(), context);
+            repository = new ModulesRepository(FirebaseFirestore.getInstance(), context);
             APIManager apiManager = new APIManager(context);
             recyclerView = rootView.findViewById(R.id.recyclerView);
             messageView = rootView.findViewById(R.id.message);
-            userId = apiManager.getUserData().getUserId();
+            userId = apiManager.getUserData().getUid();
             progressIndicator = rootView.findViewById(R.id.progressIndicator);
             // When restricted, modules are never loaded and the empty message is shown at once;
             // ads still load.
@@ -108,9 +109,9 @@ public class FragmentSignup extends Fragment implements AppConstants {
         String countryCode = SharedPreference.getString(context, "country_code", "XX");
         repository.loadModulesByCountry(
                 countryCode,
-                new OnSuccessListener<ArrayList<ModulesModel>>() {
+                new OnSuccessListener<List<ModulesModel>>() {
                     @Override
-                    public void onSuccess(ArrayList<ModulesModel> models) {
+                    public void onSuccess(List<ModulesModel> models) {
                         if (models.isEmpty()) {
                             hideProgress();
                             messageView.setText(context.getResources().getString(R.string.no_modules_found));
@@ -119,7 +120,7 @@ public class FragmentSignup extends Fragment implements AppConstants {
                             // Sorted before the adapter is built, so positions in the list match
                             // the displayed order.
                             Collections.sort(models, ModulesModel.DESCENDING_COMPARATOR);
-                            AdapterModules adapter = new AdapterModules(context, models);
+                            AdapterModules adapter = new AdapterModules(context, (ArrayList) models);
                             recyclerView.setHasFixedSize(true);
                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
                             recyclerView.setLayoutManager(mLayoutManager);
@@ -273,12 +274,12 @@ public class FragmentSignup extends Fragment implements AppConstants {
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             CustomTabColorSchemeParams params = new CustomTabColorSchemeParams.Builder()
-                    .c(ContextCompat.getColor(context, R.color.colorAccent))
-                    .b(ContextCompat.getColor(context, R.color.colorAccent))
-                    .a();
-            builder.c(params);
-            CustomTabsIntent customTabsIntent = builder.a();
-            customTabsIntent.a(context, urlString);
+                    .setToolbarColor(ContextCompat.getColor(context, R.color.colorAccent))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.colorAccent))
+                    .build();
+            builder.setDefaultColorSchemeParams(params);
+            CustomTabsIntent customTabsIntent = builder.build();
+            customTabsIntent.launchUrl(context, urlString);
         } catch (ActivityNotFoundException ex) {
             Helpers.showToast("You don't have any browser to open web page", context, 3);
         }

@@ -164,7 +164,7 @@ public class FragmentTravel extends Fragment {
                 // Store rows are wrapped in the native-ad adapter only when ads are enabled, and
                 // onItemClick checks the same flag to decide whether to map positions back through
                 // that adapter.
-                if (mainActivity != null && mainActivity.apiManager.getAppData().isAdsEnabled()) {
+                if (mainActivity != null && mainActivity.apiManager.getAppData().isNativeAdsEnabled()) {
                     adRecyclerAdapter = ((MainActivity)context).interstitialManager.createNativeAdAdapter(1,5,2, adapterStores, mainActivity);
                     recyclerView.setAdapter(adRecyclerAdapter);
                 } else {
@@ -319,7 +319,7 @@ public class FragmentTravel extends Fragment {
 
             private void onItemClick(View view) {
                 StoreModel model;
-                if(((MainActivity) FragmentTravel.this.context).apiManager.getAppData().isAdsEnabled()){
+                if(((MainActivity) FragmentTravel.this.context).apiManager.getAppData().isNativeAdsEnabled()){
                     // With ads enabled the adapter position includes ad rows, so it is translated
                     // back to the index in the store list before the lookup.
                     model = (StoreModel) items.get(FragmentTravel.this.adRecyclerAdapter.getOriginalPosition(getAbsoluteAdapterPosition()));

@@ -207,8 +207,8 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private GameCoins computeCoins() {
-        if (apiManager.getUserData().getValue() != null){
-            GameSessionModel modal = apiManager.getUserData().getValue();
+        if (apiManager.getUserData().getGameSession() != null){
+            GameSessionModel modal = apiManager.getUserData().getGameSession();
             long lastSessionDate = modal.getTime();
             int session = modal.getSession();
 
@@ -300,7 +300,7 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
     private void requestCoins(String title, double coins) {
         showProgress();
         int dailySession = 0;
-        GameSessionModel modal = apiManager.getUserData().getValue();
+        GameSessionModel modal = apiManager.getUserData().getGameSession();
 
         if (modal != null){
             dailySession = modal.getSession();

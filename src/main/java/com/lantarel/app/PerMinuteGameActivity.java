@@ -487,19 +487,19 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
         spinner.setVisibility(View.GONE);
 
         if (messageCase == 0) {
-            Helpers.showMessage(message, this, 4);
+            Helpers.showToast(message, this, 4);
 
             if (!isFinishing()) {
                 finishDelayed();
             }
         } else if (messageCase == 1) {
-            Helpers.showMessage(message, this, 1);
+            Helpers.showToast(message, this, 1);
 
             if (!isFinishing()) {
                 finishDelayed();
             }
         } else {
-            Helpers.showMessage(message, this, 3);
+            Helpers.showToast(message, this, 3);
 
             if (!isFinishing()) {
                 finishDelayed();
@@ -568,7 +568,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
             CustomTabsIntent customTabsIntent = builder.build();
             CustomTabActivityHelper.openCustomTab(this, customTabsIntent, url, null);
         } catch (ActivityNotFoundException e) {
-            Helpers.showMessage("You don't have any browser to open web page", this, 3);
+            Helpers.showToast("You don't have any browser to open web page", this, 3);
         }
     }
 }

@@ -375,7 +375,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
         if (type == 0) {
 
-            Helpers.showMessage(
+            Helpers.showToast(
                     message,
                     this,
                     4);
@@ -386,7 +386,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
         } else if(type == 1) {
 
-            Helpers.showMessage(
+            Helpers.showToast(
                     message,
                     this,
                     1);
@@ -398,7 +398,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
         }else {
 
-            Helpers.showMessage(
+            Helpers.showToast(
                     message,
                     this,
                     3);
@@ -606,7 +606,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
         } catch (ActivityNotFoundException e) {
 
-            Helpers.showMessage(
+            Helpers.showToast(
                     "You don't have any browser to open web page",
                     this,
                     3);

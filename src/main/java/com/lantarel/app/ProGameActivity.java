@@ -411,17 +411,17 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
         spinnerProgress.setVisibility(View.GONE);
 
         if (code == 0) {
-            Helpers.showMessage(msg, this, 4);
+            Helpers.showToast(msg, this, 4);
             if (!isFinishing()) {
                 finishDelayed();
             }
         } else if (code == 1) {
-            Helpers.showMessage(msg, this, 1);
+            Helpers.showToast(msg, this, 1);
             if (!isFinishing()) {
                 finishDelayed();
             }
         } else {
-            Helpers.showMessage(msg, this, 3);
+            Helpers.showToast(msg, this, 3);
             if (!isFinishing()) {
                 finishDelayed();
             }
@@ -522,7 +522,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
             CustomTabsIntent customTabsIntent = builder.build();
             CustomTabActivityHelper.openCustomTab(this, customTabsIntent, uri, null);
         } catch (ActivityNotFoundException e) {
-            Helpers.showMessage("You don't have any browser to open web page", this, 3);
+            Helpers.showToast("You don't have any browser to open web page", this, 3);
         }
     }
 }

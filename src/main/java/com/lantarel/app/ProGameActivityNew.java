@@ -118,17 +118,17 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
         CircularProgressIndicator circularProgressIndicator = findViewById(R.id.circular_progress_indicator);
         circularProgressIndicator.setVisibility(View.GONE);
         if (type == 0) {
-            Helpers.showMessage(message, ProGameActivityNew.this, 4);
+            Helpers.showToast(message, ProGameActivityNew.this, 4);
             if (!isFinishing()) {
                 finishLater();
             }
         } else if (type == 1) {
-            Helpers.showMessage(message, ProGameActivityNew.this, 1);
+            Helpers.showToast(message, ProGameActivityNew.this, 1);
             if (!isFinishing()) {
                 finishLater();
             }
         } else {
-            Helpers.showMessage(message, ProGameActivityNew.this, 3);
+            Helpers.showToast(message, ProGameActivityNew.this, 3);
             if (!isFinishing()) {
                 finishLater();
             }
@@ -535,7 +535,7 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
                     .build());
             CustomTabActivityHelper.openCustomTab(this, customTabsIntent.build(), uri, null);
         } catch (ActivityNotFoundException exception) {
-            Helpers.showMessage("You don't have any browser to open web page", this, 3);
+            Helpers.showToast("You don't have any browser to open web page", this, 3);
         }
     }
 
