@@ -93,4 +93,24 @@ public class AppDataManager {
     public boolean isNativeAdsEnabled() {
         return getConfig().isNativeAdsEnabled();
     }
+
+    public double getGameCoins() {
+        return getConfig().getGameCoins();
+    }
+
+    public int getGameSessionLimit() {
+        return getConfig().getGameSessionLimit();
+    }
+
+    public int getGameSessionMinutes() {
+        return getConfig().getGameSessionMinutes();
+    }
+
+    public int getGameExtraMinutes() {
+        return getConfig().getGameExtraMinutes();
+    }
+
+    public int getGameMode() {
+        return getConfig().getGameMode();
+    }
 }

@@ -2,12 +2,19 @@ package com.dortara;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.Window;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
+
+import com.lantarel.app.R;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -55,6 +62,33 @@ public class Helpers {
     /** Offers are kept from a device whose traffic goes through a VPN. */
     public static boolean isRestricted() {
         return isVpnActive();
+    }
+
+    /** Whether the account is disabled. */
+    public static boolean isBlocked(Context context) {
+        return !new UserDataManager(context).isActive();
+    }
+
+    /** Earnings are kept from a disabled account and from a VPN. */
+    public static boolean isRestricted(Context context) {
+        return isBlocked(context) || isRestricted();
+    }
+
+    public static void showRestrictedDialog(AppCompatActivity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.restricted_message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    public static boolean isNetworkUnavailable(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network == null || !network.isConnected();
+    }
+
+    /** Takes the user to the settings where a connection is turned on. */
+    public static void handleNoConnection(Context context) {
+        context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 
     /** Whether an 0xRRGGBB colour is dark enough to want light text on it. */

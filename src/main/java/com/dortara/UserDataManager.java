@@ -3,6 +3,7 @@ package com.dortara;
 import android.content.Context;
 
 import com.google.gson.GsonBuilder;
+import com.model.GameSessionModel;
 import com.model.UserDeviceModel;
 import com.model.UserModel;
 
@@ -59,5 +60,15 @@ public class UserDataManager {
     /** The user's coins, whole. */
     public int getBalance() {
         return (int) user.getPoints();
+    }
+
+    /** The regular games' check-in: today's sessions and the last one's time. */
+    public GameSessionModel getGameSession() {
+        return user.getGameCheckin();
+    }
+
+    /** False once the account is disabled. */
+    public boolean isActive() {
+        return user.isStatus();
     }
 }

@@ -57,6 +57,11 @@ public class ConfigData {
     private int coinCount;
     private int referralMinBalance;
     private boolean nativeAdsEnabled;
+    private double gameCoins;
+    private int gameSessionLimit;
+    private int gameSessionMinutes;
+    private int gameExtraMinutes;
+    private int gameMode;
     /**
      * The titles of the offer and play-per-minute choosers, by the index of their links.
      */
@@ -451,5 +456,45 @@ public class ConfigData {
 
     public void setNativeAdsEnabled(boolean nativeAdsEnabled) {
         this.nativeAdsEnabled = nativeAdsEnabled;
+    }
+
+    public double getGameCoins() {
+        return gameCoins;
+    }
+
+    public void setGameCoins(double gameCoins) {
+        this.gameCoins = gameCoins;
+    }
+
+    public int getGameSessionLimit() {
+        return gameSessionLimit;
+    }
+
+    public void setGameSessionLimit(int gameSessionLimit) {
+        this.gameSessionLimit = gameSessionLimit;
+    }
+
+    public int getGameSessionMinutes() {
+        return gameSessionMinutes;
+    }
+
+    public void setGameSessionMinutes(int gameSessionMinutes) {
+        this.gameSessionMinutes = gameSessionMinutes;
+    }
+
+    public int getGameExtraMinutes() {
+        return gameExtraMinutes;
+    }
+
+    public void setGameExtraMinutes(int gameExtraMinutes) {
+        this.gameExtraMinutes = gameExtraMinutes;
+    }
+
+    public int getGameMode() {
+        return gameMode;
+    }
+
+    public void setGameMode(int gameMode) {
+        this.gameMode = gameMode;
     }
 }

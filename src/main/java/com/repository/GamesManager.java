@@ -28,7 +28,7 @@ public class GamesManager implements AppConstants {
 
     // A failed task reaches the fallback here; there is no addOnFailureListener, so this is the
     // only error path.
-    private void onGamesLoaded(ArrayList games, Context context, APIManager apiManager, OnSuccessListener listener, OnFailureListener fallback, Task task) {
+    private void onGamesLoaded(ArrayList games, Context context, APIManager apiManager, String cacheKey, OnSuccessListener listener, OnFailureListener fallback, Task task) {
         if (task.isSuccessful()) {
 
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
@@ -38,7 +38,7 @@ public class GamesManager implements AppConstants {
 
             // Cache the list together with the data version it was loaded for
             Gson gson = new GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a").create();
-            SharedPreference.setString(context, "game_data", gson.toJson(games));
+            SharedPreference.setString(context, cacheKey, gson.toJson(games));
             // Storing the current version makes later calls read from the cache until the server
             // version goes up.
             SharedPreference.setInt(context, "data_version", apiManager.getAppData().getDataVersion());
@@ -57,24 +57,24 @@ public class GamesManager implements AppConstants {
         APIManager apiManager = new APIManager(context);
 
         String table;
-        String data;
+        String cacheKey;
         if (type == 1) {
             table = apiManager.getAppData().getGamesCollection();
-            data = SharedPreference.getString(context, "game_data", "");
+            cacheKey = "game_data";
         } else {
             table = apiManager.getAppData().getProGamesCollection();
-            data = SharedPreference.getString(context, "game_data_pro", "");
+            cacheKey = "game_data_pro";
         }
+        String data = SharedPreference.getString(context, cacheKey, "");
 
         // Defaults to 1, so a first run with server version 1 and data left over still counts as
         // current.
         int dataVersion = SharedPreference.getInt(context, "data_version", 1);
 
-        // The check reads the type-specific key, but line 695 always reads "game_data".
         if (!data.isEmpty() && (dataVersion >= apiManager.getAppData().getDataVersion())) {
             Log.d(logTag, "data exist");
 
-            String gameCache = SharedPreference.getString(context, "game_data", "");
+            String gameCache = SharedPreference.getString(context, cacheKey, "");
             if (!gameCache.isEmpty()) {
 
                 Gson gson = new Gson();
@@ -96,7 +96,7 @@ public class GamesManager implements AppConstants {
                     .whereEqualTo("status", true)
                     .orderBy("date", Query.Direction.DESCENDING)
                     .get()
-                    .addOnCompleteListener(task -> onGamesLoaded(gameModels, context, apiManager, listener, fallback, task));
+                    .addOnCompleteListener(task -> onGamesLoaded(gameModels, context, apiManager, cacheKey, listener, fallback, task));
 
         }
     }

@@ -186,7 +186,7 @@ public class FragmentGames extends Fragment {
         if (gamesManager == null) {
             gamesManager = new GamesManager();
         }
-        gamesManager.getGames(1, activity, this::onGamesLoaded, this::onGamesLoadError);
+        gamesManager.getGames(1, activity, list -> onGamesLoaded((ArrayList) list), this::onGamesLoadError);
     }
 
     private void onGamesLoaded(ArrayList fetchedGames) {
@@ -200,8 +200,8 @@ public class FragmentGames extends Fragment {
                     .setDateFormat("MMM d, yyyy HH:mm:ss a")
                     .create();
             String populate_data = gsn.toJson(games);
-            SharedPreference.putString(activity, "game_data", populate_data);
-            SharedPreference.putNumber(activity, "data_version", apiManager.getAppData().getDataVersion());
+            SharedPreference.setString(activity, "game_data", populate_data);
+            SharedPreference.setInt(activity, "data_version", apiManager.getAppData().getDataVersion());
 
             showGames();
         } else{

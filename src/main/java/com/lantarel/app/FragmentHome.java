@@ -310,7 +310,19 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.btnCashback) {
+        if (id == R.id.btnGames) {
+            if (Helpers.isNetworkUnavailable(activity)) {
+                showNoConnectionMessage();
+            } else {
+                openFragment(new FragmentGames(), "FragmentGame");
+            }
+        } else if (id == R.id.btnProGames) {
+            if (Helpers.isNetworkUnavailable(activity)) {
+                showNoConnectionMessage();
+            } else {
+                openFragment(new FragmentProGames(), "FragmentGamesPro");
+            }
+        } else if (id == R.id.btnCashback) {
             showBonusSheet();
         } else if (id == R.id.btnLoyality) {
             openCustomTab(apiManager.getConfig().getLoyaltyColor(), Uri.parse(apiManager.getConfig().getLoyaltyUrl()));
@@ -334,6 +346,46 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         }
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).showFragment(fragment, tag);
+        }
+    }
+
+    private void showNoConnectionMessage() {
+        Helpers.showToast(getResources().getString(R.string.msg_no_internet), activity, 4);
+        Helpers.handleNoConnection(activity);
+    }
+
+    private void loadGames() {
+        // Recreated here because a tap can arrive before the view setup that normally creates the
+        // manager.
+        if (gamesManager == null) {
+            gamesManager = new GamesManager();
+        }
+        gamesManager.getGames(1, activity, list -> openRandomGame((ArrayList) list), e -> onGameLoadError(e));
+    }
+
+    private void onGameLoadError(Exception e) {
+        Helpers.showToast("No Games Available", activity, 3);
+    }
+
+    /**
+     * Shuffling and taking the first entry picks one game at random; an empty list shows the same
+     * message as a load failure.
+     */
+    private void openRandomGame(ArrayList gameList) {
+        if (!gameList.isEmpty()) {
+            Collections.shuffle(gameList);
+            Intent intent = new Intent(activity, GameInterstitialActivity.class);
+            GameModel featuredGame = new GameModel();
+            // Type 4 marks the randomly featured game opened from the bonus sheet, as opposed to
+            // type 3 for listed items.
+            featuredGame.setType(4);
+            featuredGame.setTitle(((GameModel) gameList.get(0)).getTitle());
+            // String.valueOf turns a null URL into the text "null" rather than passing null on.
+            featuredGame.setUrl(String.valueOf(((GameModel) gameList.get(0)).getUrl()));
+            intent.putExtra("intentData", featuredGame);
+            startActivity(intent);
+        } else {
+            Helpers.showToast("No Games Available", activity, 3);
         }
     }
 
@@ -407,6 +459,7 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
      */
     private void onBonusContinue(Dialog dlg, View v) {
         if (isAdded()) dlg.dismiss();
+        loadGames();
     }
 
     private void showOfferSheet() {

@@ -134,7 +134,7 @@ public class FragmentProGames extends Fragment {
         if (isAdded()) {
             Intent intent = new Intent(context, GameInterstitialActivity.class);
             // Games mode 1 sends type 5; any other mode sends type 2.
-            if (apiManager.getAppData().getGamesMode() == 1) {
+            if (apiManager.getAppData().getGameMode() == 1) {
                 selectedGame.setType(5);
             } else {
                 selectedGame.setType(2);
@@ -282,7 +282,7 @@ public class FragmentProGames extends Fragment {
         if (!games.isEmpty()) {
             String gson = new GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a")
                     .create().toJson(games);
-            SharedPreference.setString(context, "game_data", gson);
+            SharedPreference.setString(context, "game_data_pro", gson);
             SharedPreference.setInt(context, "data_version", apiManager.getAppData().getDataVersion());
             showList();
         } else {

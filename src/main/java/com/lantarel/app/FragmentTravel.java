@@ -106,8 +106,8 @@ public class FragmentTravel extends Fragment {
                 // The version is stored with the list, so loadStores can tell whether the cached
                 // list is still current against the app data.
                 String jsonString = (new Gson()).toJson(storeModelList);
-                SharedPreference.putString(context, "travel_store_data", jsonString);
-                SharedPreference.putInt(context, "stores_data_version", apiManager.getAppData().getStoresDataVersion());
+                SharedPreference.setString(context, "travel_store_data", jsonString);
+                SharedPreference.setInt(context, "stores_data_version", apiManager.getAppData().getStoresDataVersion());
 
                 // Display always reads back from the cache instead of the fresh list, so there is
                 // one render path for both the fetched and the cached case.

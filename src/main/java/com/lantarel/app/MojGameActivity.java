@@ -592,7 +592,7 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
         setContentView(R.layout.activity_moj_game);
         Helpers helpers = new Helpers(this);
         Window window = getWindow();
-        helpers.applySystemBarColor(window, R.color.white);
+        helpers.applyWindowColor(window, R.color.white);
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
@@ -605,7 +605,7 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
         coinRate = apiManager.getAppData().getGameCoins();
         totalSessionMinutes = apiManager.getAppData().getGameSessionLimit();
         baseSessionSeconds =  apiManager.getAppData().getGameSessionMinutes() * 60L;
-        bonusMinutes =  apiManager.getAppData().getGameBonusMinutes();
+        bonusMinutes =  apiManager.getAppData().getGameExtraMinutes();
         tapLayout = findViewById(R.id.tap_view);
         claimAnimation = findViewById(R.id.anim_coins_reward);
         idleAnimation = findViewById(R.id.anim_idle_reward);

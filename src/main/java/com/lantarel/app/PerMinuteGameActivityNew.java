@@ -484,8 +484,8 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
         sessionLayout =
                 findViewById(R.id.sessionLayout);
 
-        coinRate = apiManager.getAppData().getGameCoinRate();
-        totalSessionMinutes = apiManager.getAppData().getGameSessionTimes();
+        coinRate = apiManager.getAppData().getGameCoins();
+        totalSessionMinutes = apiManager.getAppData().getGameSessionLimit();
         sessionLimitMillis = apiManager.getAppData().getGameSessionMinutes() * 60;
         sessionMinutes = apiManager.getAppData().getGameSessionMinutes();
 

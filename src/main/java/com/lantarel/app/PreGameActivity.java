@@ -63,7 +63,7 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
         setContentView(R.layout.activity_gameplay);
         Helpers helpers = new Helpers(this);
         Window window = getWindow();
-        helpers.setWindowColor(window, R.color.white);
+        helpers.applyWindowColor(window, R.color.white);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         apiManager = new APIManager(this);
@@ -73,7 +73,7 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
         resultLayout = findViewById(R.id.result_layout);
         baseCoins = apiManager.getAppData().getGameCoins();
         totalSessionMinutes = apiManager.getAppData().getGameSessionLimit();
-        threshold = 60L * apiManager.getAppData().getGamePlayMinutes();
+        threshold = 60L * apiManager.getAppData().getGameSessionMinutes();
         extraMinutes = apiManager.getAppData().getGameExtraMinutes();
         LinearLayout closeLayout = findViewById(R.id.close_layout);
         coinsAnimation = findViewById(R.id.coins_animation);
@@ -336,7 +336,7 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private void refreshSessionData() {
-        apiManager.loadUserProfile(this::onSessionFetched);
+        apiManager.loadUserProfile(PreGameActivity::onSessionFetched);
     }
 
     private static void onSessionFetched(Task task) { }
@@ -446,8 +446,8 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
             browserOpened = true;
             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
             CustomTabColorSchemeParams colorSchemeParams = new CustomTabColorSchemeParams.Builder()
-                    .c(ContextCompat.getColor(this, R.color.white))
-                    .b(ContextCompat.getColor(this, R.color.white))
+                    .setToolbarColor(ContextCompat.getColor(this, R.color.white))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.white))
                     .build();
             intentBuilder.setDefaultColorSchemeParams(colorSchemeParams);
             CustomTabsIntent customTabsIntents = intentBuilder.build();

@@ -293,7 +293,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
 
         Helpers helpers = new Helpers(this);
         Window window = getWindow();
-        helpers.applyStatusBarColor(window, R.color.colorPrimary);
+        helpers.applyWindowColor(window, R.color.colorPrimary);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
@@ -302,11 +302,11 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
         adManager = new InterstitialManager(this, this);
         gameLayout = findViewById(R.id.gamelayout);
         homeLayout = findViewById(R.id.homelayout);
-        coinRate = apiManager.getAppData().getGameCoinRate();
+        coinRate = apiManager.getAppData().getGameCoins();
         maxSessions = apiManager.getAppData().getGameSessionLimit();
         totalSessionMinutes = apiManager.getAppData().getGameSessionLimit() * 60L;
-        timeLimitSeconds = apiManager.getAppData().getGameTimeMinutes() * 60L;
-        bonusMinutes = apiManager.getAppData().getGameBonusMinutes();
+        timeLimitSeconds = apiManager.getAppData().getGameSessionMinutes() * 60L;
+        bonusMinutes = apiManager.getAppData().getGameExtraMinutes();
         LinearLayout backBtnView = findViewById(R.id.ll_back);
         animationView = findViewById(R.id.av_progress);
         titleText = findViewById(R.id.tv_result_title);
@@ -516,8 +516,8 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             CustomTabColorSchemeParams params = new CustomTabColorSchemeParams.Builder()
-                    .c(ContextCompat.getColor(this, R.color.colorPrimary))
-                    .b(ContextCompat.getColor(this, R.color.colorPrimary)).build();
+                    .setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary)).build();
             builder.setDefaultColorSchemeParams(params);
             CustomTabsIntent customTabsIntent = builder.build();
             CustomTabActivityHelper.openCustomTab(this, customTabsIntent, uri, null);

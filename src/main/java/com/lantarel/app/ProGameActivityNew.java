@@ -328,7 +328,7 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
 
     private void onClaimClicked(GameCoins gameCoins, View view) {
         if (Helpers.isBlocked(ProGameActivityNew.this)) {
-            Helpers.showBlockedDialog(this);
+            Helpers.showRestrictedDialog(this);
         } else {
             setButtonsEnabled(false);
             requestClaim(game.getTitle(), gameCoins.coins);
@@ -446,7 +446,7 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
         setContentView(R.layout.activity_new_game);
         Helpers helpers = new Helpers(this);
         Window window = getWindow();
-        helpers.setStatusBar(window, R.color.colorPrimary);
+        helpers.applyWindowColor(window, R.color.colorPrimary);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         apiManager = new APIManager(this);
@@ -455,8 +455,8 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
         gameLayout = findViewById(R.id.layout_game);
         finishedLayout = findViewById(R.id.layout_finished);
         baseCoins = apiManager.getAppData().getGameCoins();
-        totalSessionMinutes = apiManager.getAppData().getGameSessions();
-        sessionLimit = apiManager.getAppData().getGameMinutes() * 60L;
+        totalSessionMinutes = apiManager.getAppData().getGameSessionLimit();
+        sessionLimit = apiManager.getAppData().getGameSessionMinutes() * 60L;
         refillMinutes = apiManager.getAppData().getGameExtraMinutes();
         LinearLayout cancelButtonLayout = findViewById(R.id.btn_play_close);
         claimAnimation = findViewById(R.id.claim_animation);
@@ -530,8 +530,8 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
             browserOpened = true;
             CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
             customTabsIntent.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
-                    .c(ContextCompat.getColor(this, R.color.colorPrimary))
-                    .b(ContextCompat.getColor(this, R.color.colorPrimary))
+                    .setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
                     .build());
             CustomTabActivityHelper.openCustomTab(this, customTabsIntent.build(), uri, null);
         } catch (ActivityNotFoundException exception) {

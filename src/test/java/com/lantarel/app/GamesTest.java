@@ -1,0 +1,168 @@
+package com.lantarel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortara.SharedPreference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.model.GameModel;
+import com.repository.APIManager;
+import com.repository.GamesManager;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private DocumentReference user;
+
+    @Before
+    public void setUp() {
+        SharedPreference.setBoolean(context, "first_run", false);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        String uid = "gamer" + UUID.randomUUID();
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("uid", uid);
+        fields.put("status", true);
+        fields.put("points", 100.0);
+        user = FirebaseFirestore.getInstance().collection("users").document(uid);
+        user.set(fields);
+        SharedPreference.setString(context, "user_id", uid);
+        APIManager apiManager = new APIManager(context);
+        apiManager.getAppData().refresh(context);
+        apiManager.loadUserProfile(task -> { });
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static RecyclerView list(MainActivity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Taps a card of Home and the first game of the list it opens; returns the dispatcher it starts. */
+    private Intent openFirstGame(int card, int listId) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.findViewById(card).performClick();
+        idle();
+        list(activity, listId).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent dispatch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameInterstitialActivity.class.getName(), dispatch.getComponent().getClassName());
+        return dispatch;
+    }
+
+    /** Starts the dispatcher and returns the game screen it opens. */
+    private static Intent dispatch(Intent intent) {
+        GameInterstitialActivity dispatcher = Robolectric.buildActivity(GameInterstitialActivity.class, intent).setup().get();
+        idle();
+        return shadowOf(dispatcher).getNextStartedActivity();
+    }
+
+    private double points() {
+        return user.get().getResult().getDouble("points");
+    }
+
+    @Test
+    public void aListedGamePlayedPastItsMinutesCreditsItsCoins() {
+        Intent game = dispatch(openFirstGame(R.id.btnGames, R.id.recyclerview));
+        assertEquals(PreGameActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals(1, ((GameModel) game.getSerializableExtra("intentData")).getType());
+
+        playInTheBrowserAndClaim(Robolectric.buildActivity(PreGameActivity.class, game).setup(), R.id.claim_card);
+    }
+
+    /** The game opens in the browser; back from it after 150 s, the claim credits the base coins. */
+    private void playInTheBrowserAndClaim(ActivityController<?> controller, int claimId) {
+        idleFor(10);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        idleFor(150);
+        controller.pause().resume();
+        idle();
+        View claim = controller.get().findViewById(claimId);
+        assertEquals(View.VISIBLE, claim.getVisibility());
+        claim.performClick();
+        idle();
+        assertEquals(110.0, points(), 0.001);
+    }
+
+    @Test
+    public void aProGamePlayedPastItsMinutesCreditsItsCoins() {
+        Intent game = dispatch(openFirstGame(R.id.btnProGames, R.id.list));
+        assertEquals(ProGameActivityNew.class.getName(), game.getComponent().getClassName());
+
+        playInTheBrowserAndClaim(Robolectric.buildActivity(ProGameActivityNew.class, game).setup(), R.id.btn_claim);
+    }
+
+    @Test
+    public void theBonusGameIsPlayedInTheAppAndItsExitClaimsTheCoins() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.btnCashback).performClick();
+        idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.card_continue).performClick();
+        idle();
+        Intent game = dispatch(shadowOf(activity).getNextStartedActivity());
+        assertEquals(MojGameActivity.class.getName(), game.getComponent().getClassName());
+
+        MojGameActivity moj = Robolectric.buildActivity(MojGameActivity.class, game).setup().get();
+        idleFor(5);
+        WebView webView = moj.findViewById(R.id.web_view);
+        assertEquals(((GameModel) game.getSerializableExtra("intentData")).getUrl(), shadowOf(webView).getLastLoadedUrl());
+        idleFor(150);
+        ((MojGameActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("AndroidInterface")).exitGame();
+        idle();
+        moj.findViewById(R.id.card_claim_reward).performClick();
+        idle();
+        assertEquals(110.0, points(), 0.001);
+    }
+
+    @Test
+    public void proGamesAreCachedApartFromTheListedGames() {
+        GamesManager games = new GamesManager();
+        games.getGames(2, context, list -> { }, e -> { });
+        idle();
+        List<String> titles = new ArrayList<>();
+        games.getGames(1, context, list -> {
+            for (Object game : (ArrayList) list) {
+                titles.add(((GameModel) game).getTitle());
+            }
+        }, e -> { });
+        idle();
+        assertEquals(Arrays.asList("Bubble Pop", "Fruit Slice"), titles);
+    }
+}
