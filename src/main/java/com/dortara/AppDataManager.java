@@ -6,6 +6,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 import com.model.ConfigData;
 
+import java.util.ArrayList;
+
 /**
  * The app's config: refresh loads the config document and keeps it, and the getters read what
  * was kept.
@@ -112,5 +114,13 @@ public class AppDataManager {
 
     public int getGameMode() {
         return getConfig().getGameMode();
+    }
+
+    public ArrayList<String> getBlockedCountries() {
+        return getConfig().getBlockedCountries();
+    }
+
+    public int getVideoCooldownMinutes() {
+        return getConfig().getVideoCooldownMinutes();
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.util.Patterns;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -89,6 +90,24 @@ public class Helpers {
     /** Takes the user to the settings where a connection is turned on. */
     public static void handleNoConnection(Context context) {
         context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+    }
+
+    public static Boolean isNotEmpty(String value) {
+        return value != null && !value.trim().isEmpty();
+    }
+
+    public static Boolean isValidEmail(String email) {
+        return isNotEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** A UPI id is a handle and a bank's name joined by @, like name@bank. */
+    public static Boolean isValidUpi(String upi) {
+        return upi != null && upi.matches("[A-Za-z0-9.\\-_]{2,256}@[A-Za-z]{2,64}");
+    }
+
+    /** Whether the phone's clock is set by hand, which the earnings' cooldowns can't trust. */
+    public static boolean isAutoTimeDisabled(Context context) {
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 1) == 0;
     }
 
     /** Whether an 0xRRGGBB colour is dark enough to want light text on it. */

@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import com.model.GameSessionModel;
 import com.model.UserDeviceModel;
 import com.model.UserModel;
+import com.model.VideoSessionModel;
 
 import java.util.ArrayList;
 
@@ -70,5 +71,63 @@ public class UserDataManager {
     /** False once the account is disabled. */
     public boolean isActive() {
         return user.isStatus();
+    }
+
+    public String getEmail() {
+        return user.getEmail();
+    }
+
+    public String getMobile() {
+        return user.getMobile();
+    }
+
+    public String getPaypal() {
+        return user.getPaypal();
+    }
+
+    public String getUpiId() {
+        return user.getUpi();
+    }
+
+    public String getSocialHandle() {
+        return user.getSocial_handle();
+    }
+
+    /** The influencer's profile link, empty until the influencer fills it in. */
+    public String getInfluencerProfile() {
+        return user.getInfluencer_profile();
+    }
+
+    public String getAffiliateCode() {
+        return user.getAffiliate_code();
+    }
+
+    public String getInviteLink() {
+        return user.getInvitelink();
+    }
+
+    /** INR or USD, the currency of the user's cashback. */
+    public String getCurrency() {
+        return user.getCurrency() == null ? "USD" : user.getCurrency();
+    }
+
+    /** Cashback tracked and awaiting approval. */
+    public float getPendingAmount() {
+        return user.getCashback_pending();
+    }
+
+    /** Cashback that was not approved. */
+    public float getProcessingAmount() {
+        return user.getCashback_rejected();
+    }
+
+    /** Approved cashback, which can be transferred. */
+    public float getWithdrawableAmount() {
+        return user.getCashback_approved();
+    }
+
+    /** The rewarded videos' check-in: today's views and the last one's time. */
+    public VideoSessionModel getVideoSession() {
+        return user.getVideoSessionModel();
     }
 }

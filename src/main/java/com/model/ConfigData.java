@@ -62,6 +62,8 @@ public class ConfigData {
     private int gameSessionMinutes;
     private int gameExtraMinutes;
     private int gameMode;
+    private ArrayList<String> blockedCountries;
+    private int videoCooldownMinutes;
     /**
      * The titles of the offer and play-per-minute choosers, by the index of their links.
      */
@@ -496,5 +498,21 @@ public class ConfigData {
 
     public void setGameMode(int gameMode) {
         this.gameMode = gameMode;
+    }
+
+    public ArrayList<String> getBlockedCountries() {
+        return blockedCountries;
+    }
+
+    public void setBlockedCountries(ArrayList<String> blockedCountries) {
+        this.blockedCountries = blockedCountries;
+    }
+
+    public int getVideoCooldownMinutes() {
+        return videoCooldownMinutes;
+    }
+
+    public void setVideoCooldownMinutes(int videoCooldownMinutes) {
+        this.videoCooldownMinutes = videoCooldownMinutes;
     }
 }

@@ -50,6 +50,10 @@ public class UserModel {
      * called.
      */
     private GameSessionModel proCheckin, ppmCheckin, gameCheckin;
+    private String upi;
+    private String social_handle;
+    private String influencer_profile;
+    private String affiliate_code;
 
     public ArrayList<AffiliateModel> getAffiliate_links() {
         return affiliate_links;
@@ -379,4 +383,35 @@ public class UserModel {
         this.user_level = user_level;
     }
 
+    public String getUpi() {
+        return upi;
+    }
+
+    public void setUpi(String upi) {
+        this.upi = upi;
+    }
+
+    public String getSocial_handle() {
+        return social_handle;
+    }
+
+    public void setSocial_handle(String social_handle) {
+        this.social_handle = social_handle;
+    }
+
+    public String getInfluencer_profile() {
+        return influencer_profile;
+    }
+
+    public void setInfluencer_profile(String influencer_profile) {
+        this.influencer_profile = influencer_profile;
+    }
+
+    public String getAffiliate_code() {
+        return affiliate_code;
+    }
+
+    public void setAffiliate_code(String affiliate_code) {
+        this.affiliate_code = affiliate_code;
+    }
 }

@@ -232,7 +232,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
                 runDeductionTransaction(model);
                 break;
             case 2:
-                model.setEmail(email);
+                model.setEmail(apiManager.getUserData().getPaypal());
                 model.setMobile("");
                 runDeductionTransaction(model);
                 break;
@@ -275,9 +275,9 @@ public class FragmentBalance extends Fragment implements AppConstants {
 
     private void onTransferResult(int status){
         if(status == 0){
-            Toasty.b(context, "Request Failed", Toast.LENGTH_SHORT).show();
+            Toasty.error(context, "Request Failed", Toast.LENGTH_SHORT).show();
         }else{
-            Toasty.e(context, "Request Success", Toast.LENGTH_SHORT).show();
+            Toasty.success(context, "Request Success", Toast.LENGTH_SHORT).show();
         }
         loadingIndicator.setVisibility(View.GONE);
         bottomSheet.dismiss();
@@ -301,7 +301,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
 
     private void showNotification(String title, String body){
         NotificationUtils notificationUtils = new NotificationUtils(context);
-        notificationUtils.sendNotification(title, body, null);
+        notificationUtils.showNotification(title, body, null);
     }
 
     private void waitForRefresh(){

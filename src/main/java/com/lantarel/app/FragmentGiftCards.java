@@ -241,7 +241,7 @@ public class FragmentGiftCards extends Fragment {
                         }
                     } else {
                         ((MainActivity) context).viewPager.setCurrentItem(3);
-                        Toasty.g(context, "Complete Influencer Profile First", 1).show();
+                        Toasty.info(context, "Complete Influencer Profile First", 1).show();
                     }
                 } else if (featureLocked) {
                     showInfoDialog();
@@ -415,7 +415,7 @@ public class FragmentGiftCards extends Fragment {
         BottomSheetDialog dialog = (BottomSheetDialog) d;
         FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void dismissRedeemDialog(View view) {
@@ -511,9 +511,9 @@ public class FragmentGiftCards extends Fragment {
     // status 0 = failed, 2 = pending (no toast), anything else = success
     private void showResult(int status) {
         if (status == 0) {
-            Toasty.b(context, "Failed", Toast.LENGTH_SHORT).show();
+            Toasty.error(context, "Failed", Toast.LENGTH_SHORT).show();
         } else if (status != 2) {
-            Toasty.e(context, "Success", Toast.LENGTH_SHORT).show();
+            Toasty.success(context, "Success", Toast.LENGTH_SHORT).show();
         }
         redeemProgress.setVisibility(View.GONE);
         if (isAdded()) {

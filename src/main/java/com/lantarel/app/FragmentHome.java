@@ -310,7 +310,19 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.btnGames) {
+        if (id == R.id.btnVideo) {
+            if (Helpers.isNetworkUnavailable(activity)) {
+                showNoConnectionMessage();
+            } else {
+                openFragment(new FragmentVideos(), "FragmentVideo");
+            }
+        } else if (id == R.id.btnSurvey) {
+            if (Helpers.isNetworkUnavailable(activity)) {
+                showNoConnectionMessage();
+            } else {
+                openFragment(new FragmentSurveys(), "FragmentSurvey");
+            }
+        } else if (id == R.id.btnGames) {
             if (Helpers.isNetworkUnavailable(activity)) {
                 showNoConnectionMessage();
             } else {

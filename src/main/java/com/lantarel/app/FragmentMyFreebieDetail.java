@@ -135,9 +135,9 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
     {
         //showing result message
         if (result == 0)
-            Toasty.b(activity, "Bid Failed", Toast.LENGTH_SHORT).show();
+            Toasty.error(activity, "Bid Failed", Toast.LENGTH_SHORT).show();
         else
-            Toasty.e(activity, "Bid Success", Toast.LENGTH_SHORT).show();
+            Toasty.success(activity, "Bid Success", Toast.LENGTH_SHORT).show();
 
         //hiding progress
         bidProgress.setVisibility(View.GONE);

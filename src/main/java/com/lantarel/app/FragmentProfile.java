@@ -428,12 +428,12 @@ public class FragmentProfile extends Fragment implements AppConstants {
         // an unchanged number, is written straight away.
         if (source == 1 && !apiManager.getUserData().getMobile().contentEquals(value)) {
             MainActivity mainActivity = (MainActivity) context;
-            mainActivity.userRepository.checkMobileInUse(value, new OnSuccessListener<Boolean>() {
+            mainActivity.userRepository.checkMobileRegistered(value, new OnSuccessListener<Object>() {
                 @Override
-                public void onSuccess(Boolean inUse) {
+                public void onSuccess(Object inUse) {
                     Log.d("Mobile Used ", inUse.toString());
                     // When the number is taken, the dialog stays open so the user can correct it.
-                    if (inUse) {
+                    if ((Boolean) inUse) {
                         hideProgress();
                         Helpers.showToast("Mobile Number Already In Use", context, 2);
                     } else {

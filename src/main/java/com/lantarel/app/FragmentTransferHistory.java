@@ -80,7 +80,7 @@ public class FragmentTransferHistory extends Fragment {
      */
     private void onSheetActionClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
-        ((MainActivity) context).handleSheetAction();
+        ((MainActivity) context).rateApp();
     }
 
     private static void dismissDialog(BottomSheetDialog dialog, View view) {
@@ -246,10 +246,10 @@ public class FragmentTransferHistory extends Fragment {
 
         // Results are ordered by created, newest first, which the day grouping in
         // onTransfersLoaded depends on.
-        firestore.c("transfers")
-                .D("user_id", userId)
+        firestore.collection("transfers")
+                .whereEqualTo("user_id", userId)
                 .orderBy("created", Query.Direction.DESCENDING)
-                .n(50L)
+                .limit(50L)
                 .get()
                 .addOnCompleteListener((task) -> history.onTransfersLoaded(task))
                 .addOnFailureListener((exception) -> history.onLoadFailed(exception));
@@ -376,18 +376,18 @@ public class FragmentTransferHistory extends Fragment {
                     sequenceViewHolder.titleText.setText("Order Placed");
                     sequenceViewHolder.dateText.setText(formatShortDate(model.getCreated().getTime()));
                     sequenceViewHolder.dateText.setVisibility(View.VISIBLE);
-                    sequenceViewHolder.timeline.f(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setEndLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_end));
                 } else if (i == 1) {
                     sequenceViewHolder.titleText.setText("Verifying");
                     sequenceViewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.orange_500));
-                    sequenceViewHolder.timeline.g(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setStartLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_default));
-                    sequenceViewHolder.timeline.f(ContextCompat.getColor(context, R.color.gray_200), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setEndLineColor(ContextCompat.getColor(context, R.color.gray_200), sequenceViewHolder.getItemViewType());
                 } else {
                     sequenceViewHolder.titleText.setText("Delivery");
                     sequenceViewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.gray_200));
-                    sequenceViewHolder.timeline.g(ContextCompat.getColor(context, R.color.gray_200), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setStartLineColor(ContextCompat.getColor(context, R.color.gray_200), sequenceViewHolder.getItemViewType());
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_active));
                 }
             } else if (model.getStatus().contentEquals("V")) {
@@ -396,20 +396,20 @@ public class FragmentTransferHistory extends Fragment {
                     sequenceViewHolder.titleText.setText("Order Placed");
                     sequenceViewHolder.dateText.setText(formatShortDate(model.getCreated().getTime()));
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_end));
-                    sequenceViewHolder.timeline.f(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setEndLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                 } else if (i == 1) {
                     sequenceViewHolder.titleText.setText("Verified");
                     sequenceViewHolder.dateText.setText(formatShortDate(model.getModified().getTime()));
                     sequenceViewHolder.dateText.setVisibility(View.VISIBLE);
-                    sequenceViewHolder.timeline.g(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setStartLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_end));
-                    sequenceViewHolder.timeline.f(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setEndLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                 } else {
                     sequenceViewHolder.titleText.setText("Expected Delivery");
                     sequenceViewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.orange_500));
                     sequenceViewHolder.dateText.setText(formatShortDate(model.getExpected().getTime()));
                     sequenceViewHolder.dateText.setVisibility(View.VISIBLE);
-                    sequenceViewHolder.timeline.g(ContextCompat.getColor(context, R.color.gray_200), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setStartLineColor(ContextCompat.getColor(context, R.color.gray_200), sequenceViewHolder.getItemViewType());
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_active));
                 }
 
@@ -420,19 +420,19 @@ public class FragmentTransferHistory extends Fragment {
                     sequenceViewHolder.dateText.setText(formatShortDate(model.getCreated().getTime()));
                     sequenceViewHolder.dateText.setVisibility(View.VISIBLE);
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_end));
-                    sequenceViewHolder.timeline.f(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setEndLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                 } else if (i == 1) {
                     sequenceViewHolder.titleText.setText("Verified");
-                    sequenceViewHolder.timeline.g(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setStartLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_end));
-                    sequenceViewHolder.timeline.f(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setEndLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                 } else {
                     sequenceViewHolder.titleText.setText("Delivered");
                     sequenceViewHolder.remarksText.setText(model.getRemarks());
                     sequenceViewHolder.remarksText.setVisibility(View.VISIBLE);
                     sequenceViewHolder.dateText.setText(formatShortDate(model.getModified().getTime()));
                     sequenceViewHolder.dateText.setVisibility(View.VISIBLE);
-                    sequenceViewHolder.timeline.g(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setStartLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_end));
                 }
 
@@ -442,19 +442,19 @@ public class FragmentTransferHistory extends Fragment {
                     sequenceViewHolder.dateText.setText(formatShortDate(model.getCreated().getTime()));
                     sequenceViewHolder.dateText.setVisibility(View.VISIBLE);
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_end));
-                    sequenceViewHolder.timeline.f(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setEndLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                 } else if (i == 1) {
                     sequenceViewHolder.titleText.setText("Verified");
-                    sequenceViewHolder.timeline.g(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setStartLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_end));
-                    sequenceViewHolder.timeline.f(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setEndLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                 } else {
                     sequenceViewHolder.titleText.setText("Failed");
                     sequenceViewHolder.remarksText.setText(model.getRemarks());
                     sequenceViewHolder.remarksText.setVisibility(View.VISIBLE);
                     sequenceViewHolder.dateText.setText(formatShortDate(model.getModified().getTime()));
                     sequenceViewHolder.dateText.setVisibility(View.VISIBLE);
-                    sequenceViewHolder.timeline.g(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
+                    sequenceViewHolder.timeline.setStartLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_end));
                 }
             }
@@ -496,7 +496,7 @@ public class FragmentTransferHistory extends Fragment {
                 // The view type given at creation is passed to the timeline view here, which
                 // happens once per holder. The bind code relies on it matching the holder's item
                 // view type.
-                this.timeline.c(i);
+                this.timeline.initLine(i);
             }
         }
     }

@@ -374,9 +374,7 @@ public class FragmentVideos extends Fragment implements AppConstants, View.OnCli
         if(Helpers.isAutoTimeDisabled(context)){
             Helpers.showToast("Set Time to Auto Update in Phone Settings", context, 4);
         }else{
-            // getWatchStatus only returns 0 to 3, so this branch never runs and the ad is offered
-            // whatever the session count.
-            if (getWatchStatus() == 100){
+            if (getWatchStatus() == 0){
                 Helpers.showToast("Daily Video Play Limit Reached", context, 2);
             } else{
                 if (v.getId() == R.id.relWatch) {

@@ -1,6 +1,8 @@
 package com.lantarel.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -18,8 +20,10 @@ import com.dortara.InterstitialManager;
 import com.dortara.SharedPreference;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.model.TransactionModel;
 import com.model.UserModel;
 import com.repository.APIManager;
+import com.repository.UserRepository;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -40,6 +44,7 @@ public class MainActivity extends AppCompatActivity {
     public APIManager apiManager;
     public InterstitialManager interstitialManager;
     public Helpers helpers;
+    public UserRepository userRepository;
     /** The user's id, the key of the user's documents. */
     public String sessionToken;
     private TabLayout navigation;
@@ -51,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
         startAccount();
         interstitialManager = new InterstitialManager(this, this);
         helpers = new Helpers(this);
+        userRepository = new UserRepository(this);
         if (SharedPreference.getBoolean(this, "first_run", true)) {
             startActivity(new Intent(this, IntroActivity.class));
             finish();
@@ -151,6 +157,38 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Records a spending of the user's: 6 a redeem order, 7 a cashback transfer. */
+    public void saveTransaction(int type, String description, int amount) {
+        TransactionModel transaction = new TransactionModel();
+        transaction.setType(type);
+        transaction.setSdk_name(description);
+        transaction.setCredits(amount);
+        transaction.setIp(SharedPreference.getString(this, "user_ip", "NA"));
+        transaction.setStatus(1);
+        apiManager.saveTransaction(transaction, reference -> Log.d("MainActivity", "Transaction saved"),
+                e -> Log.w("MainActivity", "Transaction not saved", e));
+    }
+
+    /** Reloads the user's profile, whose balance a failed order may have changed. */
+    public void fetchUserStatus() {
+        apiManager.loadUserProfile(task -> updateBalanceLabel());
+    }
+
+    /** Opens the app's page in the store, where the user can review it. */
+    public void rateApp() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
+    }
+
+    /** Starts the app again from its launcher. */
+    public void restartApp() {
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+        finish();
+    }
+
     public void setNavigationVisibility(boolean visible) {
         navigation.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -160,8 +198,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private class PagesAdapter extends FragmentPagerAdapter {
 
-        private final Fragment[] pages = {new FragmentHome()};
-        private final int[] titles = {R.string.home};
+        private final Fragment[] pages = {new FragmentHome(), new FragmentSignup(), new FragmentGiftCards(), new FragmentProfile()};
+        private final int[] titles = {R.string.home, R.string.offers, R.string.wallet, R.string.profile};
 
         PagesAdapter(FragmentManager fm) {
             super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);

@@ -15,6 +15,7 @@ import com.dortara.SharedPreference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.repository.APIManager;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class FragmentHomeTest {
     @Before
     public void setUp() {
         SharedPreference.setBoolean(context, "first_run", false);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + UUID.randomUUID());
     }
 

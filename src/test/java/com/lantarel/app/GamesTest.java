@@ -11,13 +11,9 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dortara.SharedPreference;
 import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.model.GameModel;
-import com.repository.APIManager;
 import com.repository.GamesManager;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
@@ -43,20 +38,10 @@ public class GamesTest {
 
     @Before
     public void setUp() {
-        SharedPreference.setBoolean(context, "first_run", false);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        String uid = "gamer" + UUID.randomUUID();
         Map<String, Object> fields = new HashMap<>();
-        fields.put("uid", uid);
         fields.put("status", true);
         fields.put("points", 100.0);
-        user = FirebaseFirestore.getInstance().collection("users").document(uid);
-        user.set(fields);
-        SharedPreference.setString(context, "user_id", uid);
-        APIManager apiManager = new APIManager(context);
-        apiManager.getAppData().refresh(context);
-        apiManager.loadUserProfile(task -> { });
-        idle();
+        user = SignedInUser.create(fields);
     }
 
     private static void idle() {
