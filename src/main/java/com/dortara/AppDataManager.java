@@ -123,4 +123,12 @@ public class AppDataManager {
     public int getVideoCooldownMinutes() {
         return getConfig().getVideoCooldownMinutes();
     }
+
+    public int getStoresDataVersion() {
+        return getConfig().getStoresDataVersion();
+    }
+
+    public int getReferralPercent() {
+        return getConfig().getReferralPercent();
+    }
 }

@@ -130,4 +130,14 @@ public class UserDataManager {
     public VideoSessionModel getVideoSession() {
         return user.getVideoSessionModel();
     }
+
+    /** How many users the user referred, as the referral function counts them. */
+    public int getTotalReferrals() {
+        return user.getTotal_referrals();
+    }
+
+    /** The coins the user's referrals brought. */
+    public double getTotalReferralBonus() {
+        return user.getTotal_referral_bonus();
+    }
 }

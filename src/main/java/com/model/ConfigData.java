@@ -64,6 +64,8 @@ public class ConfigData {
     private int gameMode;
     private ArrayList<String> blockedCountries;
     private int videoCooldownMinutes;
+    private int storesDataVersion;
+    private int referralPercent;
     /**
      * The titles of the offer and play-per-minute choosers, by the index of their links.
      */
@@ -514,5 +516,21 @@ public class ConfigData {
 
     public void setVideoCooldownMinutes(int videoCooldownMinutes) {
         this.videoCooldownMinutes = videoCooldownMinutes;
+    }
+
+    public int getStoresDataVersion() {
+        return storesDataVersion;
+    }
+
+    public void setStoresDataVersion(int storesDataVersion) {
+        this.storesDataVersion = storesDataVersion;
+    }
+
+    public int getReferralPercent() {
+        return referralPercent;
+    }
+
+    public void setReferralPercent(int referralPercent) {
+        this.referralPercent = referralPercent;
     }
 }

@@ -54,6 +54,8 @@ public class UserModel {
     private String social_handle;
     private String influencer_profile;
     private String affiliate_code;
+    private int total_referrals;
+    private double total_referral_bonus;
 
     public ArrayList<AffiliateModel> getAffiliate_links() {
         return affiliate_links;
@@ -413,5 +415,21 @@ public class UserModel {
 
     public void setAffiliate_code(String affiliate_code) {
         this.affiliate_code = affiliate_code;
+    }
+
+    public int getTotal_referrals() {
+        return total_referrals;
+    }
+
+    public void setTotal_referrals(int total_referrals) {
+        this.total_referrals = total_referrals;
+    }
+
+    public double getTotal_referral_bonus() {
+        return total_referral_bonus;
+    }
+
+    public void setTotal_referral_bonus(double total_referral_bonus) {
+        this.total_referral_bonus = total_referral_bonus;
     }
 }

@@ -39,7 +39,11 @@ public class HttpsCallableReference {
             }
             Double bonus = transaction.get(config).getDouble("referralBonus");
             double credit = bonus == null ? 0 : bonus;
-            transaction.update(referrer, "points", user.getDouble("points") + credit);
+            Long referrals = user.getLong("total_referrals");
+            Double earned = user.getDouble("total_referral_bonus");
+            transaction.update(referrer, "points", user.getDouble("points") + credit,
+                    "total_referrals", (referrals == null ? 0 : referrals) + 1,
+                    "total_referral_bonus", (earned == null ? 0 : earned) + credit);
             return new HttpsCallableResult(Collections.singletonMap("credited", credit));
         });
     }

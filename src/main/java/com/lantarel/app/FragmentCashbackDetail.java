@@ -56,7 +56,7 @@ public class FragmentCashbackDetail extends Fragment implements AppConstants {
         Log.d("AffLink", "Affiliate Link created");
         hideProgress();
         if (task.isSuccessful() && task.getResult() != null) {
-            dispatchShare(String.valueOf(task.getResult().X()), shareType);
+            dispatchShare(String.valueOf(task.getResult().getShortLink()), shareType);
         } else {
             Helpers.showToast("Link Not Available, Try Later", context, 2);
         }
@@ -135,19 +135,19 @@ public class FragmentCashbackDetail extends Fragment implements AppConstants {
             case 2:
                 // Only builds and shows the dialog if link sharing can be shown; otherwise the
                 // button does nothing and gives no feedback.
-                if (com.facebook.share.widget.ShareDialog.p(com.facebook.share.model.ShareLinkContent.class)) {
+                if (com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
                     String message = String.format(context.getResources().getString(R.string.message_html_v2), store.getTitle());
                     com.facebook.share.model.ShareLinkContent linkContent =
                             new com.facebook.share.model.ShareLinkContent.Builder()
-                                    .h(Uri.parse(affiliateLink))
-                                    .p(message)
-                                    .n();
+                                    .setContentUrl(Uri.parse(affiliateLink))
+                                    .setQuote(message)
+                                    .build();
                     com.facebook.share.widget.ShareDialog shareDialog =
                             new com.facebook.share.widget.ShareDialog(requireActivity());
                     // The callback can arrive after the fragment is detached, and showing the
                     // dialog then would use a stale activity.
                     if (isAdded()) {
-                        shareDialog.k(linkContent);
+                        shareDialog.show(linkContent);
                     }
                 }
                 break;
@@ -248,15 +248,15 @@ public class FragmentCashbackDetail extends Fragment implements AppConstants {
         String userId = apiManager.getUserData().getUid();
         String affiliateLink = buildAffiliateUrl(baseUrl, network, userId);
 
-        FirebaseDynamicLinks.c().a()
-                .c("https://shortlinks.example")
-                .e(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder()
-                        .d(store.getTitle())
-                        .b(store.getDescription())
-                        .c(Uri.parse(store.getBanner()))
-                        .a())
-                .d(Uri.parse(affiliateLink))
-                .a()
+        FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setDomainUriPrefix("https://shortlinks.example")
+                .setSocialMetaTagParameters(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder()
+                        .setTitle(store.getTitle())
+                        .setDescription(store.getDescription())
+                        .setImageUrl(Uri.parse(store.getBanner()))
+                        .build())
+                .setLink(Uri.parse(affiliateLink))
+                .buildShortDynamicLink()
                 .addOnCompleteListener(task -> handleShortLinkResult(shareType, task))
                 .addOnFailureListener(e -> handleShortLinkError(e));
     }
@@ -284,12 +284,12 @@ public class FragmentCashbackDetail extends Fragment implements AppConstants {
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             CustomTabColorSchemeParams params = new CustomTabColorSchemeParams.Builder()
-                    .c(ContextCompat.getColor(context, R.color.black))
-                    .b(ContextCompat.getColor(context, R.color.black))
-                    .a();
-            builder.c(params);
-            CustomTabsIntent customTabsIntent = builder.a();
-            customTabsIntent.a(context, uri);
+                    .setToolbarColor(ContextCompat.getColor(context, R.color.black))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.black))
+                    .build();
+            builder.setDefaultColorSchemeParams(params);
+            CustomTabsIntent customTabsIntent = builder.build();
+            customTabsIntent.launchUrl(context, uri);
         } catch (ActivityNotFoundException e) {
             Helpers.showToast("You don't have any browser to open web page", context, 3);
         }

@@ -322,6 +322,8 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             } else {
                 openFragment(new FragmentSurveys(), "FragmentSurvey");
             }
+        } else if (id == R.id.btnCash) {
+            openFragment(new FragmentCashback(), "FragmentCashback");
         } else if (id == R.id.btnGames) {
             if (Helpers.isNetworkUnavailable(activity)) {
                 showNoConnectionMessage();

@@ -55,7 +55,7 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
             TextView referralCodeText = (TextView) this.rootView.findViewById(R.id.referal_code_text);
             CardView referralsButton = (CardView) this.rootView.findViewById(R.id.referrals);
 
-            this.referralCode = String.valueOf(this.apiManager.getAppData().getReferralCode());
+            this.referralCode = String.valueOf(this.apiManager.getUserData().getReferralCode());
             String bonusPercent = String.valueOf(this.apiManager.getAppData().getReferralPercent());
             bonusText.setText(String.format("You Earn %s%% for lifetime", bonusPercent));
             referralCodeText.setText(String.format(this.context.getResources().getString(R.string.your_referral_code), this.referralCode));
@@ -99,8 +99,8 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
         } else if (viewId == R.id.share_facebook) {
             String fbmsg = context.getResources().getString(R.string.message);
             if (ShareDialog.canShow(ShareLinkContent.class)) {
-                ShareLinkContent linkContent = new ShareLinkContent.Builder().p(fbmsg).h(this.inviteUri).build();
-                this.shareDialog.k(linkContent);
+                ShareLinkContent linkContent = new ShareLinkContent.Builder().setQuote(fbmsg).setContentUrl(this.inviteUri).build();
+                this.shareDialog.show(linkContent);
             }
         } else if (viewId == R.id.share_whatsapp) {
             shareViaWhatsApp();
@@ -108,14 +108,14 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
             shareViaSms();
         } else if (viewId == R.id.referrals) {
             Fragment referralFragment = new FragmentReferrals();
-            getParentFragmentManager().m().s(R.id.fragment_container, referralFragment).h("FragmentReferrals").j();
+            getParentFragmentManager().beginTransaction().replace(R.id.fragment_container, referralFragment).addToBackStack("FragmentReferrals").commit();
         }
     }
 
     private void showEarnings() {
-        String totalRefBonus = String.valueOf(apiManager.getAppData().getTotalReferralBonus());
+        String totalRefBonus = String.valueOf(apiManager.getUserData().getTotalReferralBonus());
         TextView earnings = (TextView) this.rootView.findViewById(R.id.total_earnings);
-        earnings.setText(Html.fromHtml(String.format(this.context.getResources().getString(R.string.total_refferel_earnings), apiManager.getAppData().getTotalReferrals(), totalRefBonus)));
+        earnings.setText(Html.fromHtml(String.format(this.context.getResources().getString(R.string.total_refferel_earnings), apiManager.getUserData().getTotalReferrals(), totalRefBonus)));
     }
 
     private void shareViaWhatsApp() {

@@ -69,7 +69,7 @@ public class FragmentReferrals extends Fragment {
             rootView = getView();
             setupViews();
             apiManager = new APIManager(context);
-            firestore = FirebaseFirestore.h();
+            firestore = FirebaseFirestore.getInstance();
             progressIndicator = rootView.findViewById(R.id.progressIndicator);
             recyclerView = rootView.findViewById(R.id.recyclerView);
             messageView = rootView.findViewById(R.id.message);
@@ -86,7 +86,7 @@ public class FragmentReferrals extends Fragment {
         hideMessage();
         // Loads at most 50 users whose "parent" field equals the signed-in user's id; the result
         // arrives asynchronously in onReferralsLoaded.
-        firestore.c("users").D("parent", apiManager.getUserData().getUid()).n(50L).g().addOnCompleteListener(this::onReferralsLoaded);
+        firestore.collection("users").whereEqualTo("parent", apiManager.getUserData().getUid()).limit(50L).get().addOnCompleteListener(this::onReferralsLoaded);
     }
 
     private void hideMessage() {
@@ -111,7 +111,7 @@ public class FragmentReferrals extends Fragment {
                 // The adapter and layout setup run once per document, so a result of 3 users sets
                 // the adapter 3 times; the last pass leaves every loaded user shown.
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    UserModel model = document.o(UserModel.class);
+                    UserModel model = document.toObject(UserModel.class);
                     referrals.add(model);
                     adapter = new AdapterReferrals(getActivity(), referrals);
                     recyclerView.setHasFixedSize(true);

@@ -196,7 +196,7 @@ public class FragmentTravel extends Fragment {
             Log.d("Store", "Store Data Exist");
             showStores();
         } else {
-            storesManager.fetchStores(title,
+            storesManager.getStoresByCountryAndCategory(title,
                     "travel",
                     this::onStoresLoaded,
                     this::onStoresFailed

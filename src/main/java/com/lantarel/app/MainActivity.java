@@ -198,8 +198,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private class PagesAdapter extends FragmentPagerAdapter {
 
-        private final Fragment[] pages = {new FragmentHome(), new FragmentSignup(), new FragmentGiftCards(), new FragmentProfile()};
-        private final int[] titles = {R.string.home, R.string.offers, R.string.wallet, R.string.profile};
+        private final Fragment[] pages = {new FragmentHome(), new FragmentSignup(), new FragmentGiftCards(), new FragmentProfile(),
+                new FragmentInvite(), new FragmentTravel()};
+        private final int[] titles = {R.string.home, R.string.offers, R.string.wallet, R.string.profile, R.string.invite,
+                R.string.title_travel};
 
         PagesAdapter(FragmentManager fm) {
             super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);

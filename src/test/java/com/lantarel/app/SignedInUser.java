@@ -17,13 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 import java.util.UUID;
 
-/** Test helper: a user document with the given fields, as the app's user past the intro, profile and config loaded. */
+/** Test helper: a user document with the given fields and an invite link, as the app's user past the intro, profile and config loaded. */
 final class SignedInUser {
 
     static DocumentReference create(Map<String, Object> fields) {
         Context context = RuntimeEnvironment.getApplication();
         String uid = "user" + UUID.randomUUID();
         fields.put("uid", uid);
+        fields.put("invitelink", "https://links.app.example/" + uid);
         DocumentReference user = FirebaseFirestore.getInstance().collection("users").document(uid);
         user.set(fields);
         SharedPreference.setBoolean(context, "first_run", false);

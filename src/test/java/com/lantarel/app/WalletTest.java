@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -53,27 +51,12 @@ public class WalletTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A view of the shown fragment of the given class. */
-    private View view(Class<? extends Fragment> screen, int id) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (screen.isInstance(fragment) && fragment.getView() != null) {
-                return fragment.getView().findViewById(id);
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " is not shown");
-    }
 
     private void click(Class<? extends Fragment> screen, int id) {
-        view(screen, id).performClick();
+        Shown.view(activity, screen, id).performClick();
         idle();
     }
 
-    private RecyclerView list(Class<? extends Fragment> screen, int id) {
-        RecyclerView list = (RecyclerView) view(screen, id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
 
     private QuerySnapshot orders() {
         return firestore.collection("orders").whereEqualTo("uid", user.getId()).get().getResult();
@@ -83,7 +66,7 @@ public class WalletTest {
     private void redeemFirstGift() {
         activity.viewPager.setCurrentItem(2);
         idle();
-        list(FragmentGiftCards.class, R.id.recyclerView).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Shown.list(activity, FragmentGiftCards.class, R.id.recyclerView).findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_button).performClick();
         idle();
@@ -101,7 +84,7 @@ public class WalletTest {
         idle();
         click(FragmentProfile.class, R.id.row_balance);
         click(FragmentBalance.class, R.id.order_button);
-        assertEquals(1, list(FragmentOrders.class, R.id.recyclerView).getAdapter().getItemCount());
+        assertEquals(1, Shown.list(activity, FragmentOrders.class, R.id.recyclerView).getAdapter().getItemCount());
     }
 
     @Test
@@ -129,10 +112,10 @@ public class WalletTest {
         assertEquals("pay@mail.example", transfer.getString("email"));
 
         click(FragmentBalance.class, R.id.transfer_history);
-        assertEquals(1, list(FragmentTransferHistory.class, R.id.recyclerView).getAdapter().getItemCount());
+        assertEquals(1, Shown.list(activity, FragmentTransferHistory.class, R.id.recyclerView).getAdapter().getItemCount());
         activity.handleBackNavigation();
         idle();
         click(FragmentBalance.class, R.id.transactions_button);
-        assertEquals(1, list(FragmentTransactions.class, R.id.list).getAdapter().getItemCount());
+        assertEquals(1, Shown.list(activity, FragmentTransactions.class, R.id.list).getAdapter().getItemCount());
     }
 }
