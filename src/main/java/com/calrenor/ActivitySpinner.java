@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.applovin.sdk.R;
+import com.lantarel.app.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -108,7 +108,7 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
         if (v.getId() == R.id.spinCard) {
 
             // A spin costs coins and is limited to a number of spins per day
-            if (apiManager.getUser().getCoins() >= apiManager.getConfig().getSpinCoins()) {
+            if (apiManager.getUserData().getBalance() >= apiManager.getConfig().getSpinCoins()) {
                 if (canSpin) {
                     spinCard.setEnabled(false);
                     spinCard.setCardBackgroundColor(activityContext.getResources().getColor(R.color.deactive));
@@ -135,7 +135,7 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
         progressIndicator.setVisibility(View.GONE);
     }
 
-    private void onSpinItemsLoaded(ArrayList<String> arrayList) {
+    private void onSpinItemsLoaded(ArrayList<Integer> arrayList) {
 
         if (arrayList.isEmpty()) {
 
@@ -160,7 +160,7 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
         interstitialManager.loadNativeAd(shimmerFrameLayout, frameLayout);
     }
 
-    private void setupWheel(ArrayList<String> arrayList) {
+    private void setupWheel(ArrayList<Integer> arrayList) {
         wheelView = findViewById(R.id.luckyWheel);
 
         if (!arrayList.isEmpty()) {
@@ -168,7 +168,7 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
             Collections.shuffle(arrayList);
 
             for (int itemCount = 0; itemCount < arrayList.size(); itemCount++) {
-                String item = arrayList.get(itemCount);
+                String item = String.valueOf(arrayList.get(itemCount));
                 SpinnerItem lItem = new SpinnerItem();
                 lItem.label = String.format("%s Coins", item);
                 lItem.type = 1;
@@ -237,13 +237,13 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
         mediaPlayer = MediaPlayer.create(this, R.raw.spin);
         mediaPlayer.start();
 
-        spinAnimation.u();
+        spinAnimation.playAnimation();
         spinCard.setEnabled(true);
         spinCard.setCardBackgroundColor(activityContext.getResources().getColor(R.color.wallet_success));
     }
 
     private void requestSpinItems() {
-        apiManager.getSpinItems(this::onSpinItemsLoaded);
+        apiManager.fetchSpinReward(this::onSpinItemsLoaded);
     }
 
     private void showProgress() {
@@ -267,7 +267,7 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
 
     private int randomIndex() {
         Random random = new Random();
-        return random.nextInt(items.size() - 1 - 0) + 0;
+        return random.nextInt(items.size());
 
     }
 
@@ -281,7 +281,7 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
         transactionModel.setIp(SharedPreference.getString(activityContext, "user_ip", null));
         transactionModel.setStatus(1);
 
-        apiManager.saveSpin(prize, transactionModel, this::onSpinTransactionDone, Throwable::printStackTrace);
+        apiManager.deductAndApplySpin(prize, transactionModel, this::onSpinTransactionDone, Throwable::printStackTrace);
     }
 
     private void onSpinTransactionDone(String s) {
@@ -290,7 +290,7 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
     }
 
     private void fetchCoinBalance() {
-        apiManager.refreshUser(this::onCoinsUpdated);
+        apiManager.loadUserProfile(this::onCoinsUpdated);
     }
 
     private void onCoinsUpdated(Task task) {
@@ -313,20 +313,20 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
 
     public void updateCoinsText() {
         TextView coinsText = (TextView) findViewById(R.id.coins);
-        coinsText.setText(String.valueOf(apiManager.getUser().getCoins()));
+        coinsText.setText(String.valueOf(apiManager.getUserData().getBalance()));
     }
 
     private void refreshSpinState() {
         TextView spinsText = findViewById(R.id.spin_text);
         spinsAvailableText = findViewById(R.id.spinsAvailable);
 
-        VideoSessionModel videoSessionModel = apiManager.getUser().getVideoSession();
+        VideoSessionModel videoSessionModel = apiManager.getUserData().getSpinSession();
 
         int spinWinCoins = apiManager.getConfig().getSpinCoins();
         int videoSession = videoSessionModel != null ? videoSessionModel.getSession() : 0;
         long videoSessionTime = videoSessionModel != null ? videoSessionModel.getTime() : 0;
         long currentTime = new Date().getTime();
-        int videoSessionCount = apiManager.getConfig().getDailySpinLimit();
+        int videoSessionCount = apiManager.getConfig().getSpinLimit();
 
         int spinCount = videoSessionCount - videoSession;
 

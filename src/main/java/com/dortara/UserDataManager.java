@@ -140,4 +140,9 @@ public class UserDataManager {
     public double getTotalReferralBonus() {
         return user.getTotal_referral_bonus();
     }
+
+    /** The lucky wheel's check-in: today's spins and the last one's time. */
+    public VideoSessionModel getSpinSession() {
+        return user.getSpinSessionModel();
+    }
 }

@@ -66,6 +66,7 @@ public class ConfigData {
     private int videoCooldownMinutes;
     private int storesDataVersion;
     private int referralPercent;
+    private int spinCoins;
     /**
      * The titles of the offer and play-per-minute choosers, by the index of their links.
      */
@@ -532,5 +533,13 @@ public class ConfigData {
 
     public void setReferralPercent(int referralPercent) {
         this.referralPercent = referralPercent;
+    }
+
+    public int getSpinCoins() {
+        return spinCoins;
+    }
+
+    public void setSpinCoins(int spinCoins) {
+        this.spinCoins = spinCoins;
     }
 }

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.calrenor.ActivitySpinner;
 import com.customtab.CustomTabActivityHelper;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.tasks.Task;
@@ -340,6 +341,17 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             showBonusSheet();
         } else if (id == R.id.btnLoyality) {
             openCustomTab(apiManager.getConfig().getLoyaltyColor(), Uri.parse(apiManager.getConfig().getLoyaltyUrl()));
+        } else if (id == R.id.btnLuckySpin) {
+            if (Helpers.isNetworkUnavailable(activity)) {
+                showNoConnectionMessage();
+            } else {
+                ((MainActivity) activity).interstitialManager.showInterstitial(new AdsListener() {
+                    @Override
+                    public void onAdClosed() {
+                        startActivity(new Intent(activity, ActivitySpinner.class));
+                    }
+                });
+            }
         } else if (id == R.id.btnFeatured) {
             // With exactly one offer URL the tab opens straight away; with none or several, the
             // chooser sheet lists them.
