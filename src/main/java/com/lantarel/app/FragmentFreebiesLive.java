@@ -53,7 +53,7 @@ public class FragmentFreebiesLive extends Fragment {
             hideMessage();
             showLoader();
             String country = SharedPreference.getString(context,"country_code", "XX");
-            manager.getLiveAuctions(country, value -> onFreebiesLoaded(value), e -> onLoadFailed(e));
+            manager.getLiveAuctions(country, value -> onFreebiesLoaded((ArrayList) value), e -> onLoadFailed(e));
         }
     }
 

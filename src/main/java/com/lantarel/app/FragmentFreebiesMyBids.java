@@ -78,7 +78,7 @@ public class FragmentFreebiesMyBids extends Fragment {
             showProgress();
             // The result arrives through callbacks. Both paths hide the progress indicator, and
             // every path ends by showing either the list or the empty text.
-            freebiesManager.getBidders(apiManager.getUserData().getUid(), this::onBidsLoaded, this::onLoadError);
+            freebiesManager.getBidders(apiManager.getUserData().getUid(), list -> onBidsLoaded((ArrayList) list), this::onLoadError);
         }
     }
 
@@ -152,7 +152,7 @@ public class FragmentFreebiesMyBids extends Fragment {
                 b.putSerializable("auctiondata", dataObject);
                 FragmentMyFreebieDetail fragmentWebview = new FragmentMyFreebieDetail();
                 fragmentWebview.setArguments(b);
-                ((FreebiesActivity) FragmentFreebiesMyBids.this.context).loadFragment(fragmentWebview, "FragmentCashbackDetail");
+                ((FreebiesActivity) FragmentFreebiesMyBids.this.context).openFragment(fragmentWebview, "FragmentCashbackDetail");
             }
         }
 

@@ -79,7 +79,7 @@ public class FragmentFreebiesWinners extends Fragment {
             showProgress();
             freebiesManager.getClosedAuctions(
                     SharedPreference.getString(context, "country_code", "XX"),
-                    this::onWinnersLoaded,
+                    list -> onWinnersLoaded((ArrayList) list),
                     this::onLoadError
             );
         }
@@ -149,7 +149,7 @@ public class FragmentFreebiesWinners extends Fragment {
                 b.putSerializable("auctiondata", dataObject);
                 FragmentFreebieDetails fragmentWebview = new FragmentFreebieDetails();
                 fragmentWebview.setArguments(b);
-                ((FreebiesActivity) FragmentFreebiesWinners.this.context).loadFragment(fragmentWebview, "FragmentCashbackDetail");
+                ((FreebiesActivity) FragmentFreebiesWinners.this.context).openFragment(fragmentWebview, "FragmentCashbackDetail");
             }
         }
 

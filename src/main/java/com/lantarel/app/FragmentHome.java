@@ -323,6 +323,17 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             } else {
                 openFragment(new FragmentSurveys(), "FragmentSurvey");
             }
+        } else if (id == R.id.btnFreebies) {
+            if (Helpers.isNetworkUnavailable(activity)) {
+                showNoConnectionMessage();
+            } else {
+                ((MainActivity) activity).interstitialManager.showInterstitial(new AdsListener() {
+                    @Override
+                    public void onAdClosed() {
+                        startActivity(new Intent(activity, FreebiesActivity.class));
+                    }
+                });
+            }
         } else if (id == R.id.btnCash) {
             openFragment(new FragmentCashback(), "FragmentCashback");
         } else if (id == R.id.btnGames) {

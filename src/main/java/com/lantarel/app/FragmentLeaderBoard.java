@@ -87,7 +87,7 @@ public class FragmentLeaderBoard extends Fragment {
         showProgress();
         this.bidders = new ArrayList();
         hideEmptyText();
-        this.firestore.c("bidders_new").D("auctionId", this.bid.getId()).D("disqualify", false).orderBy("bids", Query.Direction.DESCENDING).orderBy("created", Query.Direction.ASCENDING).n(20L).get().addOnCompleteListener(task -> {
+        this.firestore.collection("bidders_new").whereEqualTo("auctionId", this.bid.getId()).whereEqualTo("disqualify", false).orderBy("bids", Query.Direction.DESCENDING).orderBy("created", Query.Direction.ASCENDING).limit(20L).get().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 if (task.getResult().size() > 0) {
                     for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
@@ -132,7 +132,7 @@ public class FragmentLeaderBoard extends Fragment {
 
     private void onFaqClick(View view) {
         // Showing ads on click. Going to FAQ page
-        ((FreebiesActivity) this.context).adsManager.showInterstitial(new AdsListener() {
+        ((FreebiesActivity) this.context).adManager.showInterstitial(new AdsListener() {
             @Override
             public void onAdClosed() {
                 startActivity(new Intent(context, FAQActivity.class));
@@ -145,7 +145,7 @@ public class FragmentLeaderBoard extends Fragment {
         ShimmerFrameLayout adLoading = (ShimmerFrameLayout) this.rootView.findViewById(R.id.ad_loading);
         FrameLayout adFrame = (FrameLayout) this.rootView.findViewById(R.id.adMobBanner);
 
-        ((FreebiesActivity) this.context).adsManager.loadBannerAd(adLoading, adFrame);
+        ((FreebiesActivity) this.context).adManager.loadBannerAd(adLoading, adFrame);
     }
 
     private void showEmptyText() {

@@ -242,7 +242,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
     private void onFaqClick(View view)
     {
         FreebiesActivity act = (FreebiesActivity) activity;
-        act.adsManager.showInterstitial(new AdsListener()
+        act.adManager.showInterstitial(new AdsListener()
         {
             @Override
             public void onAdClosed()
@@ -289,7 +289,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
 
             //changing fragment
             FreebiesActivity pact = (FreebiesActivity) activity;
-            pact.changeFragment(act, "FragmentLeaderBoard");
+            pact.openFragment(act, "FragmentLeaderBoard");
         }
         else
             Helpers.showToast("Failed to fetch Auction Data", activity, 3);
@@ -399,12 +399,12 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
         ShimmerFrameLayout topBanner = rootView.findViewById(R.id.shimmerAdBanner);
         FrameLayout topParent = rootView.findViewById(R.id.ad_view);
         FreebiesActivity pact = (FreebiesActivity) activity;
-        pact.adsManager.loadBannerAd(1, topParent, topBanner);
+        pact.adManager.loadBannerAd(1, topParent, topBanner);
 
         //loading bottom banner
         ShimmerFrameLayout bottomBanner = rootView.findViewById(R.id.shimmerAdBannerBottom);
         FrameLayout bottomParent = rootView.findViewById(R.id.ad_view_bottom);
-        pact.adsManager.loadBannerAd(bottomBanner, bottomParent);
+        pact.adManager.loadBannerAd(bottomBanner, bottomParent);
     }
 
     /**

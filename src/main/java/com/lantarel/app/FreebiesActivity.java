@@ -21,19 +21,23 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.view.CircularProgressView;
 
-import core.data.UserAccount;
+import com.dortara.InterstitialManager;
+import com.dortara.UserDataManager;
+import com.repository.APIManager;
 
 /**
  * Shows three tabs in a ViewPager. Sub-pages are pushed onto the fragment back stack in
  * content_frame, and all back navigation goes through goBack().
  */
-public class AuctionActivity extends AppCompatActivity {
+public class FreebiesActivity extends AppCompatActivity {
 
-	private final String className = AuctionActivity.class.getName();
+	private final String className = FreebiesActivity.class.getName();
+	public APIManager apiManager;
+	public InterstitialManager adManager;
 	private Context context;
-	private androidx.fragment.app.w adapter;
+	private androidx.fragment.app.FragmentStatePagerAdapter adapter;
 	private ViewPager pager;
-	private UserAccount userSession;
+	private UserDataManager userSession;
 	private TextView coinsView;
 	private TabLayout tabLayout;
 	private boolean active = true;
@@ -45,7 +49,7 @@ public class AuctionActivity extends AppCompatActivity {
 		// setupTabs relies on context already being set, which onCreate does just before calling
 		// it.
 		adapter = new TabPagerAdapter(this.getSupportFragmentManager());
-		userSession = new UserAccount( context );
+		userSession = new UserDataManager( context );
 
 		pager = (ViewPager) this.findViewById(R.id.pager);
 		progressView = (CircularProgressView) findViewById(R.id.progress_view);
@@ -59,11 +63,11 @@ public class AuctionActivity extends AppCompatActivity {
 		for ( int i=0; i<pager.getAdapter().getCount(); i++ )
 		{
 			TabLayout.Tab tab = tabLayout.newTab();
-			tab.b( pager.getAdapter().getPageTitle(i));
-			tabLayout.a(tab);
+			tab.setText( pager.getAdapter().getPageTitle(i));
+			tabLayout.addTab(tab);
 		}
 
-		tabLayout.a(getResources().getColor(R.color.md_grey_400), getResources().getColor(R.color.md_white_1000));
+		tabLayout.setTabTextColors(getResources().getColor(R.color.md_grey_400), getResources().getColor(R.color.md_white_1000));
 
 		tabLayout.setSelectedTabIndicatorColor( getResources().getColor(R.color.white) );
 		tabLayout.setBackgroundColor( getResources().getColor(R.color.material_color_primary) );
@@ -100,26 +104,26 @@ public class AuctionActivity extends AppCompatActivity {
 		LinearLayout starBalance = (LinearLayout) toolbar.findViewById(R.id.starBalance);
 
 		ActionBar ab = getSupportActionBar();
-		ab.d(true);
+		ab.setDisplayHomeAsUpEnabled(true);
 
 		mtitle.setText(text);
 		mtitle.setTextColor( getResources().getColor(R.color.white) );
 		mtitle.setVisibility(View.VISIBLE);
 		coinsView = (TextView) toolbar.findViewById(R.id.coins);
-		coinsView.setText( String.valueOf(userSession.getUser().getCoins()));
+		coinsView.setText( String.valueOf(userSession.getBalance()));
 
 		userBalance.setVisibility(View.VISIBLE);
 		starBalance.setVisibility(View.GONE);
 		logo.setVisibility(View.GONE);
 		toolbar.setBackgroundColor( getResources().getColor(R.color.material_color_primary) );
 
-		ab.b(R.drawable.ic_action_arrow_back);
+		ab.setHomeAsUpIndicator(R.drawable.ic_action_arrow_back);
 		
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
 		    	InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-				View vv = AuctionActivity.this.getCurrentFocus();
+				View vv = FreebiesActivity.this.getCurrentFocus();
 				if(vv!=null)
 				{
 					inputManager.hideSoftInputFromWindow(vv.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -152,9 +156,9 @@ public class AuctionActivity extends AppCompatActivity {
 		setSupportActionBar( toolbar );
 
 		ActionBar ab = getSupportActionBar();
-		ab.d(true);
-		ab.f(true);
-		ab.b(R.drawable.ic_action_arrow_back);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setHomeAsUpIndicator(R.drawable.ic_action_arrow_back);
 		toolbar.setBackgroundColor( getResources().getColor(R.color.material_color_primary) );
 		LinearLayout userBalance = (LinearLayout) toolbar.findViewById(R.id.userBalance);
 		LinearLayout starBalance = (LinearLayout) toolbar.findViewById(R.id.starBalance);
@@ -164,7 +168,7 @@ public class AuctionActivity extends AppCompatActivity {
 
 		mtitle.setText( "Freebies" );
 		mtitle.setTextColor( getResources().getColor(R.color.white) );
-		coinsView.setText(String.valueOf(userSession.getUser().getCoins()));
+		coinsView.setText(String.valueOf(userSession.getBalance()));
 		mtitle.setVisibility(View.VISIBLE);
 		userBalance.setVisibility(View.VISIBLE);
 		starBalance.setVisibility(View.GONE);
@@ -197,6 +201,8 @@ public class AuctionActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.auctions_activity);
 		context = this;
+		apiManager = new APIManager(this);
+		adManager = new InterstitialManager(this, this);
 		setupTabs();
 	}
 
@@ -279,12 +285,12 @@ public class AuctionActivity extends AppCompatActivity {
 		if ( fm.getBackStackEntryCount() == 1 )
 		{
 			showMainPage();
-			fm.f();
+			fm.popBackStack();
 		}
 		else
 		if ( fm.getBackStackEntryCount() > 1 )
 		{
-			fm.f();
+			fm.popBackStack();
 		}
 		else
 		if  ( fm.getBackStackEntryCount() == 0 )
@@ -292,7 +298,7 @@ public class AuctionActivity extends AppCompatActivity {
 			finish();
 		}
 	}
-	class TabPagerAdapter extends androidx.fragment.app.w
+	class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter
 	{
 
 		/**
@@ -300,9 +306,9 @@ public class AuctionActivity extends AppCompatActivity {
 		 * instance for a position.
 		 */
 		private final Fragment[] fragments =  {
-				new AuctionTabOneFragment(),
-				new AuctionTabTwoFragment(),
-				new AuctionTabThreeFragment()
+				new FragmentFreebiesLive(),
+				new FragmentFreebiesMyBids(),
+				new FragmentFreebiesWinners()
 		};
 
 		TabPagerAdapter(FragmentManager fm)
@@ -351,7 +357,7 @@ public class AuctionActivity extends AppCompatActivity {
 	 * coinsView is first assigned in showMainPage, which setupTabs runs during onCreate.
 	 */
 	public void refreshCoins() {
-		coinsView.setText( String.valueOf( userSession.getUser().getCoins() ));
+		coinsView.setText( String.valueOf( userSession.getBalance() ));
 	}
 	
 	/**
@@ -365,9 +371,16 @@ public class AuctionActivity extends AppCompatActivity {
 		tabLayout.setVisibility(View.GONE);
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.b(R.id.content_frame, fragment);
+		transaction.replace(R.id.content_frame, fragment);
 		transaction.addToBackStack(name);
-		transaction.b();
+		transaction.commit();
 
+	}
+
+	/** Back to the freebies' tabs, from a freebie's page. */
+	public void openStore()
+	{
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		showMainPage();
 	}
 }
