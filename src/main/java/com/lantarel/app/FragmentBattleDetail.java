@@ -74,7 +74,7 @@ public class FragmentBattleDetail extends Fragment implements AppConstants {
     }
 
     private void onHomeClicked(View v){
-        ((BattleActivity)context).handleBackNavigation();
+        ((BattleActivity)context).goBack();
     }
 
     private void onFaqClicked(View v){
@@ -230,8 +230,8 @@ public class FragmentBattleDetail extends Fragment implements AppConstants {
         try{
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
-                    .c(ContextCompat.getColor(context, R.color.black))
-                    .b(ContextCompat.getColor(context, R.color.black))
+                    .setToolbarColor(ContextCompat.getColor(context, R.color.black))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.black))
                     .build());
 
             CustomTabsIntent customTabsIntent = builder.build();

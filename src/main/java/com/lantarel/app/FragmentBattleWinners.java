@@ -55,7 +55,7 @@ public class FragmentBattleWinners extends Fragment {
         // When no country has been stored, "XX" is sent to the battles query instead.
         String countryCode = SharedPreference.getString(context, "country_code", "XX");
         battlesManager.getCompletedBattles(countryCode,
-                this::showBattles,
+                battles -> showBattles((ArrayList<BattleModel>) battles),
                 this::showLoadError);
     }
 

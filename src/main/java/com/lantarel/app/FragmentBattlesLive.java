@@ -60,7 +60,7 @@ public class FragmentBattlesLive extends Fragment {
         String countryCode = SharedPreference.getString(context, "country_code", "XX");
 
         battlesManager.getActiveBattles(countryCode,
-                this::showBattles,
+                battles -> showBattles((ArrayList<BattleModel>) battles),
                 this::showLoadError);
     }
 

@@ -83,7 +83,7 @@ public class FragmentLeaderBoardBattle extends Fragment {
         showProgress();
         this.players = new ArrayList();
         hideEmptyText();
-        this.firestore.c("battle_players").D("battleId", this.battle.getId()).D("disqualify", false).E("bids", 0).orderBy("bids", Query.Direction.DESCENDING).orderBy("created", Query.Direction.ASCENDING).n(20L).get().addOnCompleteListener(task -> {
+        this.firestore.collection("battle_players").whereEqualTo("battleId", this.battle.getId()).whereEqualTo("disqualify", false).whereGreaterThan("bids", 0).orderBy("bids", Query.Direction.DESCENDING).orderBy("created", Query.Direction.ASCENDING).limit(20L).get().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 if (task.getResult().size() > 0) {
                     for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
@@ -127,7 +127,7 @@ public class FragmentLeaderBoardBattle extends Fragment {
 
     private void onFaqClick(View view) {
         // Showing ads on click. Going to FAQ page
-        ((FreebiesActivity) this.context).adsManager.showInterstitial(new AdsListener() {
+        ((BattleActivity) this.context).adsManager.showInterstitial(new AdsListener() {
             @Override
             public void onAdClosed() {
                 startActivity(new Intent(context, FAQActivity.class));

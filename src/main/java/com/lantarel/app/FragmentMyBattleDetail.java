@@ -105,7 +105,7 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
 
     private void loadBattle(String battleId) {
         showLoading();
-        battlesManager.getBattle(battleId, this::onBattleFetched, this::onBattleFetchError);
+        battlesManager.getBattle(battleId, battle -> onBattleFetched((BattleModel) battle), this::onBattleFetchError);
     }
 
     private void loadBids(BattleModel battle) {
@@ -178,8 +178,8 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             CustomTabColorSchemeParams.Builder params = new CustomTabColorSchemeParams.Builder();
             // Both scheme colours are set to the accent colour so the custom tab matches the app.
-            params.c(ContextCompat.getColor(context, R.color.colorAccent));
-            params.b(ContextCompat.getColor(context, R.color.colorAccent));
+            params.setToolbarColor(ContextCompat.getColor(context, R.color.colorAccent));
+            params.setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.colorAccent));
             builder.setDefaultColorSchemeParams(params.build());
             builder.build().launchUrl(context, uri);
         } catch (ActivityNotFoundException e) {
@@ -209,7 +209,7 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
         // This checks the cached battle field, not the argument passed in, so the leaderboard
         // opens only after a successful fetch.
         if (battle != null) {
-            ((BattleActivity) context).addFragment(fragment, "FragmentLeaderBoardBattle");
+            ((BattleActivity) context).showFragment(fragment, "FragmentLeaderBoardBattle");
         } else {
             Helpers.showToast("Failed to fetch Auction Data", context, 3);
         }
@@ -232,7 +232,7 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
         String battleId = battleData.getId();
         // The format string receives, in order, the trimmed battle link, the user's uid and the
         // battle id.
-        String shareText = String.format(context.getResources().getString(R.string.share_battle_data), battleData.getLink().trim(), uid, battleId);
+        String shareText = String.format(context.getResources().getString(R.string.park_game_string_battle), battleData.getLink().trim(), uid, battleId);
 
         apiManager.checkPlayerExists(battleData.getId(), isJoined-> handleJoinChoice(shareText, battleData, isJoined));
     }

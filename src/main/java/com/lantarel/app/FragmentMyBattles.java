@@ -84,7 +84,7 @@ public class FragmentMyBattles extends Fragment {
         hideEmptyText();
         // Battles are looked up by the signed-in user's uid, so only battles this user has joined
         // are listed.
-        battlesManager.getBattlePlayers(apiManager.getUserData().getUid(), this::onBattlesLoaded, this::onBattlesError);
+        battlesManager.getBattlePlayers(apiManager.getUserData().getUid(), list -> onBattlesLoaded((ArrayList) list), this::onBattlesError);
     }
 
     private void hideEmptyText() {
@@ -208,7 +208,7 @@ public class FragmentMyBattles extends Fragment {
 
                 Fragment fragment = new FragmentMyBattleDetail();
                 fragment.setArguments(bundle);
-                ((BattleActivity) FragmentMyBattles.this.context).addFragment(fragment, "FragmentMyBattleDetail");
+                ((BattleActivity) FragmentMyBattles.this.context).showFragment(fragment, "FragmentMyBattleDetail");
             }
         }
     }

@@ -8,11 +8,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortara.Helpers;
@@ -66,8 +64,14 @@ public class MainActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.viewPager);
         navigation = findViewById(R.id.navigation);
         balanceLabel = findViewById(R.id.balance);
-        viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
+        // The pages that nothing else creates, in the order the callers page them.
+        viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager(),
+                new Fragment[]{new FragmentHome(), new FragmentSignup(), new FragmentGiftCards(), new FragmentProfile(),
+                        new FragmentInvite(), new FragmentTravel()},
+                new CharSequence[]{getString(R.string.home), getString(R.string.offers), getString(R.string.wallet),
+                        getString(R.string.profile), getString(R.string.invite), getString(R.string.title_travel)}));
         navigation.setupWithViewPager(viewPager);
+        findViewById(R.id.battles).setOnClickListener(v -> startActivity(new Intent(this, BattleActivity.class)));
     }
 
     /**
@@ -191,36 +195,5 @@ public class MainActivity extends AppCompatActivity {
 
     public void setNavigationVisibility(boolean visible) {
         navigation.setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * The pages that nothing else creates, in the order the callers page them.
-     */
-    private class PagesAdapter extends FragmentPagerAdapter {
-
-        private final Fragment[] pages = {new FragmentHome(), new FragmentSignup(), new FragmentGiftCards(), new FragmentProfile(),
-                new FragmentInvite(), new FragmentTravel()};
-        private final int[] titles = {R.string.home, R.string.offers, R.string.wallet, R.string.profile, R.string.invite,
-                R.string.title_travel};
-
-        PagesAdapter(FragmentManager fm) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        }
-
-        @NonNull
-        @Override
-        public Fragment getItem(int position) {
-            return pages[position];
-        }
-
-        @Override
-        public int getCount() {
-            return pages.length;
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return getString(titles[position]);
-        }
     }
 }

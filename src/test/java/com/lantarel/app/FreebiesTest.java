@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentReference;
@@ -45,23 +44,12 @@ public class FreebiesTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         freebies = Robolectric.buildActivity(FreebiesActivity.class, intent).setup().get();
         idle();
-        RecyclerView live = list(FragmentFreebiesLive.class, R.id.recycleView);
+        RecyclerView live = Shown.list(freebies, FragmentFreebiesLive.class, R.id.recycleView);
         live.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         return user;
     }
 
-    private RecyclerView list(Class<? extends Fragment> screen, int id) {
-        for (Fragment fragment : freebies.getSupportFragmentManager().getFragments()) {
-            if (screen.isInstance(fragment) && fragment.getView() != null) {
-                RecyclerView list = fragment.getView().findViewById(id);
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 1920);
-                return list;
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " is not shown");
-    }
 
     @Test
     public void aBidCostsItsCoinsAndShowsAmongMyBids() {
@@ -78,7 +66,7 @@ public class FreebiesTest {
         assertEquals(View.VISIBLE, freebies.findViewById(R.id.pager).getVisibility());
         freebies = Robolectric.buildActivity(FreebiesActivity.class).setup().get();
         idle();
-        assertEquals(1, list(FragmentFreebiesMyBids.class, R.id.recyclerview).getAdapter().getItemCount());
+        assertEquals(1, Shown.list(freebies, FragmentFreebiesMyBids.class, R.id.recyclerview).getAdapter().getItemCount());
     }
 
     @Test
