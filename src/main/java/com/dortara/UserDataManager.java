@@ -145,4 +145,14 @@ public class UserDataManager {
     public VideoSessionModel getSpinSession() {
         return user.getSpinSessionModel();
     }
+
+    /** The play-per-minute check-in. */
+    public GameSessionModel getPpmSession() {
+        return user.getPpmCheckin();
+    }
+
+    /** The pro games' check-in. */
+    public GameSessionModel getProSession() {
+        return user.getProCheckin();
+    }
 }

@@ -373,6 +373,14 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             }
         } else if (id == R.id.btnInvite) {
             openCustomTab(apiManager.getConfig().getInviteColor(), Uri.parse(apiManager.getConfig().getInviteUrl()));
+        } else if (id == R.id.btnPTC) {
+            // As with offers, a single play-per-minute URL skips the chooser and opens the game
+            // screen directly.
+            if (apiManager.getConfig().getPlayPerMinuteUrls().size() == 1) {
+                openGameInterstitial("Play Per Minute", apiManager.getConfig().getPlayPerMinuteUrls().get(0));
+            } else {
+                showPlayPerMinuteSheet();
+            }
         } else if (id == R.id.btnGenOffer) {
             openFragment(new FragmentSignup(), "FragmentSignup");
         }
@@ -426,9 +434,22 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         }
     }
 
+    private static void dismissPerMinuteSheet(Dialog dlg, View v) { dlg.dismiss(); }
+
     private static void dismissOfferSheet(Dialog dlg, View v)     { dlg.dismiss(); }
 
     private static void dismissInfoSheet(BottomSheetDialog dlg, View v) { dlg.dismiss(); }
+    /**
+     * The dialog is dismissed only while the fragment is attached, but the game screen is still
+     * started from the chosen item.
+     */
+    private void onOfferItemClicked(Dialog dlg, List list, int idx, View v) {
+        if (isAdded()) dlg.dismiss();
+        // idx points into the shuffled list that built the rows, so each row opens the item it
+        // shows.
+        openGameInterstitial(((QuizModel) list.get(idx)).getTitle(), ((QuizModel) list.get(idx)).getUrl());
+    }
+
     private void onOfferLinkClicked(Dialog dlg, List list, int idx, View v) {
         if (isAdded()) dlg.dismiss();
         openCustomTab(apiManager.getConfig().getOfferColor(), Uri.parse(((QuizModel) list.get(idx)).getUrl()));
@@ -499,6 +520,43 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         loadGames();
     }
 
+    /**
+     * Type 3 marks items opened from the home screen's play-per-minute list; the model travels to
+     * the next activity under the key "intentData".
+     */
+    public void openGameInterstitial(String title, String url) {
+        Intent intent = new Intent(activity, GameInterstitialActivity.class);
+        GameModel gameModel = new GameModel();
+        gameModel.setType(3);
+        gameModel.setTitle(title);
+        gameModel.setUrl(url);
+        intent.putExtra("intentData", gameModel);
+        startActivity(intent);
+    }
+
+    private void showPlayPerMinuteSheet() {
+        final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
+        mBottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mBottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        mBottomSheetDialog.setContentView(R.layout.lytgame_dialog_survey);
+
+        LottieAnimationView animationView = mBottomSheetDialog.findViewById(R.id.animationView);
+        animationView.setAnimation(R.raw.web2);
+
+        LinearLayout closeDialog = mBottomSheetDialog.findViewById(R.id.ll_close);
+        FrameLayout nativeContainer = mBottomSheetDialog.findViewById(R.id.native_container);
+        ShimmerFrameLayout shimmerFrameLayout = mBottomSheetDialog.findViewById(R.id.shimmer_view_container);
+        ((MainActivity) activity).interstitialManager.showNativeAd(2, nativeContainer, shimmerFrameLayout);
+
+        closeDialog.setOnClickListener(v -> dismissPerMinuteSheet(mBottomSheetDialog, v));
+
+        populatePerMinuteOptions(apiManager.getConfig().getPlayPerMinuteUrls(), mBottomSheetDialog);
+
+        if (isAdded()) {
+            mBottomSheetDialog.show();
+        }
+    }
+
     private void showOfferSheet() {
         final Dialog mBottomSheetDialog = new BottomSheetDialog(activity);
         mBottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -564,6 +622,41 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
 
     private void hideProgress() {
         progressIndicator.setVisibility(View.GONE);
+    }
+
+    /**
+     * Same pairing rule as the offer sheet: playPerMinuteTitles and optionIcons are read by index
+     * and must cover every URL.
+     */
+    private void populatePerMinuteOptions(ArrayList<String> offers, Dialog dialog) {
+        LayoutInflater inflater = getLayoutInflater();
+        LinearLayout optionView = new LinearLayout(activity);
+        optionView.setOrientation(LinearLayout.VERTICAL);
+
+        List<QuizModel> gameModels = new ArrayList<>();
+        for (int i = 0; i < offers.size(); i++) {
+            QuizModel gameModel = new QuizModel();
+            gameModel.setTitle(apiManager.getConfig().playPerMinuteTitles.get(i));
+            gameModel.setIcon(apiManager.getConfig().optionIcons.get(i));
+            gameModel.setUrl(offers.get(i));
+            gameModels.add(gameModel);
+        }
+        Collections.shuffle(gameModels);
+        for (int index = 0; index < gameModels.size(); index++) {
+            View item = inflater.inflate(R.layout.dialog_option_grid_item, null);
+            ImageView img = item.findViewById(R.id.icon);
+            TextView opt = item.findViewById(R.id.title);
+            opt.setText(gameModels.get(index).getTitle());
+            Picasso.get()
+                    .load((int) gameModels.get(index).getIcon())
+                    .error((int) gameModels.get(index).getIcon())
+                    .into(img);
+            optionView.addView(item);
+            int finalIndex = index;
+            item.setOnClickListener(v -> onOfferItemClicked(dialog, gameModels, finalIndex, v));
+        }
+        ViewGroup mainOptionView = dialog.findViewById(R.id.optionView);
+        mainOptionView.addView(optionView);
     }
 
     private void setReferralCardVisible(boolean visible) {

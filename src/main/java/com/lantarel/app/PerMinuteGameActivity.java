@@ -103,11 +103,11 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
         loadingLayout = findViewById(R.id.loading_layout);
         completionLayout = findViewById(R.id.completion_layout);
 
-        baseCoins = apiManager.getSettings().getGamePoints();
-        dailyLimitMinutes = apiManager.getSettings().getGameDailyLimit();
-        dailyLimitSeconds = apiManager.getSettings().getGameDailyLimit() * 60L;
-        sessionLengthSeconds = apiManager.getSettings().getGameSessionMinutes() * 60L;
-        sessionLengthMinutes = apiManager.getSettings().getGameSessionMinutes();
+        baseCoins = apiManager.getAppData().getGameCoins();
+        dailyLimitMinutes = apiManager.getAppData().getGameSessionLimit();
+        dailyLimitSeconds = apiManager.getAppData().getGameSessionLimit() * 60L;
+        sessionLengthSeconds = apiManager.getAppData().getGameSessionMinutes() * 60L;
+        sessionLengthMinutes = apiManager.getAppData().getGameSessionMinutes();
 
         LinearLayout closeButton = findViewById(R.id.back_btn_layout);
         animationView = findViewById(R.id.completion_image);
@@ -291,8 +291,8 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
     private GameCoins computeCoins() {
         GameCoins gameCoins;
 
-        if (apiManager.getGameSession().getValue() != null) {
-            GameSessionModel lastGameSessionModel = apiManager.getGameSession().getValue();
+        if (apiManager.getUserData().getPpmSession() != null) {
+            GameSessionModel lastGameSessionModel = apiManager.getUserData().getPpmSession();
             long lastUserSessionDate = lastGameSessionModel.getTime();
             int lastUserSession = lastGameSessionModel.getSession();
             Log.d("lastUserSessionDate", lastUserSessionDate + "");
@@ -352,7 +352,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
     }
 
     private void reloadSession() {
-        apiManager.loadGameSession(PerMinuteGameActivity::onSessionReloaded);
+        apiManager.loadUserProfile(PerMinuteGameActivity::onSessionReloaded);
     }
 
     private static void onSessionReloaded(Task<?> task) {
@@ -432,7 +432,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
 
     private void submitCoinsClaim(String pageTitle, double pointsEarned) {
         showSpinner();
-        GameSessionModel lastGameSessionModel = apiManager.getGameSession().getValue();
+        GameSessionModel lastGameSessionModel = apiManager.getUserData().getPpmSession();
         int lastSession = 0;
         if (lastGameSessionModel != null) {
             lastSession = lastGameSessionModel.getSession();
@@ -450,7 +450,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
         if (pointsEarned > 0) {
             if (isSameDay(lastSessionDate, currentDate) && lastSession < dailyLimitMinutes) {
                 if (elapsedInSeconds >= 60) {
-                    apiManager.claimGamePoints(pageTitle, pointsEarned, this::onClaimSuccess, this::onClaimError);
+                    apiManager.applySessionCheckin(pageTitle, pointsEarned, this::onClaimSuccess, this::onClaimError);
                 } else {
                     showMessageAndFinish(2, "Daily Game Play Limit Reached");
                 }
@@ -459,7 +459,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
                     showMessageAndFinish(2, "Daily Game Play Limit Reached");
                 } else {
                     if (elapsedInSeconds >= 60) {
-                        apiManager.claimGamePoints(pageTitle, pointsEarned, this::onRetryClaimSuccess, this::onRetryClaimError);
+                        apiManager.applySessionCheckin(pageTitle, pointsEarned, this::onRetryClaimSuccess, this::onRetryClaimError);
                     } else {
                         showMessageAndFinish(2, "Daily Game Play Limit Reached");
                     }
@@ -474,7 +474,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
         } else if (result.contentEquals("frequent")) {
             showMessageAndFinish(0, "Too Frequent Requests");
         } else {
-            apiManager.getSettings().refresh(this);
+            apiManager.getAppData().refresh(this);
 
             reloadSession();
 
@@ -536,7 +536,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
         } else if (result.contentEquals("frequent")) {
             showMessageAndFinish(0, "Too Frequent Requests");
         } else {
-            apiManager.getSettings().refresh(this);
+            apiManager.getAppData().refresh(this);
 
             reloadSession();
 
@@ -561,8 +561,8 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             CustomTabColorSchemeParams params = new CustomTabColorSchemeParams.Builder()
-                    .c(ContextCompat.getColor(this, R.color.primary))
-                    .b(ContextCompat.getColor(this, R.color.primary))
+                    .setToolbarColor(ContextCompat.getColor(this, R.color.primary))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.primary))
                     .build();
             builder.setDefaultColorSchemeParams(params);
             CustomTabsIntent customTabsIntent = builder.build();

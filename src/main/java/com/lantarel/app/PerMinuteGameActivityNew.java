@@ -92,7 +92,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
     private void loadSessionData() {
 
-        apiManager.loadGameSession(PerMinuteGameActivityNew::onTaskResult);
+        apiManager.loadUserProfile(PerMinuteGameActivityNew::onTaskResult);
 
     }
 
@@ -102,9 +102,9 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
         GameCoins gameCoins;
 
-        if(apiManager.getGameSessionData().current() != null){
+        if(apiManager.getUserData().getPpmSession() != null){
             GameSessionModel gameSessionModel =
-                    apiManager.getGameSessionData().current();
+                    apiManager.getUserData().getPpmSession();
 
             long lastUserSessionMillis = gameSessionModel.getTime();
             int lastUserSession = gameSessionModel.getSession();
@@ -246,7 +246,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
         showProgress();
 
         GameSessionModel gameSessionModel =
-                apiManager.getGameSessionData().current();
+                apiManager.getUserData().getPpmSession();
 
         int lastUserSession = 0;
         long lastUserSessionMillis = 0;
@@ -268,7 +268,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
                     lastUserSession<totalSessionMinutes){
 
                 if(hours>=60){
-                    apiManager.claimGameCoins(title,
+                    apiManager.applySessionCheckin(title,
                             coins,
                             this::onClaimSuccess,
                             this::onClaimFailed);
@@ -290,7 +290,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
                 }else{
 
                     if(hours>=60){
-                        apiManager.claimGameCoins(title,
+                        apiManager.applySessionCheckin(title,
                                 coins,
                                 this::onClaimResult,
                                 this::onClaimError);
@@ -589,9 +589,9 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
             builder.setDefaultColorSchemeParams(
                     new CustomTabColorSchemeParams.Builder()
-                            .c(ContextCompat.getColor(
+                            .setToolbarColor(ContextCompat.getColor(
                                     this, R.color.appTheme))
-                            .b(ContextCompat.getColor(
+                            .setSecondaryToolbarColor(ContextCompat.getColor(
                                     this, R.color.appTheme))
                             .build()
             );

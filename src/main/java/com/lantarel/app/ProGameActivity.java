@@ -75,8 +75,8 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
 
     private GameCoins calculateCoins() {
         GameCoins coins = null;
-        if (apiManager.getUserData().getGameSession() != null) {
-            GameSessionModel session = apiManager.getUserData().getGameSession();
+        if (apiManager.getUserData().getProSession() != null) {
+            GameSessionModel session = apiManager.getUserData().getProSession();
             long lastUserSessionDate = session.getTime();
             int lastUserSession = session.getSession();
 
@@ -140,7 +140,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
         showLoading();
         long lastUserSessionDate = 0L;
         int lastUserSession = 0;
-        GameSessionModel session = apiManager.getUserData().getGameSession();
+        GameSessionModel session = apiManager.getUserData().getProSession();
         if (session != null) {
             lastUserSession = session.getSession();
             lastUserSessionDate = session.getTime();

@@ -139,8 +139,8 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
     private GameCoins calculateCoins() {
         GameCoins gameCoins;
 
-        if (apiManager.getUserData().getGameSession() != null) {
-            GameSessionModel todaySession = apiManager.getUserData().getGameSession();
+        if (apiManager.getUserData().getProSession() != null) {
+            GameSessionModel todaySession = apiManager.getUserData().getProSession();
             long sessionDate = todaySession.getTime();
             int totalTodaysSession = todaySession.getSession();
 
@@ -203,7 +203,7 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
 
     private void requestClaim(String gameTitle, double coins) {
         showProgress();
-        GameSessionModel lastSession = apiManager.getUserData().getGameSession();
+        GameSessionModel lastSession = apiManager.getUserData().getProSession();
         int lastSessionDate = 0;
         if (lastSession != null) {
             lastSessionDate = lastSession.getSession();

@@ -182,10 +182,10 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
         interstitialManager = new InterstitialManager(this, this);
         layoutAdStart = findViewById(R.id.layoutAdStart);
         readyLayout = findViewById(R.id.readyLayout);
-        googleCoinValue = apiManager.getSessionManager().getGameCoinValue();
-        totalSessionInMinutes = apiManager.getSessionManager().getDailyGameLimit();
-        freeTime = (apiManager.getSessionManager().getFreeGameMinutes() * 60);
-        sessionMinutes = (apiManager.getSessionManager().getGameSessionMinutes());
+        googleCoinValue = apiManager.getAppData().getGameCoins();
+        totalSessionInMinutes = apiManager.getAppData().getGameSessionLimit();
+        freeTime = (apiManager.getAppData().getGameSessionMinutes() * 60);
+        sessionMinutes = (apiManager.getAppData().getGameExtraMinutes());
 
         layoutPlayGame = findViewById(R.id.layoutPlayGame);
         animationViewCharging = findViewById(R.id.animationViewCharging);
@@ -326,8 +326,8 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
 
     private GameCoins calculateCoins() {
         GameCoins gameCoins;
-        if (apiManager.getLocalStore().getGameSession() != null) {
-            GameSessionModel gameSessionModel = apiManager.getLocalStore().getGameSession();
+        if (apiManager.getUserData().getProSession() != null) {
+            GameSessionModel gameSessionModel = apiManager.getUserData().getProSession();
             long sessionTime = gameSessionModel.getTime();
             int session = gameSessionModel.getSession();
             Log.d("lastUserSessionDate", "" + sessionTime);
@@ -386,7 +386,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
 
     private void submitResultAndGoBack(String logTitle, double coinsEarned) {
         showProgress();
-        GameSessionModel gameSessionModel = apiManager.getLocalStore().getGameSession();
+        GameSessionModel gameSessionModel = apiManager.getUserData().getProSession();
         int lastUserSession = 0;
         long lastUserSessionDate = 0;
         if (gameSessionModel != null) {
@@ -400,7 +400,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
             if (isSameDay(lastUserSessionDate, currenttime) && lastUserSession < totalSessionInMinutes) {
 
                 if (timediff >= 60) {
-                    apiManager.submitGameReward(logTitle, coinsEarned, s -> onScoreSubmitted(s), e -> onSubmitFailed(e));
+                    apiManager.applyProCheckin(logTitle, coinsEarned, s -> onScoreSubmitted(s), e -> onSubmitFailed(e));
                 } else {
                     showMessageAndExit(2, "Daily Game Play Limit Reached");
                 }
@@ -409,7 +409,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
                     showMessageAndExit(2, "Daily Game Play Limit Reached");
                 } else {
                     if (timediff >= 60) {
-                        apiManager.submitGameReward(logTitle, coinsEarned, s -> onScoreSubmittedAfterWait(s), e -> onSubmitFailedAfterWait(e));
+                        apiManager.applyProCheckin(logTitle, coinsEarned, s -> onScoreSubmittedAfterWait(s), e -> onSubmitFailedAfterWait(e));
                     } else {
                         showMessageAndExit(2, "Daily Game Play Limit Reached");
                     }
@@ -536,7 +536,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
         } else if (s.contentEquals("frequent")) {
             showMessageAndExit(0, "Too Frequent Requests");
         } else {
-            apiManager.getSessionManager().refreshUserData(ProMojGameActivity.this);
+            apiManager.getAppData().refresh(ProMojGameActivity.this);
             syncSession();
             showMessageAndExit(1, "Success");
         }
@@ -552,7 +552,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
         } else if (s.contentEquals("frequent")) {
             showMessageAndExit(0, "Too Frequent Requests");
         } else {
-            apiManager.getSessionManager().refreshUserData(ProMojGameActivity.this);
+            apiManager.getAppData().refresh(ProMojGameActivity.this);
             syncSession();
             showMessageAndExit(1, "Success");
         }
@@ -576,7 +576,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
     }
 
     private void syncSession() {
-        apiManager.fetchGameSession(task -> {
+        apiManager.loadUserProfile(task -> {
             onSessionLoaded(task);
         });
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -119,7 +121,7 @@ public class GamesTest {
         idle();
         activity.findViewById(R.id.btnCashback).performClick();
         idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.card_continue).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_continue).performClick();
         idle();
         Intent game = dispatch(shadowOf(activity).getNextStartedActivity());
         assertEquals(MojGameActivity.class.getName(), game.getComponent().getClassName());
@@ -149,5 +151,41 @@ public class GamesTest {
         }, e -> { });
         idle();
         assertEquals(Arrays.asList("Bubble Pop", "Fruit Slice"), titles);
+    }
+
+    @Test
+    public void aPlayPerMinuteLinkPlayedPastItsMinutesCreditsItsCoins() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.btnPTC).performClick();
+        idle();
+        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.optionView);
+        ((ViewGroup) options.getChildAt(0)).getChildAt(0).performClick();
+        Intent game = dispatch(shadowOf(activity).getNextStartedActivity());
+        assertEquals(PerMinuteGameActivityNew.class.getName(), game.getComponent().getClassName());
+        assertEquals(true, game.getStringExtra("url").startsWith("https://games.app.example/ppm-"));
+
+        playInTheBrowserAndClaim(Robolectric.buildActivity(PerMinuteGameActivityNew.class, game).setup(), R.id.claimNow);
+    }
+
+    @Test
+    public void aProGamePlayedInTheAppClaimsItsCoinsOnExit() {
+        GameModel model = new GameModel();
+        model.setType(5);
+        model.setTitle("Chess Master");
+        model.setUrl("https://games.app.example/chess");
+        Intent game = dispatch(new Intent(context, GameInterstitialActivity.class).putExtra("intentData", model));
+        assertEquals(ProMojGameActivity.class.getName(), game.getComponent().getClassName());
+
+        ProMojGameActivity moj = Robolectric.buildActivity(ProMojGameActivity.class, game).setup().get();
+        idleFor(5);
+        WebView webView = moj.findViewById(R.id.webView);
+        assertEquals("https://games.app.example/chess", shadowOf(webView).getLastLoadedUrl());
+        idleFor(150);
+        ((ProMojGameActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("AndroidInterface")).exitGame();
+        idle();
+        moj.findViewById(R.id.cvCollectReward).performClick();
+        idle();
+        assertEquals(110.0, points(), 0.001);
     }
 }
