@@ -5,8 +5,8 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lantarel.app.MainActivity;
-import com.dortara.NotificationHelper;
-import com.dortara.PreferenceStore;
+import com.dortara.NotificationUtils;
+import com.dortara.SharedPreference;
 
 public class FirebaseMessaging extends FirebaseMessagingService {
     @Override
@@ -14,7 +14,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         Log.d("MyFirebaseMsgService", "Refreshed token");
 
         // A refreshed token replaces the one stored under "fcmtoken".
-        PreferenceStore.saveString(getApplicationContext() , "fcmtoken", token);
+        SharedPreference.setString(getApplicationContext() , "fcmtoken", token);
     }
 
     @Override
@@ -32,14 +32,14 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             // The data is handed to MainActivity before any notification is shown.
             MainActivity.handlePushData(getApplicationContext(), message, amount, coins, type);
 
-            notifier = new NotificationHelper(getApplicationContext());
+            notifier = new NotificationUtils(getApplicationContext());
             // Notification failures are swallowed, so handlePushData still counts as done.
             try {
-                notifier.showNotification(title, message);
+                notifier.showNotification(title, message, null);
             }
             catch (Exception e)
             {}
         }
     }
-    private NotificationHelper notifier;
+    private NotificationUtils notifier;
 }

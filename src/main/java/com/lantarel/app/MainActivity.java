@@ -1,6 +1,7 @@
 package com.lantarel.app;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -134,6 +135,14 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         return "NA";
+    }
+
+    /**
+     * A push message tells of a change to the user's coins or cashback (its balance, points and
+     * type); the profile is loaded again so that every screen shows the new amounts.
+     */
+    public static void handlePushData(Context context, String message, String amount, String coins, String type) {
+        new APIManager(context).loadUserProfile(task -> Log.d("MainActivity", "Profile reloaded for a push: " + type));
     }
 
     /** Shows the user's coins as last loaded, once the screen is up. */
