@@ -37,9 +37,9 @@ public class WebviewActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbarInner);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(R.drawable.ic_action_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_back);
 
         toolbar.setVisibility(View.VISIBLE);
     }
@@ -86,7 +86,7 @@ public class WebviewActivity extends AppCompatActivity {
                 webView.loadUrl(String.valueOf(webpage));
             } else {
                 try {
-                    AlertDialog alertDialog = new AlertDialog.Builder(this).a();
+                    AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setTitle("Info");
                     alertDialog.setMessage("Please check your internet connection");
 

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.model.StoreModel;
 import com.squareup.picasso.Picasso;
 
-import core.data.UserAccount;
+import com.dortara.UserDataManager;
 
 /**
  * Shows the store passed in the "cashback" serializable extra. Without that extra, store is null
@@ -25,12 +25,12 @@ import core.data.UserAccount;
 public class CashbackActivity extends AppCompatActivity {
     private Context context;
     StoreModel store;
-    UserAccount userSession;
+    UserDataManager userSession;
 
     private void initViews()
     {
         context = this;
-        userSession = new UserAccount(context);
+        userSession = new UserDataManager(context);
         store = (StoreModel) getIntent().getSerializableExtra("cashback");
 
         ImageView backButton = (ImageView) findViewById(R.id.dismiss_icon);
@@ -46,12 +46,12 @@ public class CashbackActivity extends AppCompatActivity {
         description.setText(store.getDescription());
         // The cashback detail is treated as HTML markup, not plain text.
         commission.setText(Html.fromHtml(store.getCashback_detail()));
-        Picasso.with(context)
+        Picasso.get()
                 .load(store.getBanner())
                 .placeholder(R.drawable.background_profile)
                 .into(banner);
 
-        Picasso.with(context)
+        Picasso.get()
                 .load(store.getImage())
                 .placeholder(R.drawable.background_profile)
                 .into(image);

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.firestore.DocumentReference;
+import com.model.StoreModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +62,19 @@ public class CashbackTest {
         activity.viewPager.setCurrentItem(5);
         idle();
         assertEquals("https://fly-away.example/?sid=" + user.getId(), openFirstDeal(FragmentTravel.class, R.id.recyclerView));
+    }
+
+    @Test
+    public void theStoresOwnPageOpensItsShop() {
+        StoreModel store = new StoreModel();
+        store.setTitle("Shop One");
+        store.setDescription("Fashion and more");
+        store.setCashback_detail("<p>Cashback on every order.</p>");
+        store.setUrl("https://shop-one.example/");
+        CashbackActivity page = Robolectric.buildActivity(CashbackActivity.class,
+                new Intent(activity, CashbackActivity.class).putExtra("cashback", store)).setup().get();
+        assertEquals("Shop One", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        page.findViewById(R.id.buttonShop).performClick();
+        assertEquals("https://shop-one.example/", shadowOf(page).getNextStartedActivity().getDataString());
     }
 }
