@@ -440,7 +440,7 @@ public class FragmentGiftCards extends Fragment {
             } else {
                 msgView.setVisibility(View.GONE);
                 // all thing ok
-                redeemWithCustomDetails(reward, field2.getText().toString(), field1.getText().toString());
+                redeemWithCustomDetails(reward, field1.getText().toString(), field2.getText().toString());
             }
         } else if (reward.getType() == 3) {
             // Phone, 3
@@ -722,7 +722,7 @@ public class FragmentGiftCards extends Fragment {
 
     private Boolean hasSocialHandle() {
         String social = apiManager.getUserData().getSocialHandle();
-        return !social.isEmpty();
+        return Helpers.isNotEmpty(social);
     }
 
     private Boolean isValidUpi(EditText field1) {

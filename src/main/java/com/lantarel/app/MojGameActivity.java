@@ -701,6 +701,7 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
             interstitialManager.showAd(new AdShownListener() {
                 @Override
                 public void onAdShown(boolean isShown) {
+                    adInProgress = false;
                     if (isShown){
                         resumeGameState();
                     }

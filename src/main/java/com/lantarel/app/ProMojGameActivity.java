@@ -230,6 +230,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
             interstitialManager.showAd(new AdShownListener() {
                 @Override
                 public void onAdShown(boolean b) {
+                    isAdFinish = false;
                     if (b) {
                         resumeSession();
                     }

@@ -116,7 +116,7 @@ public class GamesTest {
     }
 
     @Test
-    public void theBonusGameIsPlayedInTheAppAndItsExitClaimsTheCoins() {
+    public void theBonusGameIsPlayedInTheAppAndItsExitClaimsTheCoinsAfterAnInGameAd() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         activity.findViewById(R.id.btnCashback).performClick();
@@ -130,8 +130,11 @@ public class GamesTest {
         idleFor(5);
         WebView webView = moj.findViewById(R.id.web_view);
         assertEquals(((GameModel) game.getSerializableExtra("intentData")).getUrl(), shadowOf(webView).getLastLoadedUrl());
-        idleFor(150);
-        ((MojGameActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("AndroidInterface")).exitGame();
+        MojGameActivity.MyJavaScriptInterface bridge = (MojGameActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("AndroidInterface");
+        idleFor(75);
+        bridge.showAd();
+        idleFor(75);
+        bridge.exitGame();
         idle();
         moj.findViewById(R.id.card_claim_reward).performClick();
         idle();
