@@ -78,7 +78,7 @@ public class UserDataManager {
     }
 
     public String getMobile() {
-        return user.getMobile();
+        return text(user.getMobile());
     }
 
     public String getPaypal() {
@@ -86,7 +86,7 @@ public class UserDataManager {
     }
 
     public String getUpiId() {
-        return user.getUpi();
+        return text(user.getUpi());
     }
 
     public String getSocialHandle() {
@@ -95,11 +95,11 @@ public class UserDataManager {
 
     /** The influencer's profile link, empty until the influencer fills it in. */
     public String getInfluencerProfile() {
-        return user.getInfluencer_profile();
+        return text(user.getInfluencer_profile());
     }
 
     public String getAffiliateCode() {
-        return user.getAffiliate_code();
+        return text(user.getAffiliate_code());
     }
 
     public String getInviteLink() {
@@ -154,5 +154,10 @@ public class UserDataManager {
     /** The pro games' check-in. */
     public GameSessionModel getProSession() {
         return user.getProCheckin();
+    }
+
+    /** A detail the user has not given yet reads as empty, as the screens test it. */
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 }

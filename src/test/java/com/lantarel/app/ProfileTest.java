@@ -1,6 +1,7 @@
 package com.lantarel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -37,7 +38,9 @@ public class ProfileTest {
     private static DocumentReference user(String mobile) {
         Map<String, Object> fields = new HashMap<>();
         fields.put("points", 0.0);
-        fields.put("mobile", mobile);
+        if (mobile != null) {
+            fields.put("mobile", mobile);
+        }
         return SignedInUser.create(fields);
     }
 
@@ -54,7 +57,7 @@ public class ProfileTest {
     public void aMobileNumberIsSavedUnlessAnotherAccountHasIt() {
         String taken = "9" + System.nanoTime() % 1000000000L;
         user(taken);
-        DocumentReference user = user("");
+        DocumentReference user = user(null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         activity.viewPager.setCurrentItem(3);
@@ -64,7 +67,7 @@ public class ProfileTest {
 
         enterMobile(profile, taken);
         assertEquals("Mobile Number Already In Use", ShadowToast.getTextOfLatestToast());
-        assertEquals("", user.get().getResult().getString("mobile"));
+        assertNull(user.get().getResult().getString("mobile"));
 
         enterMobile(profile, "5550100");
         assertEquals("5550100", user.get().getResult().getString("mobile"));
