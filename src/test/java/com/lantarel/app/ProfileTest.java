@@ -5,20 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,9 +24,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
