@@ -1,12 +1,17 @@
 package com.lantarel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -43,6 +48,8 @@ public class WalletTest {
         fields.put("currency", "USD");
         fields.put("cashback_approved", 10.0);
         user = SignedInUser.create(fields);
+        // a device in France: only the gifts offered everywhere are the user's
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -84,7 +91,25 @@ public class WalletTest {
         idle();
         click(FragmentProfile.class, R.id.row_balance);
         click(FragmentBalance.class, R.id.order_button);
-        assertEquals(1, Shown.list(activity, FragmentOrders.class, R.id.recyclerView).getAdapter().getItemCount());
+        RecyclerView list = Shown.list(activity, FragmentOrders.class, R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        RecyclerView steps = sheet.findViewById(R.id.recyclerView);
+        steps.measure(0, 0);
+        steps.layout(0, 0, 1080, 1920);
+        TextView firstStep = steps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtStatus);
+        assertEquals("Order Placed", firstStep.getText().toString());
+    }
+
+    @Test
+    public void theWalletOffersTheGiftsOfTheUsersCountry() {
+        activity.viewPager.setCurrentItem(2);
+        idle();
+        RecyclerView gifts = Shown.list(activity, FragmentGiftCards.class, R.id.recyclerView);
+        assertEquals(1, gifts.getAdapter().getItemCount());
     }
 
     @Test
