@@ -28,7 +28,7 @@ public class GamesManager implements AppConstants {
 
     // A failed task reaches the fallback here; there is no addOnFailureListener, so this is the
     // only error path.
-    private void onGamesLoaded(ArrayList games, Context context, APIManager apiManager, String cacheKey, OnSuccessListener listener, OnFailureListener fallback, Task task) {
+    private void onGamesLoaded(ArrayList games, Context context, APIManager apiManager, String cacheKey, String versionKey, OnSuccessListener listener, OnFailureListener fallback, Task task) {
         if (task.isSuccessful()) {
 
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
@@ -41,7 +41,7 @@ public class GamesManager implements AppConstants {
             SharedPreference.setString(context, cacheKey, gson.toJson(games));
             // Storing the current version makes later calls read from the cache until the server
             // version goes up.
-            SharedPreference.setInt(context, "data_version", apiManager.getAppData().getDataVersion());
+            SharedPreference.setInt(context, versionKey, apiManager.getAppData().getDataVersion());
 
             listener.onSuccess(games);
 
@@ -58,18 +58,21 @@ public class GamesManager implements AppConstants {
 
         String table;
         String cacheKey;
+        String versionKey;
         if (type == 1) {
             table = apiManager.getAppData().getGamesCollection();
             cacheKey = "game_data";
+            versionKey = "data_version";
         } else {
             table = apiManager.getAppData().getProGamesCollection();
             cacheKey = "game_data_pro";
+            versionKey = "data_version_pro";
         }
         String data = SharedPreference.getString(context, cacheKey, "");
 
         // Defaults to 1, so a first run with server version 1 and data left over still counts as
         // current.
-        int dataVersion = SharedPreference.getInt(context, "data_version", 1);
+        int dataVersion = SharedPreference.getInt(context, versionKey, 1);
 
         if (!data.isEmpty() && (dataVersion >= apiManager.getAppData().getDataVersion())) {
             Log.d(logTag, "data exist");
@@ -96,7 +99,7 @@ public class GamesManager implements AppConstants {
                     .whereEqualTo("status", true)
                     .orderBy("date", Query.Direction.DESCENDING)
                     .get()
-                    .addOnCompleteListener(task -> onGamesLoaded(gameModels, context, apiManager, cacheKey, listener, fallback, task));
+                    .addOnCompleteListener(task -> onGamesLoaded(gameModels, context, apiManager, cacheKey, versionKey, listener, fallback, task));
 
         }
     }

@@ -283,7 +283,7 @@ public class FragmentProGames extends Fragment {
             String gson = new GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a")
                     .create().toJson(games);
             SharedPreference.setString(context, "game_data_pro", gson);
-            SharedPreference.setInt(context, "data_version", apiManager.getAppData().getDataVersion());
+            SharedPreference.setInt(context, "data_version_pro", apiManager.getAppData().getDataVersion());
             showList();
         } else {
             hideProgress();

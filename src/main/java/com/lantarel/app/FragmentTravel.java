@@ -107,7 +107,7 @@ public class FragmentTravel extends Fragment {
                 // list is still current against the app data.
                 String jsonString = (new Gson()).toJson(storeModelList);
                 SharedPreference.setString(context, "travel_store_data", jsonString);
-                SharedPreference.setInt(context, "stores_data_version", apiManager.getAppData().getStoresDataVersion());
+                SharedPreference.setInt(context, "travel_stores_data_version", apiManager.getAppData().getStoresDataVersion());
 
                 // Display always reads back from the cache instead of the fresh list, so there is
                 // one render path for both the fetched and the cached case.
@@ -189,7 +189,7 @@ public class FragmentTravel extends Fragment {
     private void loadStores(String title) {
         showProgress();
         String storeList = SharedPreference.getString(context, "travel_store_data", "");
-        int version = SharedPreference.getInt(context, "stores_data_version", 1);
+        int version = SharedPreference.getInt(context, "travel_stores_data_version", 1);
         // Example: a cache stored at version 3 with remote version 4 triggers a refetch, and the
         // same cache with remote version 3 is used directly.
         if (!storeList.isEmpty() && (version >= apiManager.getAppData().getStoresDataVersion())) {

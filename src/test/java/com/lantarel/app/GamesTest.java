@@ -1,6 +1,7 @@
 package com.lantarel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,7 +14,9 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.model.GameModel;
+import com.repository.APIManager;
 import com.repository.GamesManager;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
@@ -141,19 +145,35 @@ public class GamesTest {
         assertEquals(110.0, points(), 0.001);
     }
 
-    @Test
-    public void proGamesAreCachedApartFromTheListedGames() {
-        GamesManager games = new GamesManager();
-        games.getGames(2, context, list -> { }, e -> { });
-        idle();
+    private static List<String> titles(GamesManager games, int type) {
         List<String> titles = new ArrayList<>();
-        games.getGames(1, context, list -> {
+        games.getGames(type, RuntimeEnvironment.getApplication(), list -> {
             for (Object game : (ArrayList) list) {
                 titles.add(((GameModel) game).getTitle());
             }
         }, e -> { });
         idle();
-        assertEquals(Arrays.asList("Bubble Pop", "Fruit Slice"), titles);
+        return titles;
+    }
+
+    @Test
+    public void proGamesAreCachedApartFromTheListedGames() {
+        GamesManager games = new GamesManager();
+        titles(games, 2);
+        assertEquals(Arrays.asList("Bubble Pop", "Fruit Slice"), titles(games, 1));
+
+        // a pro game added at a new data version shows though the listed games were refetched first
+        Map<String, Object> game = new HashMap<>();
+        game.put("title", "New Pro");
+        game.put("status", true);
+        game.put("date", new Date(0));
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        firestore.collection("pro_games").document("p3").set(game);
+        firestore.collection("appconfig").document("v5").update("dataVersion", 2);
+        new APIManager(context).getAppData().refresh(context);
+        idle();
+        titles(games, 1);
+        assertTrue(titles(games, 2).contains("New Pro"));
     }
 
     @Test
