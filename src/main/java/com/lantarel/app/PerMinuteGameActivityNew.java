@@ -434,7 +434,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
             userFinished = true;
             if (!isFinishing()) finish();
 
-        } else if (v.getId() == R.id.claimNow) {
+        } else if (v.getId() == R.id.claimNow || v.getId() == R.id.browseNow) {
 
             setButtonsEnabled(false);
             showLoadingThenAd();

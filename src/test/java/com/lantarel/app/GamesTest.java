@@ -188,7 +188,16 @@ public class GamesTest {
         assertEquals(PerMinuteGameActivityNew.class.getName(), game.getComponent().getClassName());
         assertEquals(true, game.getStringExtra("url").startsWith("https://games.app.example/ppm-"));
 
-        playInTheBrowserAndClaim(Robolectric.buildActivity(PerMinuteGameActivityNew.class, game).setup(), R.id.claimNow);
+        ActivityController<PerMinuteGameActivityNew> controller = Robolectric.buildActivity(PerMinuteGameActivityNew.class, game).setup();
+        idleFor(10);
+        shadowOf(controller.get()).getNextStartedActivity();
+        // back too soon: the wait panel's button opens the game again
+        controller.pause().resume();
+        idle();
+        View browse = controller.get().findViewById(R.id.browseNow);
+        assertEquals(true, browse.isShown());
+        browse.performClick();
+        playInTheBrowserAndClaim(controller, R.id.claimNow);
     }
 
     @Test
