@@ -3,6 +3,7 @@ package com.onesignal;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.dortara.NotificationExtender;
 import com.dortara.SharedPreference;
@@ -14,11 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /**
- * Hands com.dortara.NotificationExtender a received push as OneSignal's SDK does (the SDK keeps
- * the push it is processing in a private field); in OneSignal's package to reach that entry.
+ * Hands com.dortara.NotificationExtender a received push as OneSignal's SDK does, through the
+ * service's work entry; in OneSignal's package to reach that entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationExtenderTest {
@@ -30,12 +29,7 @@ public class NotificationExtenderTest {
                 .put("icon_url", "https://images.app.example/app.png").put("offer_url", "https://offers.app.example/app");
         JSONObject push = new JSONObject().put("title", "Offer of the day").put("alert", "Install and earn 100 coins")
                 .put("custom", new JSONObject().put("i", "notification-1").put("a", data).toString());
-        Field processing = NotificationExtenderService.class.getDeclaredField("currentJsonPayload");
-        processing.setAccessible(true);
-        processing.set(extender, push);
-        OSNotificationReceivedResult received = new OSNotificationReceivedResult();
-        received.payload = NotificationBundleProcessor.OSNotificationPayloadFrom(push);
-        extender.onNotificationProcessing(received);
+        extender.onHandleWork(new Intent().putExtra("json_payload", push.toString()));
 
         Context context = RuntimeEnvironment.getApplication();
         String kept = SharedPreference.getString(context, "push_models", "");
