@@ -26,7 +26,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.calrenor.ActivitySpinner;
 import com.customtab.CustomTabActivityHelper;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.tasks.Task;
@@ -41,6 +40,7 @@ import com.model.QuizModel;
 import com.model.UserModel;
 import com.repository.APIManager;
 import com.repository.GamesManager;
+import com.calrenor.ActivitySpinner;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -385,55 +385,6 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             openFragment(new FragmentSignup(), "FragmentSignup");
         }
     }
-    private void openFragment(Fragment fragment, String tag) {
-        if (getActivity() == null) {
-            return;
-        }
-        if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).showFragment(fragment, tag);
-        }
-    }
-
-    private void showNoConnectionMessage() {
-        Helpers.showToast(getResources().getString(R.string.msg_no_internet), activity, 4);
-        Helpers.handleNoConnection(activity);
-    }
-
-    private void loadGames() {
-        // Recreated here because a tap can arrive before the view setup that normally creates the
-        // manager.
-        if (gamesManager == null) {
-            gamesManager = new GamesManager();
-        }
-        gamesManager.getGames(1, activity, list -> openRandomGame((ArrayList) list), e -> onGameLoadError(e));
-    }
-
-    private void onGameLoadError(Exception e) {
-        Helpers.showToast("No Games Available", activity, 3);
-    }
-
-    /**
-     * Shuffling and taking the first entry picks one game at random; an empty list shows the same
-     * message as a load failure.
-     */
-    private void openRandomGame(ArrayList gameList) {
-        if (!gameList.isEmpty()) {
-            Collections.shuffle(gameList);
-            Intent intent = new Intent(activity, GameInterstitialActivity.class);
-            GameModel featuredGame = new GameModel();
-            // Type 4 marks the randomly featured game opened from the bonus sheet, as opposed to
-            // type 3 for listed items.
-            featuredGame.setType(4);
-            featuredGame.setTitle(((GameModel) gameList.get(0)).getTitle());
-            // String.valueOf turns a null URL into the text "null" rather than passing null on.
-            featuredGame.setUrl(String.valueOf(((GameModel) gameList.get(0)).getUrl()));
-            intent.putExtra("intentData", featuredGame);
-            startActivity(intent);
-        } else {
-            Helpers.showToast("No Games Available", activity, 3);
-        }
-    }
-
     private static void dismissPerMinuteSheet(Dialog dlg, View v) { dlg.dismiss(); }
 
     private static void dismissOfferSheet(Dialog dlg, View v)     { dlg.dismiss(); }
@@ -477,6 +428,21 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
 
     }
 
+    /**
+     * Type 3 marks items opened from the home screen's play-per-minute list; the model travels to
+     * the next activity under the key "intentData".
+     */
+    public void openGameInterstitial(String title, String url) {
+        Intent intent = new Intent(activity, GameInterstitialActivity.class);
+        GameModel gameModel = new GameModel();
+        gameModel.setType(3);
+        gameModel.setTitle(title);
+        gameModel.setUrl(url);
+        intent.putExtra("intentData", gameModel);
+        startActivity(intent);
+    }
+
+
     private void showInfoSheet() {
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
         mBottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -518,20 +484,6 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
     private void onBonusContinue(Dialog dlg, View v) {
         if (isAdded()) dlg.dismiss();
         loadGames();
-    }
-
-    /**
-     * Type 3 marks items opened from the home screen's play-per-minute list; the model travels to
-     * the next activity under the key "intentData".
-     */
-    public void openGameInterstitial(String title, String url) {
-        Intent intent = new Intent(activity, GameInterstitialActivity.class);
-        GameModel gameModel = new GameModel();
-        gameModel.setType(3);
-        gameModel.setTitle(title);
-        gameModel.setUrl(url);
-        intent.putExtra("intentData", gameModel);
-        startActivity(intent);
     }
 
     private void showPlayPerMinuteSheet() {
@@ -724,6 +676,62 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         // Only a hidden indicator is switched on, so repeated calls leave a visible one as it is.
         if (progressIndicator.getVisibility() == View.GONE) {
             progressIndicator.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Fragments open only through MainActivity; when detached, or hosted elsewhere, the click does
+     * nothing.
+     */
+    private void openFragment(Fragment fragment, String tag) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showFragment(fragment, tag);
+        }
+    }
+
+    /**
+     * Shows the toast and then hands over to the shared no-connection handling.
+     */
+    private void showNoConnectionMessage() {
+        Helpers.showToast(getResources().getString(R.string.msg_no_internet), activity, 4);
+        Helpers.handleNoConnection(activity);
+    }
+
+    private void loadGames() {
+        // Recreated here because a tap can arrive before the view setup that normally creates the
+        // manager.
+        if (gamesManager == null) {
+            gamesManager = new GamesManager();
+        }
+        gamesManager.getGames(1, activity, list -> openRandomGame((ArrayList) list), e -> onGameLoadError(e));
+    }
+
+    private void onGameLoadError(Exception e) {
+        Helpers.showToast("No Games Available", activity, 3);
+    }
+
+    /**
+     * Shuffling and taking the first entry picks one game at random; an empty list shows the same
+     * message as a load failure.
+     */
+    private void openRandomGame(ArrayList gameList) {
+        if (!gameList.isEmpty()) {
+            Collections.shuffle(gameList);
+            Intent intent = new Intent(activity, GameInterstitialActivity.class);
+            GameModel featuredGame = new GameModel();
+            // Type 4 marks the randomly featured game opened from the bonus sheet, as opposed to
+            // type 3 for listed items.
+            featuredGame.setType(4);
+            featuredGame.setTitle(((GameModel) gameList.get(0)).getTitle());
+            // String.valueOf turns a null URL into the text "null" rather than passing null on.
+            featuredGame.setUrl(String.valueOf(((GameModel) gameList.get(0)).getUrl()));
+            intent.putExtra("intentData", featuredGame);
+            startActivity(intent);
+        } else {
+            Helpers.showToast("No Games Available", activity, 3);
         }
     }
 }
