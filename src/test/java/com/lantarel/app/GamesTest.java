@@ -162,9 +162,11 @@ public class GamesTest {
         titles(games, 2);
         assertEquals(Arrays.asList("Bubble Pop", "Fruit Slice"), titles(games, 1));
 
-        // a pro game added at a new data version shows though the listed games were refetched first
+        // a pro game added at a new data version (playable, as later tests may pick it) shows though the listed games were refetched first
         Map<String, Object> game = new HashMap<>();
         game.put("title", "New Pro");
+        game.put("url", "https://games.app.example/new-pro");
+        game.put("type", 2);
         game.put("status", true);
         game.put("date", new Date(0));
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
