@@ -144,6 +144,7 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
         } else {
             setupWheel(arrayList);
             setWheelVisible(true);
+            if (Helpers.isBlocked(activityContext)) hideSpinsSection();
 
             showNativeAd();
 

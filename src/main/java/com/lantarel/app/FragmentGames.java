@@ -82,6 +82,12 @@ public class FragmentGames extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (adRecyclerAdapter != null) adRecyclerAdapter.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Unlike the freebies fragments, this ignores savedInstanceState, so a restored instance
@@ -130,6 +136,7 @@ public class FragmentGames extends Fragment {
             if(mainActivity!=null && mainActivity.apiManager.getAppData().isNativeAdsEnabled()){
                 // Wraps the game adapter so native ads are inserted. Adapter positions then stop
                 // matching list indexes, and onItemClick has to translate them.
+                if (adRecyclerAdapter != null) adRecyclerAdapter.destroy();
                 adRecyclerAdapter = interstitialManager.createNativeAdAdapter(1, 5, 2, adapterGames, mainActivity);
                 recyclerView.setAdapter(adRecyclerAdapter);
             }else

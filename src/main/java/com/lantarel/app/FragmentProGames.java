@@ -68,9 +68,7 @@ public class FragmentProGames extends Fragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // Inflating with a null parent drops the row layout's root layout params, so the row's
-            // XML width and height are not applied.
-            return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_games, null, false));
+            return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_games, parent, false));
         }
 
         @Override
@@ -170,6 +168,12 @@ public class FragmentProGames extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (maxAdapter != null) maxAdapter.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs once per fragment instance; games is created empty here, which is what makes the
@@ -217,6 +221,7 @@ public class FragmentProGames extends Fragment {
             MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity != null && mainActivity.apiManager.getAppData().isNativeAdsEnabled()) {
                 //Show List with Ads
+                if (maxAdapter != null) maxAdapter.destroy();
                 maxAdapter = interstitialManager.createNativeAdAdapter(1, 5, 2, adapterGames, mainActivity);
                 recyclerView.setAdapter(maxAdapter);
             } else {

@@ -166,6 +166,7 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private void restartSessionTimer() {
+        cancelSessionTimer();
         startSessionTimer();
     }
 
@@ -470,7 +471,7 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private void onCoinsFailure(Exception e){
-        showMessageAndExit(2,"Daily Game Play Limit Reached");
+        showMessageAndExit(2, getString(R.string.fail_message));
     }
 
     private void onCoinsSuccessAlt(String s){
@@ -490,7 +491,7 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private void onCoinsFailureAlt(Exception e){
-        showMessageAndExit(2,"Daily Game Play Limit Reached");
+        showMessageAndExit(2, getString(R.string.fail_message));
     }
 
 
@@ -696,16 +697,18 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
         }
         @JavascriptInterface
         public void showAd(){
-            adInProgress = true;
-            stopSessionTimer();
-            interstitialManager.showAd(new AdShownListener() {
-                @Override
-                public void onAdShown(boolean isShown) {
-                    adInProgress = false;
-                    if (isShown){
-                        resumeGameState();
+            runOnUiThread(() -> {
+                adInProgress = true;
+                stopSessionTimer();
+                interstitialManager.showAd(new AdShownListener() {
+                    @Override
+                    public void onAdShown(boolean isShown) {
+                        adInProgress = false;
+                        if (isShown){
+                            resumeGameState();
+                        }
                     }
-                }
+                });
             });
         }
 

@@ -191,6 +191,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
     }
 
     private void restartTimer() {
+        if (timer != null) cancelTimer();
         startTimer();
     }
 
@@ -300,7 +301,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
             Log.d("totalSessionInMinutes", dailyLimitSeconds + "");
 
             if (isSameDay(new Date().getTime(), lastUserSessionDate)) {
-                if (lastUserSession < dailyLimitSeconds) {
+                if (lastUserSession < dailyLimitMinutes) {
                     if (elapsedSeconds < sessionLengthSeconds) {
                         gameCoins = new GameCoins(0, false, 0.0D, baseCoins);
                     } else if (elapsedSeconds < sessionLengthSeconds + 60L) {
@@ -512,7 +513,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
     }
 
     private void onClaimError(Exception e) {
-        showMessageAndFinish(2, "Daily Game Play Limit Reached");
+        showMessageAndFinish(2, getString(R.string.fail_message));
     }
 
     public static boolean isSameDay(long date1, long date2) {
@@ -545,7 +546,7 @@ public class PerMinuteGameActivity extends AppCompatActivity implements AppConst
     }
 
     private void onRetryClaimError(Exception e) {
-        showMessageAndFinish(2, "Daily Game Play Limit Reached");
+        showMessageAndFinish(2, getString(R.string.fail_message));
     }
 
     private void onClaimClicked(GameCoins coinInfo, View ignoredView) {

@@ -71,6 +71,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
     private void startTimer() {
 
+        if (sessionTimer != null) cancelTimer();
         startCountdownTimer();
     }
 
@@ -733,7 +734,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
     private void onClaimFailed(Exception e) {
 
         showMessageAndFinish(2,
-                "Daily Game Play Limit Reached");
+                getString(R.string.fail_message));
     }
 
     private void onClaimResult(String response) {
@@ -763,7 +764,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
     private void onClaimError(Exception exception) {
 
         showMessageAndFinish(2,
-                "Daily Game Play Limit Reached");
+                getString(R.string.fail_message));
     }
 
     /* ================= PROGRESS ================= */

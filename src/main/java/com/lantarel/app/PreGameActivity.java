@@ -119,6 +119,7 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private void beginSession() {
+        if (timer != null) cancelTimer();
         startTimer();
     }
 
@@ -316,7 +317,7 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private void onClaimFailure(Exception e) {
-        showMessageAndExit(2, "Daily Game Play Limit Reached");
+        showMessageAndExit(2, getString(R.string.fail_message));
     }
 
     private void onRewardResponse(String response) {
@@ -332,7 +333,7 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private void onRewardFailure(Exception e) {
-        showMessageAndExit(2, "Daily Game Play Limit Reached");
+        showMessageAndExit(2, getString(R.string.fail_message));
     }
 
     private void refreshSessionData() {

@@ -202,7 +202,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private void handleClaimError(Exception e) {
-        showMessageAndExit(2, "Daily Game Play Limit Reached");
+        showMessageAndExit(2, getString(R.string.fail_message));
     }
 
     private void onClaimClicked(GameCoins coins, View v) {
@@ -238,7 +238,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private void handleRetryError(Exception earnCrash) {
-        showMessageAndExit(2, "Daily Game Play Limit Reached");
+        showMessageAndExit(2, getString(R.string.fail_message));
     }
 
     private static void onRefreshComplete(Task task) {
@@ -258,6 +258,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
     }
 
     private void resumeSession() {
+        if (sessionTimer != null) stopSessionTimer();
         startSessionTimer();
     }
 
@@ -304,7 +305,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
         homeLayout = findViewById(R.id.homelayout);
         coinRate = apiManager.getAppData().getGameCoins();
         maxSessions = apiManager.getAppData().getGameSessionLimit();
-        totalSessionMinutes = apiManager.getAppData().getGameSessionLimit() * 60L;
+        totalSessionMinutes = apiManager.getAppData().getGameSessionLimit();
         timeLimitSeconds = apiManager.getAppData().getGameSessionMinutes() * 60L;
         bonusMinutes = apiManager.getAppData().getGameExtraMinutes();
         LinearLayout backBtnView = findViewById(R.id.ll_back);

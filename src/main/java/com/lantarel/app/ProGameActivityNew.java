@@ -76,6 +76,7 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
     private CountDownTimer timer;
 
     private void restartTimer() {
+        if (timer != null) cancelTimer();
         startTimer();
     }
 
@@ -307,7 +308,7 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
     }
 
     private void onClaimFailure(Exception e) {
-        showMessageAndExit(2, "Daily Game Play Limit Reached");
+        showMessageAndExit(2, getString(R.string.fail_message));
     }
 
     private void onOtherClaimSuccess(String status) {
@@ -323,7 +324,7 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
     }
 
     private void onOtherClaimFailure(Exception e) {
-        showMessageAndExit(2, "Daily Game Play Limit Reached");
+        showMessageAndExit(2, getString(R.string.fail_message));
     }
 
     private void onClaimClicked(GameCoins gameCoins, View view) {

@@ -150,6 +150,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
     }
 
     private void resumeTimer() {
+        cancelTimer();
         startTimer();
     }
 
@@ -225,16 +226,18 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
 
         @JavascriptInterface
         public void showAd() {
-            isAdFinish = true;
-            stopTimer();
-            interstitialManager.showAd(new AdShownListener() {
-                @Override
-                public void onAdShown(boolean b) {
-                    isAdFinish = false;
-                    if (b) {
-                        resumeSession();
+            runOnUiThread(() -> {
+                isAdFinish = true;
+                stopTimer();
+                interstitialManager.showAd(new AdShownListener() {
+                    @Override
+                    public void onAdShown(boolean b) {
+                        isAdFinish = false;
+                        if (b) {
+                            resumeSession();
+                        }
                     }
-                }
+                });
             });
         }
 
@@ -544,7 +547,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
     }
 
     private void onSubmitFailed(Exception e) {
-        showMessageAndExit(2, "Daily Game Play Limit Reached");
+        showMessageAndExit(2, getString(R.string.fail_message));
     }
 
     private void onScoreSubmittedAfterWait(String s) {
@@ -560,7 +563,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
     }
 
     private void onSubmitFailedAfterWait(Exception e) {
-        showMessageAndExit(2, "Daily Game Play Limit Reached");
+        showMessageAndExit(2, getString(R.string.fail_message));
     }
 
     private void onClaimClicked(GameCoins gameCoins, View v) {

@@ -135,6 +135,8 @@ public class GamesTest {
         WebView webView = moj.findViewById(R.id.web_view);
         assertEquals(((GameModel) game.getSerializableExtra("intentData")).getUrl(), shadowOf(webView).getLastLoadedUrl());
         MojGameActivity.MyJavaScriptInterface bridge = (MojGameActivity.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("AndroidInterface");
+        // A second resume while the game runs, as when an ad closes and the screen resumes, counts no second time.
+        moj.resumeGameState();
         idleFor(75);
         bridge.showAd();
         idleFor(75);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calrenor.ActivitySpinner;
@@ -52,5 +53,16 @@ public class SpinnerTest {
         assertEquals(spun ? "4 Spins Available" : "5 Spins Available",
                 ((TextView) spinner.findViewById(R.id.spinsAvailable)).getText().toString());
         assertEquals(points, Double.parseDouble(((TextView) spinner.findViewById(R.id.coins)).getText().toString()), 0.001);
+    }
+
+    @Test
+    public void aBlockedUserIsOfferedNoSpinOnceTheWheelHasLoaded() {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("status", false);
+        fields.put("points", 100.0);
+        SignedInUser.create(fields);
+        ActivitySpinner spinner = Robolectric.buildActivity(ActivitySpinner.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, spinner.findViewById(R.id.spinCard).getVisibility());
     }
 }

@@ -39,6 +39,10 @@ public class MaxRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
     }
 
+    /** No ads are placed, so there are no ad loaders or views to release. */
+    public void destroy() {
+    }
+
     public int getOriginalPosition(int adapterPosition) {
         return adapterPosition;
     }
