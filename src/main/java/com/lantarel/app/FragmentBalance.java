@@ -248,7 +248,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
     }
 
     private void recordTransfer(TransferModel model, Void result){
-        ((MainActivity)getActivity()).saveTransaction(7,model.getTitle(),(int)model.getCoins());
+        ((MainActivity)context).saveTransaction(7,model.getTitle(),(int)model.getCoins());
         DocumentReference transferRef = firestore.collection("transfers").document();
         model.setId(transferRef.getId());
         model.setCountry(SharedPreference.getString(context, "country_code","XX"));
@@ -258,7 +258,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
         model.setUser_id(apiManager.getUserData().getUid());
         firestore.collection("transfers").document(transferRef.getId()).set(model)
                 .addOnSuccessListener(this::onTransferSuccess)
-                .addOnFailureListener(this::onWriteFailure);
+                .addOnFailureListener(e -> onWriteFailure(model, e));
     }
 
     private void onTransferSuccess(Void none){
@@ -268,7 +268,10 @@ public class FragmentBalance extends Fragment implements AppConstants {
         waitForRefresh();
     }
 
-    private void onWriteFailure(Exception e){
+    private void onWriteFailure(TransferModel model, Exception e){
+        // The transfer was not recorded, so the deducted cashback is given back.
+        DocumentReference userRef = firestore.collection("users").document(userId);
+        firestore.runTransaction(transaction -> refundCashback(userRef, model, transaction));
         onTransferResult(0);
         Log.w("User Balance", "Error writing document", e);
     }
@@ -296,6 +299,13 @@ public class FragmentBalance extends Fragment implements AppConstants {
         }
         transaction.update(userRef, "cashback_approved",
                 snapshot.getDouble("cashback_approved") - model.getCoins());
+        return null;
+    }
+
+    private static Void refundCashback(DocumentReference userRef, TransferModel model, Transaction transaction) throws FirebaseFirestoreException{
+        DocumentSnapshot snapshot = transaction.get(userRef);
+        transaction.update(userRef, "cashback_approved",
+                snapshot.getDouble("cashback_approved") + model.getCoins());
         return null;
     }
 
@@ -343,7 +353,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if(savedInstanceState == null && !initialized){
+        if(!initialized){
             initialized = true;
             rootView = getView();
             context = getActivity();

@@ -269,7 +269,7 @@ public class FragmentBattleDetail extends Fragment implements AppConstants {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if(savedInstanceState == null && !initialized){
+        if(!initialized){
             initialized = true;
             rootView = getView();
             context = getActivity();

@@ -217,9 +217,7 @@ public class FragmentCashback extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This also skips setup when the fragment is restored from saved state, so the views are
-        // not looked up and nothing is loaded in that case.
-        if (savedInstanceState == null && !initialized) {
+        if (!initialized) {
             initialized = true;
 
             context = getActivity();

@@ -143,7 +143,7 @@ public class FragmentCashbackDetail extends Fragment implements AppConstants {
                                     .setQuote(message)
                                     .build();
                     com.facebook.share.widget.ShareDialog shareDialog =
-                            new com.facebook.share.widget.ShareDialog(requireActivity());
+                            new com.facebook.share.widget.ShareDialog(this);
                     // The callback can arrive after the fragment is detached, and showing the
                     // dialog then would use a stale activity.
                     if (isAdded()) {
@@ -320,9 +320,8 @@ public class FragmentCashbackDetail extends Fragment implements AppConstants {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Setup runs once per instance, and never after a restore from saved state. In that case
-        // the listeners and the store are never bound.
-        if (savedInstanceState == null && !initialized) {
+        // Setup runs once per instance, a restored one too.
+        if (!initialized) {
             initialized = true;
             context = getActivity();
             rootView = getView();

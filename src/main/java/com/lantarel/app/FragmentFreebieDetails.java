@@ -452,33 +452,31 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Setup runs only on a fresh start and only once per instance. The initialized flag stops
+        // Setup runs only once per instance. The initialized flag stops
         // a second showFreebie when the cached view is attached again.
-        if (savedInstanceState == null) {
-            if (!initialized) {
-                initialized = true;
-                rootView = getView();
-                context = getActivity();
-                apiManager = new APIManager(context);
-                if (getArguments() != null) {
+        if (!initialized) {
+            initialized = true;
+            rootView = getView();
+            context = getActivity();
+            apiManager = new APIManager(context);
+            if (getArguments() != null) {
 
-                    // The argument key must match the key FragmentFreebiesLive uses when it opens
-                    // this screen.
-                    bid = (BidModel) getArguments().getSerializable("auctiondata");
-                    scrollView = rootView.findViewById(R.id.scrollView);
-                    loadingIndicator = rootView.findViewById(R.id.progressBar);
-                    endTimeView = rootView.findViewById(R.id.end_date_tv);
-                    countdownView = rootView.findViewById(R.id.countdown_tv);
-                    bidCard = rootView.findViewById(R.id.card_bid);
-                    statusView = rootView.findViewById(R.id.status_tv);
-                    descriptionView = rootView.findViewById(R.id.description_tv);
-                    costView = rootView.findViewById(2131362909);
-                    imageView = rootView.findViewById(R.id.banner);
-                    linkCard = rootView.findViewById(R.id.card_link);
-                    CardView leaderBoardCard = rootView.findViewById(R.id.card_leaderboard);
-                    showFreebie(bid);
-                    leaderBoardCard.setOnClickListener(view1 -> openLeaderBoard(view1));
-                }
+                // The argument key must match the key FragmentFreebiesLive uses when it opens
+                // this screen.
+                bid = (BidModel) getArguments().getSerializable("auctiondata");
+                scrollView = rootView.findViewById(R.id.scrollView);
+                loadingIndicator = rootView.findViewById(R.id.progressBar);
+                endTimeView = rootView.findViewById(R.id.end_date_tv);
+                countdownView = rootView.findViewById(R.id.countdown_tv);
+                bidCard = rootView.findViewById(R.id.card_bid);
+                statusView = rootView.findViewById(R.id.status_tv);
+                descriptionView = rootView.findViewById(R.id.description_tv);
+                costView = rootView.findViewById(2131362909);
+                imageView = rootView.findViewById(R.id.banner);
+                linkCard = rootView.findViewById(R.id.card_link);
+                CardView leaderBoardCard = rootView.findViewById(R.id.card_leaderboard);
+                showFreebie(bid);
+                leaderBoardCard.setOnClickListener(view1 -> openLeaderBoard(view1));
             }
         }
     }

@@ -210,19 +210,17 @@ public class FragmentFreebiesLive extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs once per instance on a fresh start. The initialized flag keeps reattachment from
+        // Runs once per instance. The initialized flag keeps reattachment from
         // creating a new manager or clearing items.
-        if (savedInstanceState == null) {
-            if (!initialized) {
-                initialized = true;
-                context = getActivity();
-                manager = new FreebiesManager();
-                loader = rootView.findViewById(R.id.progressBar);
-                recyclerView = rootView.findViewById(R.id.recycleView);
-                messageTv = rootView.findViewById(R.id.message_tv);
-                items = new ArrayList();
-                loadFreebies();
-            }
+        if (!initialized) {
+            initialized = true;
+            context = getActivity();
+            manager = new FreebiesManager();
+            loader = rootView.findViewById(R.id.progressBar);
+            recyclerView = rootView.findViewById(R.id.recycleView);
+            messageTv = rootView.findViewById(R.id.message_tv);
+            items = new ArrayList();
+            loadFreebies();
         }
     }
 }

@@ -56,7 +56,7 @@ public class FragmentFreebiesMyBids extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Runs setup only on the first view creation. After a state restore or a repeat call, the
         // fields set on the earlier pass are reused.
-        if (savedInstanceState == null && !initialized) {
+        if (!initialized) {
             initialized = true;
             context = getActivity();
             apiManager = new APIManager(context);

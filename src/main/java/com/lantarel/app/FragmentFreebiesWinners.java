@@ -59,7 +59,7 @@ public class FragmentFreebiesWinners extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Setup runs only on the first view creation of this instance. A restored state skips it,
         // and no fetch is made then.
-        if (savedInstanceState == null && !initialized) {
+        if (!initialized) {
             initialized = true;
             context = getActivity();
             freebiesManager = new FreebiesManager();

@@ -90,8 +90,7 @@ public class FragmentGames extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Unlike the freebies fragments, this ignores savedInstanceState, so a restored instance
-        // still runs setup once.
+        // This ignores savedInstanceState, so a restored instance still runs setup once.
         if (!initialized) {
             initialized = true;
             activity = getActivity();

@@ -155,7 +155,7 @@ public class FragmentGiftCards extends Fragment {
 
         influencersRepository.getInfluencers(code,
                 (OnSuccessListener<ArrayList>)list -> displayRewards((ArrayList)list),
-                Throwable::printStackTrace);
+                this::showLoadError);
     }
 
     private void loadGifts(String code) {
@@ -164,7 +164,7 @@ public class FragmentGiftCards extends Fragment {
 
         giftsRepository.getGifts(code,
                 (OnSuccessListener<ArrayList>)list -> displayRewardsSilently((ArrayList)list),
-                FragmentGiftCards::logError);
+                this::showLoadError);
     }
 
     private void displayRewards(ArrayList items) {
@@ -525,6 +525,13 @@ public class FragmentGiftCards extends Fragment {
         Log.d("Gifts", e.getMessage());
     }
 
+    private void showLoadError(Exception e) {
+        logError(e);
+        hideLoading();
+        emptyText.setText(context.getResources().getString(R.string.fail_message));
+        setEmptyVisible(true);
+    }
+
     private void refreshUser() {
         apiManager.loadUserProfile(task -> onRefreshComplete(task));
     }
@@ -618,7 +625,7 @@ public class FragmentGiftCards extends Fragment {
     }
 
     private void saveRedeemRequest(String description, int amount, String offerID, String country, String email, String contact, Void aVoid) {
-        ((MainActivity) getActivity()).saveTransaction(6, description, amount);
+        ((MainActivity) context).saveTransaction(6, description, amount);
         RedeemModel order = new RedeemModel();
         order.setOfferID(offerID);
         order.setCountry(country);
@@ -635,13 +642,14 @@ public class FragmentGiftCards extends Fragment {
         order.setUser_level(apiManager.getUserData().getUserLevel());
         apiManager.createRedeemOrder(order,
                 aVoid1 -> onRedeemSuccess(aVoid1),
-                e -> onRedeemFailure(e));
+                e -> onRedeemFailure(amount, e));
     }
 
-    private void onRedeemFailure(Exception e) {
+    private void onRedeemFailure(int amount, Exception e) {
         Log.w("Rewards", "Error writing document", e);
         showResult(0);
-        ((MainActivity) context).fetchUserStatus();
+        // No order was made, so the deducted points are given back.
+        apiManager.addCreditsToUser(amount, aVoid -> ((MainActivity) context).fetchUserStatus(), Throwable::printStackTrace);
     }
 
     private void onRedeemSuccess(APIResult aVoid1) {
@@ -671,7 +679,7 @@ public class FragmentGiftCards extends Fragment {
     }
 
     private void saveOrderWithPlayer(String description, int amount, String offerID, String country, String email, String contact, String playerId, String nickname, Void aVoid) {
-        ((MainActivity) getActivity()).saveTransaction(6, description, amount);
+        ((MainActivity) context).saveTransaction(6, description, amount);
         RedeemModel order = new RedeemModel();
         order.setOfferID(offerID);
         order.setCountry(country);
@@ -690,13 +698,14 @@ public class FragmentGiftCards extends Fragment {
         order.setUser_level(apiManager.getUserData().getUserLevel());
         apiManager.createRedeemOrder(order,
                 aVoid1 -> onOrderSuccess(aVoid1),
-                e -> onOrderFailure(e));
+                e -> onOrderFailure(amount, e));
     }
 
-    private void onOrderFailure(Exception e) {
+    private void onOrderFailure(int amount, Exception e) {
         Log.w("Rewards", "Error writing document", e);
         showResult(0);
-        ((MainActivity) context).fetchUserStatus();
+        // No order was made, so the deducted points are given back.
+        apiManager.addCreditsToUser(amount, aVoid -> ((MainActivity) context).fetchUserStatus(), Throwable::printStackTrace);
     }
 
     private void onOrderSuccess(APIResult aVoid1) {

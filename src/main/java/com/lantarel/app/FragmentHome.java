@@ -300,12 +300,12 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
 
     /**
      * Strips the first '#' and reads the rest as base 16, for example "#1A2B3C" gives 0x1A2B3C,
-     * which is 1715004. The result feeds only the dark-colour test; the card background itself
-     * uses Color.parseColor on the same string.
+     * which is 1715004; eight digits give the colour with its alpha. The result feeds only the
+     * dark-colour test; the card background itself uses Color.parseColor on the same string.
      */
     public int parseHexColor(String hex) {
         hex = hex.replaceFirst("#", "");
-        return Integer.parseInt(hex, 16);
+        return (int) Long.parseLong(hex, 16);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
 
     public void onViewCreated(View paramView, Bundle paramBundle) {
         super.onViewCreated(paramView, paramBundle);
-        if (paramBundle == null && !this.initialized) {
+        if (!this.initialized) {
             this.initialized = true;
             this.context = getActivity();
             this.rootView = getView();

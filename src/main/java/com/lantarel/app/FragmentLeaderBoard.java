@@ -59,7 +59,7 @@ public class FragmentLeaderBoard extends Fragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (savedInstanceState == null && !initialized) {
+        if (!initialized) {
             this.initialized = true;
             this.context = getActivity();
             this.rootView = getView();

@@ -68,7 +68,7 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
         // The view is inflated once and reused, so this guard keeps listeners, fetches and ads
         // from being set up again when the view is recreated; state restored from a saved bundle
         // is skipped entirely.
-        if (savedInstanceState == null && !this.initialized) {
+        if (!this.initialized) {
             this.initialized = true;
             rootView = getView();
             context = getActivity();

@@ -291,7 +291,7 @@ public class FragmentOrders extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Setup and the first load run once per fragment instance. The viewCreated flag stops a
         // returning view from reloading orders, and a state restore skips setup as well.
-        if (savedInstanceState == null && !viewCreated) {
+        if (!viewCreated) {
             viewCreated = true;
             // context is set here before any click handler or callback can use it. Every cast to
             // MainActivity assumes the fragment is hosted by that activity.
@@ -453,6 +453,7 @@ public class FragmentOrders extends Fragment {
                 if (position == 0) {
                     holder.titleView.setText("Order Placed");
                     holder.dateView.setText(formatShortDate(m.getCreated().getTime()));
+                    holder.dateView.setVisibility(VISIBLE);
                     holder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_ticker));
                     holder.timeline.setEndLineColor(ContextCompat.getColor(context, R.color.primary), holder.getItemViewType());
                 } else if (position == 1) {

@@ -72,17 +72,13 @@ public class FragmentProfile extends Fragment implements AppConstants {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Setup is skipped when there is saved state, so after a process restore apiManager stays
-        // null; refreshBalance checks for that, but the other handlers do not.
-        if (savedInstanceState == null) {
-            if (!initialized) {
-                initialized = true;
-                rootView = getView();
-                context = getContext();
-                apiManager = new APIManager(context);
-                refreshDetails();
-                refreshIcons();
-            }
+        if (!initialized) {
+            initialized = true;
+            rootView = getView();
+            context = getContext();
+            apiManager = new APIManager(context);
+            refreshDetails();
+            refreshIcons();
         }
     }
 

@@ -63,7 +63,7 @@ public class FragmentReferrals extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Runs once per fragment instance: the flag stops a reused view from reloading, and a
         // restored state skips the load altogether.
-        if (savedInstanceState == null && !initialized) {
+        if (!initialized) {
             initialized = true;
             context = getActivity();
             rootView = getView();

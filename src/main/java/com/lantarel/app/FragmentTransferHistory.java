@@ -110,12 +110,13 @@ public class FragmentTransferHistory extends Fragment {
             // interpreted as well.
             myViewHolder.numberText.setText(Html.fromHtml("Transaction# <b>" + transferModel.getId() + "</b>"));
 
-            // Only "D", "N" and "Y" set a status label. Any other code leaves the text as it was,
-            // which may be a value from a recycled row.
+            // Only "D", "N", "V" and "Y" set a status label; a verified transfer is still pending.
+            // Any other code leaves the text as it was, which may be a value from a recycled row.
             switch (transferModel.getStatus()) {
                 case "D":
                     myViewHolder.statusText.setText(context.getResources().getString(R.string.rewards_status_failed));
                     break;
+                case "V":
                 case "N":
                     myViewHolder.statusText.setText(context.getResources().getString(R.string.rewards_status_pending));
                     break;
@@ -395,6 +396,7 @@ public class FragmentTransferHistory extends Fragment {
                 if (i == 0) {
                     sequenceViewHolder.titleText.setText("Order Placed");
                     sequenceViewHolder.dateText.setText(formatShortDate(model.getCreated().getTime()));
+                    sequenceViewHolder.dateText.setVisibility(View.VISIBLE);
                     sequenceViewHolder.timeline.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker_end));
                     sequenceViewHolder.timeline.setEndLineColor(ContextCompat.getColor(context, R.color.black), sequenceViewHolder.getItemViewType());
                 } else if (i == 1) {
@@ -532,7 +534,7 @@ public class FragmentTransferHistory extends Fragment {
         // This runs only once per fragment instance and only when nothing is being restored. If
         // the view is created again after returning from the back stack, the fields set here, the
         // toolbar listeners and the loaded list are reused instead of being queried again.
-        if (savedInstanceState == null && !this.initialized) {
+        if (!this.initialized) {
 
             this.initialized = true;
 

@@ -172,6 +172,9 @@ public class FragmentTravel extends Fragment {
                 }
 
                 hideProgress();
+            } else {
+                hideProgress();
+                showEmptyMessage();
             }
         } else {
             Log.d("Store", context.getResources().getString(R.string.msg_stores_not_found));
@@ -236,9 +239,7 @@ public class FragmentTravel extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // On a restore with saved state the whole setup is skipped, so context, the managers and
-        // the view fields stay unset in a new instance.
-        if(savedInstanceState == null && !initialized){
+        if(!initialized){
             initialized = true;
             context = getActivity();
             rootView = getView();

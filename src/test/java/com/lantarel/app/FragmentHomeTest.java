@@ -133,4 +133,9 @@ public class FragmentHomeTest {
         assertEquals(20, invited.get().getResult().getLong("points").longValue());
         assertEquals(10, referrer.get().getResult().getLong("points").longValue());
     }
+
+    @Test
+    public void aCardColourWithItsAlphaIsReadAsAColour() {
+        assertEquals(0xCC1A2B3C, new FragmentHome().parseHexColor("#CC1A2B3C"));
+    }
 }

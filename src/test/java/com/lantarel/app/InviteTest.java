@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -59,5 +60,20 @@ public class InviteTest {
         Fragment referrals = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView list = referrals.getView().findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theInvitePageIsSetUpAgainWhenTheScreenIsRecreated() {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("points", 0.0);
+        DocumentReference user = SignedInUser.create(fields);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.get().viewPager.setCurrentItem(4);
+        idle();
+        MainActivity activity = controller.recreate().get();
+        idle();
+        assertEquals("Your referral code: " + user.getId(),
+                ((TextView) Shown.view(activity, FragmentInvite.class, R.id.referal_code_text)).getText().toString());
     }
 }
