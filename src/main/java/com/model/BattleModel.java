@@ -5,11 +5,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 
-/**
- * The model is itself a list of BattleModel, so list methods and these fields sit on the same
- * object.
- */
-public class BattleModel extends ArrayList<BattleModel> implements Serializable, Comparable<BattleModel> {
+public class BattleModel implements Serializable, Comparable<BattleModel> {
     /**
      * Despite the name, this sorts by end date ascending, exactly like compareTo, and throws if
      * either end date is null.

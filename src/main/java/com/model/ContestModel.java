@@ -10,8 +10,9 @@ public class ContestModel implements Serializable {
     private String playpackage;
     private String title;
     private String description;
-    private Uri icon;
-    private AppnextAd appnextAd;
+    // Kept as text and the ad left out, so that the model can be serialized
+    private String icon;
+    private transient AppnextAd appnextAd;
 
     public AppnextAd getAppnextAd() {
         return appnextAd;
@@ -22,7 +23,7 @@ public class ContestModel implements Serializable {
     }
 
     public Uri getIcon() {
-        return icon;
+        return icon == null ? null : Uri.parse(icon);
     }
 
     public String getPlaypackage() {
@@ -42,7 +43,7 @@ public class ContestModel implements Serializable {
     }
 
     public void setIcon(Uri icon) {
-        this.icon = icon;
+        this.icon = icon == null ? null : icon.toString();
     }
 
     public void setPlaypackage(String playpackage) {

@@ -23,8 +23,7 @@ public class BattlesManager {
 
     private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     /**
-     * Shared by the completed and active loaders; mixing both calls on one instance returns both
-     * kinds in one list.
+     * Shared by the completed and active loaders; each loader starts it afresh.
      */
     private final ArrayList battles = new ArrayList<>();
     private final ArrayList battlePlayers = new ArrayList<>();
@@ -120,6 +119,7 @@ public class BattlesManager {
     }
 
     public void getCompletedBattles(String country, OnSuccessListener listener, OnFailureListener fallback) {
+        battles.clear();
         // Each query is capped at 25, so the combined list can hold up to 50 completed battles.
         firestore.collection("battles")
                 .whereEqualTo("status", true)
@@ -135,6 +135,7 @@ public class BattlesManager {
      * No limit on active battles, and the oldest-ending come first.
      */
     public void getActiveBattles(String country, OnSuccessListener listener, OnFailureListener fallback) {
+        battles.clear();
         firestore.collection("battles")
                 .whereEqualTo("status", true)
                 .whereEqualTo("battle_status", true)
@@ -180,6 +181,7 @@ public class BattlesManager {
     }
 
     public void getBattlePlayers(String uid,  OnSuccessListener listener, OnFailureListener fallback) {
+        battlePlayers.clear();
 
         firestore.collection("battle_players")
 

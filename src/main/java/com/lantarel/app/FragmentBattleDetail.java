@@ -163,13 +163,19 @@ public class FragmentBattleDetail extends Fragment implements AppConstants {
         entry.setPic(apiManager.getUserData().getPic());
         apiManager.saveBattlePlayers(battle.getId(), entry,
                 aVoid -> updatePlayerEntry(battle, url, aVoid),
-                e -> Log.d("Battle Player", "Failed to add Player"));
+                e -> onEntryFailed("Failed to add Player", e));
     }
 
     private void updatePlayerEntry(BattleModel battle, String url, Void aVoid){
         apiManager.joinBattle(battle.getId(),
                 unused -> onEntrySuccess(url, unused),
-                e -> Log.d("Battle Player", "Failed to update Player"));
+                e -> onEntryFailed("Failed to update Player", e));
+    }
+
+    private void onEntryFailed(String message, Exception e){
+        Log.d("Battle Player", message);
+        hideProgress();
+        Helpers.showToast(context.getResources().getString(R.string.fail_message),context,3);
     }
 
     private void onEntrySuccess(String url, Void unused){

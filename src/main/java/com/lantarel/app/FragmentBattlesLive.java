@@ -184,8 +184,8 @@ public class FragmentBattlesLive extends Fragment {
                 textView.setText(context.getResources().getString(R.string.play_game));
             }
         };
-        // Each bind starts a new timer that is never cancelled, so a recycled row can have several
-        // timers writing to the same TextView.
+        // The timer is kept on its TextView, so the row's next bind cancels it.
+        textView.setTag(cdt);
         cdt.start();
     }
 
@@ -289,6 +289,8 @@ public class FragmentBattlesLive extends Fragment {
 
             MyViewHolder viewHolder = (MyViewHolder) holder;
             viewHolder.titleView.setText(battle.getTitle());
+            // A recycled row stops the countdown of the battle it showed before.
+            if (viewHolder.timeView.getTag() != null) ((CountDownTimer) viewHolder.timeView.getTag()).cancel();
             // Upcoming battles get a fixed label; the rest get a live countdown to their end date.
             if (battle.getStart_date().after(new Date()))
             {

@@ -63,6 +63,7 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
     private TextView endTimeView;
     private TextView countdownView;
     private CardView bidCard;
+    private CountDownTimer countDownTimer;
     private TextView statusView;
     private TextView descriptionView;
     private TextView costView;
@@ -169,12 +170,13 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
                 }
             });
         } else {
-            bidCard.setEnabled(true);
+            resetBidState();
             Helpers.showToast(context.getResources().getString(2131952082), context,3);
         }
     }
 
     private void dismissBidDialog(View view) {
+        bidCard.setEnabled(true);
         bidDialog.dismiss();
     }
 
@@ -382,7 +384,7 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
      * end date in the future, so the duration is positive.
      */
     private void startCountdown(TextView countTv, long endDate) {
-        new CountDownTimer(getRemainingTime(endDate), 1000) {
+        countDownTimer = new CountDownTimer(getRemainingTime(endDate), 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Each field is the remainder after removing the larger unit. For 90,061,000 ms
@@ -402,6 +404,12 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
                 countTv.setText(context.getResources().getString(2131951800));
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private long getRemainingTime(long endDate) {

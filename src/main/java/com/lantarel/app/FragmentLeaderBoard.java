@@ -204,6 +204,7 @@ public class FragmentLeaderBoard extends Fragment {
                 // Load bidder avatar
                 Picasso.get().load(bidderModel.getPic()).placeholder(R.drawable.bitmap_person).error(R.drawable.bitmap_person).into(myViewHolder.avatar);
                 myViewHolder.positionText.setVisibility(View.VISIBLE);
+                myViewHolder.avatar.setVisibility(View.VISIBLE);
                 myViewHolder.crownAnimation.setVisibility(View.GONE);
             }
         }

@@ -191,6 +191,7 @@ public class FragmentLeaderBoardBattle extends Fragment {
                 // Load player avatar
                 Picasso.get().load(bet.getPic()).placeholder(R.drawable.bitmap_person).error(R.drawable.bitmap_person).into(myViewHolder.avatar);
                 myViewHolder.positionText.setVisibility(View.VISIBLE);
+                myViewHolder.avatar.setVisibility(View.VISIBLE);
                 myViewHolder.crownAnimation.setVisibility(View.GONE);
             }
         }

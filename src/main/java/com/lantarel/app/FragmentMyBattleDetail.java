@@ -124,16 +124,20 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
         openInBrowser(Uri.parse(battleLink));
     }
 
-    private static void logUpdateFailure(Exception e) {
+    private void logUpdateFailure(Exception e) {
         Log.d("Battle Player", "Failed to update Player");
+        hideLoading();
+        Helpers.showToast(context.getResources().getString(R.string.fail_message), context, 3);
     }
 
     private void onPlayerAdded(BattleModel battleData, String battleLink, Void unused) {
-        apiManager.joinBattle(battleData.getId(), unused1-> onPlayerJoined(battleLink, unused1), FragmentMyBattleDetail::logUpdateFailure);
+        apiManager.joinBattle(battleData.getId(), unused1-> onPlayerJoined(battleLink, unused1), this::logUpdateFailure);
     }
 
-    private static void logJoinFailure(Exception e) {
+    private void logJoinFailure(Exception e) {
         Log.d("Battle Player", "Failed to add Player");
+        hideLoading();
+        Helpers.showToast(context.getResources().getString(R.string.fail_message), context, 3);
     }
 
     /**
@@ -363,7 +367,7 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
         battlePlayers.setName(apiManager.getUserData().getFirstName());
         battlePlayers.setPic(apiManager.getUserData().getPic());
 
-        apiManager.saveBattlePlayers(battleData.getId(), battlePlayers, unused-> onPlayerAdded(battleData, battleLink, unused), FragmentMyBattleDetail::logJoinFailure);
+        apiManager.saveBattlePlayers(battleData.getId(), battlePlayers, unused-> onPlayerAdded(battleData, battleLink, unused), this::logJoinFailure);
     }
 
     public void showLoading() {

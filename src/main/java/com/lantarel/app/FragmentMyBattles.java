@@ -164,11 +164,13 @@ public class FragmentMyBattles extends Fragment {
                 holder.winnerText.setVisibility(View.GONE);
             }
 
-            // Without a battle id, the title and image are left unset, so a recycled row can keep
-            // the previous row's values.
+            // Without a battle id, the title is cleared and the image is the placeholder.
             if (data.getBattleId() != null) {
                 holder.titleText.setText(data.getBattle_title());
                 Picasso.get().load(data.getBattle_image()).placeholder(R.drawable.placeholder_auction).into(holder.image);
+            } else {
+                holder.titleText.setText("");
+                holder.image.setImageResource(R.drawable.placeholder_auction);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.lantarel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,5 +76,13 @@ public class FreebiesTest {
         freebies.findViewById(R.id.card_bid).performClick();
         assertEquals("You don't have enough coins to bid.", ShadowToast.getTextOfLatestToast());
         assertEquals(5.0, user.get().getResult().getDouble("points"), 0.001);
+    }
+
+    @Test
+    public void aBidSheetClosedWithCancelLeavesTheBidButtonOn() {
+        openFirstFreebie(100.0);
+        freebies.findViewById(R.id.card_bid).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ln_cancel).performClick();
+        assertTrue(freebies.findViewById(R.id.card_bid).isEnabled());
     }
 }
