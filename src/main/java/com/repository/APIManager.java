@@ -139,7 +139,8 @@ public class APIManager implements AppConstants {
                 return "frequent";
             }
         }).addOnSuccessListener(s -> handleCheckinResult(chTag, pmw, cr, callback, failureListener, s))
-                .addOnFailureListener(APIManager::logVideoTransactionFailure);
+                .addOnFailureListener(APIManager::logVideoTransactionFailure)
+                .addOnFailureListener(failureListener);
     }
 
     public void applyGameCheckin(String gameTag, double pmw, OnSuccessListener<String> callback,
@@ -185,7 +186,8 @@ public class APIManager implements AppConstants {
                 return "frequent";
             }
         }).addOnSuccessListener(s -> handleCheckinResult(gameTag, pmw, cr, callback, failureListener, s))
-                .addOnFailureListener(APIManager::logVideoTransactionFailure);
+                .addOnFailureListener(APIManager::logVideoTransactionFailure)
+                .addOnFailureListener(failureListener);
     }
 
     private void handleCheckinResult(String chTag, double pmw, double cr, OnSuccessListener<String> callback,
@@ -245,7 +247,8 @@ public class APIManager implements AppConstants {
                 return "frequent";
             }
         }).addOnSuccessListener(s -> handleProCheckinResult(prTag, pmw, cr, callback, failureLister, s))
-                .addOnFailureListener(APIManager::logProCheckinFailure);
+                .addOnFailureListener(APIManager::logProCheckinFailure)
+                .addOnFailureListener(failureLister);
     }
 
     private void handleProCheckinResult(String prTag, double pmw, double cr, OnSuccessListener<String> callback,
@@ -299,7 +302,8 @@ public class APIManager implements AppConstants {
                 return "limit";
             }
         }).addOnSuccessListener(s -> handleVideoResult(vcTag, pointsNow, pmw, callback, failureListener, s))
-                .addOnFailureListener(APIManager::logVideoTransactionFailure);
+                .addOnFailureListener(APIManager::logVideoTransactionFailure)
+                .addOnFailureListener(failureListener);
     }
 
     private void handleVideoResult(String vcTag, double pointsNow, double pmw, OnSuccessListener<String> callback,
@@ -345,7 +349,8 @@ public class APIManager implements AppConstants {
                 return "limit";
             }
         }).addOnSuccessListener(s -> handleSpinResult(pmw, cr, callback, failureListener, s))
-                .addOnFailureListener(APIManager::logSpinFailure);
+                .addOnFailureListener(APIManager::logSpinFailure)
+                .addOnFailureListener(failureListener);
     }
 
     private void handleSpinResult(int pmw, double cr, OnSuccessListener<String> callback,
@@ -619,7 +624,7 @@ public class APIManager implements AppConstants {
 
     private void continueDeviceCheck(String referralCode, OnSuccessListener<String> returnCB, Integer response) {
         if (response == 1)
-            linkReferralParent(referralCode, response1 -> continueReferralCredit(referralCode, returnCB, response1), null);
+            linkReferralParent(referralCode, response1 -> continueReferralCredit(referralCode, returnCB, response1), e -> returnCB.onSuccess("failed"));
         else {
             Log.d("Link Referral", "device already exist");
             returnCB.onSuccess(String.valueOf(response));
@@ -976,7 +981,8 @@ public class APIManager implements AppConstants {
         DocumentReference userRef = firestore.collection("users").document(userId);
         firestore.runTransaction(transaction -> addWholePoints(userRef, cr, transaction))
                 .addOnSuccessListener(aVoid -> recordCreditAfterAdd(type, soName, cr, callback, failureListener, aVoid))
-                .addOnFailureListener(APIManager::logPointsFailure);
+                .addOnFailureListener(APIManager::logPointsFailure)
+                .addOnFailureListener(failureListener);
     }
 
     private static Void addWholePoints(DocumentReference userRef, int cr, Transaction transaction) throws FirebaseFirestoreException {

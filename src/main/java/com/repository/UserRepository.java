@@ -97,13 +97,14 @@ public class UserRepository {
     private static void handleUserExistsResult(OnSuccessListener<Object> onSuccessListener, Task<QuerySnapshot> task) {
         if (task.isSuccessful() && task.getResult().size() > 0) {
             onSuccessListener.onSuccess(true);
-        } else {
+        } else if (task.isSuccessful()) {
             onSuccessListener.onSuccess(false);
         }
     }
 
     private static void onUserCheckFailure(OnSuccessListener<Object> onSuccessListener, Exception e) {
-        onSuccessListener.onSuccess(false);
+        // A failed lookup answers with its error, not as a number that is free
+        onSuccessListener.onSuccess(e);
         e.printStackTrace();
     }
 

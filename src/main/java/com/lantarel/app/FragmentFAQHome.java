@@ -78,8 +78,7 @@ public class FragmentFAQHome extends Fragment {
     }
 
     /**
-     * Each fetched document becomes one row, including repeats of a group; the group bookkeeping
-     * only marks first occurrences with view type 1.
+     * Each group becomes one row, from its first fetched document, marked with view type 1.
      */
     private void handleFaqResult(Task<QuerySnapshot> task) {
         if (!task.isSuccessful() || task.getResult().size() <= 0) {
@@ -92,7 +91,6 @@ public class FragmentFAQHome extends Fragment {
                 FAQModel model = document.toObject(FAQModel.class);
                 if (groups.contains(model.getGroup())) {
                     model.setViewType(0);
-                    items.add(model);
                 } else {
                     groups.add(model.getGroup());
                     model.setViewType(1);

@@ -101,7 +101,7 @@ public class FragmentProfile extends Fragment implements AppConstants {
                 if (tvTitle != null) {
                     tvTitle.setText(context.getResources().getString(R.string.dialog_header_email));
                     if (etValue != null) {
-                        etValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        etValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         etValue.setHint("enter email");
                     }
                 }
@@ -250,9 +250,13 @@ public class FragmentProfile extends Fragment implements AppConstants {
     }
 
     private void onUpdateComplete(Dialog dialog, String key, Task task) {
-        // Reloads the user profile whether or not the Firestore update succeeded, and the task
-        // result is never checked.
-        apiManager.loadUserProfile(task1 -> onUpdateSuccess(dialog, key, task1));
+        // Reloads the user profile once the Firestore update has succeeded.
+        if (task.isSuccessful()) {
+            apiManager.loadUserProfile(task1 -> onUpdateSuccess(dialog, key, task1));
+        } else {
+            hideProgress();
+            Helpers.showToast(context.getResources().getString(R.string.fail_message), context, 3);
+        }
     }
 
     private void openFacebook() {
@@ -429,7 +433,10 @@ public class FragmentProfile extends Fragment implements AppConstants {
                 public void onSuccess(Object inUse) {
                     Log.d("Mobile Used ", inUse.toString());
                     // When the number is taken, the dialog stays open so the user can correct it.
-                    if ((Boolean) inUse) {
+                    if (inUse instanceof Exception) {
+                        hideProgress();
+                        Helpers.showToast(context.getResources().getString(R.string.fail_message), context, 3);
+                    } else if ((Boolean) inUse) {
                         hideProgress();
                         Helpers.showToast("Mobile Number Already In Use", context, 2);
                     } else {

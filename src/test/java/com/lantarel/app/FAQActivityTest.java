@@ -18,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FAQActivityTest {
@@ -76,5 +80,19 @@ public class FAQActivityTest {
         TextView empty = activity.findViewById(R.id.empty_text);
         assertTrue(empty.isShown());
         assertEquals(activity.getString(R.string.empty_message_5), empty.getText().toString());
+    }
+
+    @Test
+    public void aGroupWithTwoHeadersIsListedOnce() {
+        Map<String, Object> header = new HashMap<>();
+        header.put("group", "Coins");
+        header.put("title", "Coins");
+        header.put("type", 1);
+        header.put("status", true);
+        header.put("order", 3);
+        FirebaseFirestore.getInstance().collection("faq").document("coins-again").set(header);
+        FAQActivity activity = Robolectric.buildActivity(FAQActivity.class).setup().get();
+        assertEquals(List.of("Coins", "Redeem"), rows(activity));
+        FirebaseFirestore.getInstance().collection("faq").document("coins-again").update("status", false);
     }
 }
