@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -206,6 +207,20 @@ public class GamesTest {
 
     @Test
     public void aProGamePlayedInTheAppClaimsItsCoinsOnExit() {
+        playChessMasterAndCollect();
+        assertEquals(110.0, points(), 0.001);
+    }
+
+    @Test
+    public void aClaimThatCannotBeAppliedTellsThePlayerItFailed() {
+        // a user document without points, on which the check-in transaction fails
+        user.update("points", null);
+        playChessMasterAndCollect();
+        assertEquals(context.getString(R.string.fail_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Plays the in-app pro game for 150 seconds, exits it and collects the reward. */
+    private void playChessMasterAndCollect() {
         GameModel model = new GameModel();
         model.setType(5);
         model.setTitle("Chess Master");
@@ -222,6 +237,5 @@ public class GamesTest {
         idle();
         moj.findViewById(R.id.cvCollectReward).performClick();
         idle();
-        assertEquals(110.0, points(), 0.001);
     }
 }
