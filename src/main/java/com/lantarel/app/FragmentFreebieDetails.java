@@ -218,7 +218,7 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
 
     /**
      * The bid card is disabled while the sheet is open. resetBidState turns it back on after the
-     * bid finishes.
+     * bid finishes, and the sheet's cancel row when it closes the sheet.
      */
     private void onBidClicked(BidModel bid, View v) {
         if (apiManager.getUserData().getBalance() >= bid.getBid_cost()) {
