@@ -170,18 +170,18 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
 
             for (int itemCount = 0; itemCount < arrayList.size(); itemCount++) {
                 String item = String.valueOf(arrayList.get(itemCount));
-                SpinnerItem lItem = new SpinnerItem();
-                lItem.label = String.format("%s Coins", item);
-                lItem.type = 1;
-                lItem.value = Integer.parseInt(item);
+                SpinnerItem spinnerItem = new SpinnerItem();
+                spinnerItem.label = String.format("%s Coins", item);
+                spinnerItem.type = 1;
+                spinnerItem.value = Integer.parseInt(item);
 
                 if (itemCount % 2 == 0) {
-                    lItem.color = colorEven;
+                    spinnerItem.color = colorEven;
                 } else {
-                    lItem.color = colorOdd;
+                    spinnerItem.color = colorOdd;
                 }
 
-                items.add(lItem);
+                items.add(spinnerItem);
             }
 
         }
@@ -313,7 +313,7 @@ public class ActivitySpinner extends AppCompatActivity implements View.OnClickLi
     }
 
     public void updateCoinsText() {
-        TextView coinsText = (TextView) findViewById(R.id.coins);
+        TextView coinsText = findViewById(R.id.coins);
         coinsText.setText(String.valueOf(apiManager.getUserData().getBalance()));
     }
 

@@ -202,11 +202,11 @@ public class FragmentGames extends Fragment {
         if (!games.isEmpty()) {
             // The date pattern fixes how Date fields are written in the cached JSON. Whatever
             // reads "game_data" back must parse the same pattern.
-            Gson gsn = new GsonBuilder()
+            Gson gson = new GsonBuilder()
                     .setDateFormat("MMM d, yyyy HH:mm:ss a")
                     .create();
-            String populate_data = gsn.toJson(games);
-            SharedPreference.setString(activity, "game_data", populate_data);
+            String gameData = gson.toJson(games);
+            SharedPreference.setString(activity, "game_data", gameData);
             SharedPreference.setInt(activity, "data_version", apiManager.getAppData().getDataVersion());
 
             showGames();

@@ -102,9 +102,9 @@ public class FragmentProGames extends Fragment {
 
             public MyViewHolder(final View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.image);
-                titleView = (TextView) view.findViewById(R.id.title);
-                playersView = (TextView) view.findViewById(R.id.players);
+                imageView = view.findViewById(R.id.image);
+                titleView = view.findViewById(R.id.title);
+                playersView = view.findViewById(R.id.players);
                 view.setOnClickListener(this::onItemClick);
             }
 

@@ -181,7 +181,7 @@ public class FragmentVideos extends Fragment implements AppConstants, View.OnCli
             public void onTick (long remainingMillis) {
                 // Progress is the elapsed share of the full cooldown. Example: with a 5 minute
                 // limit (300 s) and 120 s remaining, the bar shows 60.
-                float fullSeconds = (float) (limitMinutes * 60);
+                float fullSeconds = limitMinutes * 60;
                 float remainedSeconds = TimeUnit.MILLISECONDS.toSeconds(remainingMillis);
                 float value = (fullSeconds - remainedSeconds)/fullSeconds * 100;
                 RelativeLayout coolDownHolder = rootView.findViewById(R.id.rel_cool_down);

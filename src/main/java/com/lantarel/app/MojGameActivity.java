@@ -414,8 +414,8 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
         gameWebView.setWebViewClient(webViewClient);
         gameWebView.setSoundEffectsEnabled(true);
         gameWebView.getSettings().setJavaScriptEnabled(true);
-        MyJavaScriptInterface mjsi = new MyJavaScriptInterface(this);
-        gameWebView.addJavascriptInterface(mjsi, "AndroidInterface");
+        MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface(this);
+        gameWebView.addJavascriptInterface(myJavaScriptInterface, "AndroidInterface");
         gameWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {

@@ -421,10 +421,10 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
 
     private void stopTimer() { cancelTimer(); }
 
-    public static boolean isSameDay(final long timeStramp, final long lastSessionTime) {
+    public static boolean isSameDay(final long timestamp, final long lastSessionTime) {
         Calendar calendar1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        calendar1.setTimeInMillis(timeStramp);
+        calendar1.setTimeInMillis(timestamp);
         calendar2.setTimeInMillis(lastSessionTime);
         return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
     }

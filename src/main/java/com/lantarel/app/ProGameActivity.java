@@ -24,7 +24,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.customtab.CustomTabActivityHelper;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.dortara.AdsListener;
@@ -150,7 +149,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
         if (coins > 0) {
             if (isSameDay(lastUserSessionDate, currentDate) && lastUserSession < maxSessions) {
                 if (sec >= 60) {
-                    apiManager.applyProCheckin(title, coins, (OnSuccessListener<String>) result -> handleClaimResponse(result), e -> handleClaimError(e));
+                    apiManager.applyProCheckin(title, coins, result -> handleClaimResponse(result), e -> handleClaimError(e));
                 } else {
                     showMessageAndExit(2, "Daily Game Play Limit Reached");
                 }
@@ -158,7 +157,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
                 showMessageAndExit(2, "Daily Game Play Limit Reached");
             } else {
                 if (sec >= 60) {
-                    apiManager.applyProCheckin(title, coins, (OnSuccessListener<String>) rewardResp -> handleRetryResponse(rewardResp), earnCrash -> handleRetryError(earnCrash));
+                    apiManager.applyProCheckin(title, coins, rewardResp -> handleRetryResponse(rewardResp), e -> handleRetryError(e));
                 } else {
                     showMessageAndExit(2, "Daily Game Play Limit Reached");
                 }
@@ -237,7 +236,7 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
         }
     }
 
-    private void handleRetryError(Exception earnCrash) {
+    private void handleRetryError(Exception e) {
         showMessageAndExit(2, getString(R.string.fail_message));
     }
 

@@ -31,7 +31,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.dortara.AdShownListener;
 import com.dortara.AdsListener;
 import com.dortara.AppConstants;
@@ -66,7 +65,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
     private RelativeLayout rLGameframe;
     private long freeTime;
 
-    private static void onSessionLoaded(Task obj) {
+    private static void onSessionLoaded(Task task) {
     }
 
     private void showInterstitialAd() {
@@ -300,7 +299,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
         tvTimerMessage.setText(R.string.title_ready);
         if (gameCoins.level < 5) {
             tvBonusAmount.setText(String.valueOf(gameCoins.coins));
-            tvTimerSubMessage.setText(String.format(getResources().getString(R.string.game_title_extra), Double.valueOf(gameCoins.bonus)));
+            tvTimerSubMessage.setText(String.format(getResources().getString(R.string.game_title_extra), gameCoins.bonus));
         } else {
             tvBonusAmount.setText(String.valueOf(gameCoins.coins));
             tvTimerSubMessage.setText(getResources().getString(R.string.game_title_constant));
@@ -460,7 +459,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
     }
 
     private void showMessageAndExit(int messageType, String message) {
-        ((CircularProgressIndicator) findViewById(R.id.progressIndicator)).setVisibility(View.GONE);
+        findViewById(R.id.progressIndicator).setVisibility(View.GONE);
         if (messageType == 0) {
             Helpers.showToast(message, this, 4);
             if (!isFinishing()) {
@@ -480,7 +479,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
     }
 
     private void showProgress() {
-        ((CircularProgressIndicator) findViewById(R.id.progressIndicator)).setVisibility(View.VISIBLE);
+        findViewById(R.id.progressIndicator).setVisibility(View.VISIBLE);
     }
 
     @Override
