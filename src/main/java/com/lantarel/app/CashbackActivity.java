@@ -33,14 +33,14 @@ public class CashbackActivity extends AppCompatActivity {
         userSession = new UserDataManager(context);
         store = (StoreModel) getIntent().getSerializableExtra("cashback");
 
-        ImageView backButton = (ImageView) findViewById(R.id.dismiss_icon);
-        ImageView banner = (ImageView) findViewById(R.id.banner);
-        ImageView image = (ImageView) findViewById(R.id.image);
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView description = (TextView) findViewById(R.id.description);
-        TextView commission = (TextView) findViewById(R.id.commission);
+        ImageView backButton = findViewById(R.id.dismiss_icon);
+        ImageView banner = findViewById(R.id.banner);
+        ImageView image = findViewById(R.id.image);
+        TextView title = findViewById(R.id.title);
+        TextView description = findViewById(R.id.description);
+        TextView commission = findViewById(R.id.commission);
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.buttonShop);
+        LinearLayout container = findViewById(R.id.buttonShop);
 
         title.setText(store.getTitle());
         description.setText(store.getDescription());

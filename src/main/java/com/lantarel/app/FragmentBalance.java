@@ -55,10 +55,10 @@ public class FragmentBalance extends Fragment implements AppConstants {
     private APIManager apiManager;
 
     private void setupHeader(){
-        LinearLayout firstButton = (LinearLayout) rootView.findViewById(R.id.firstButton);
+        LinearLayout firstButton = rootView.findViewById(R.id.firstButton);
         LinearLayout secondButton = (LinearLayout)  rootView.findViewById(R.id.secondButton);
-        TextView more = (TextView)  rootView.findViewById(R.id.title);
-        more.setText(getResources().getString(R.string.token_balance));
+        TextView titleView = rootView.findViewById(R.id.title);
+        titleView.setText(getResources().getString(R.string.token_balance));
         firstButton.setOnClickListener(this::onMenuClicked);
         secondButton.setOnClickListener(this::onFaqClicked);
         ((MainActivity) context).setNavigationVisibility(true);
@@ -88,8 +88,8 @@ public class FragmentBalance extends Fragment implements AppConstants {
     }
 
     private void loadAds() {
-        ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_tool_bar);
-        FrameLayout adContainer = (FrameLayout) rootView.findViewById(R.id.ad_tool_bar);
+        ShimmerFrameLayout shimmerFrameLayout = rootView.findViewById(R.id.shimmer_tool_bar);
+        FrameLayout adContainer = rootView.findViewById(R.id.ad_tool_bar);
         ((MainActivity)context).interstitialManager.loadBannerAd(shimmerFrameLayout,adContainer);
     }
 
@@ -361,7 +361,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
             userId = ((MainActivity)context).sessionToken;
             apiManager = new APIManager(context);
             setupHeader();
-            progressIndicator = (CircularProgressIndicator) rootView.findViewById(R.id.progress_indicator);
+            progressIndicator = rootView.findViewById(R.id.progress_indicator);
             updateBalanceLabels();
             setupClickListeners();
             loadAds();

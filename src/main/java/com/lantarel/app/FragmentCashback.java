@@ -310,12 +310,12 @@ public class FragmentCashback extends Fragment {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             StoreModel storeModel = new StoreModel();
             StoreModel store = (StoreModel) stores.get(position);
-            String curency = "$";
+            String currency = "$";
             // A country string that contains "IN" gets the rupee symbol; everything else,
             // including null, gets "$".
             if (store.getCountry() != null && store.getCountry().contains("IN"))
             {
-                curency = "\u20B9";
+                currency = "\u20B9";
             }
 
             MyViewHolder viewHolder = (MyViewHolder) holder;
@@ -326,7 +326,7 @@ public class FragmentCashback extends Fragment {
             {
                 viewHolder.commissionView.setText(
                         String.format(
-                                "%s%s", curency, store.getCommission()
+                                "%s%s", currency, store.getCommission()
                         )
                 );
             }

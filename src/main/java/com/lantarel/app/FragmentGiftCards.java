@@ -641,7 +641,7 @@ public class FragmentGiftCards extends Fragment {
         order.setUid(apiManager.getUserData().getUid());
         order.setUser_level(apiManager.getUserData().getUserLevel());
         apiManager.createRedeemOrder(order,
-                aVoid1 -> onRedeemSuccess(aVoid1),
+                result -> onRedeemSuccess(result),
                 e -> onRedeemFailure(amount, e));
     }
 
@@ -652,7 +652,7 @@ public class FragmentGiftCards extends Fragment {
         apiManager.addCreditsToUser(amount, aVoid -> ((MainActivity) context).fetchUserStatus(), Throwable::printStackTrace);
     }
 
-    private void onRedeemSuccess(APIResult aVoid1) {
+    private void onRedeemSuccess(APIResult result) {
         showResult(1);
         showNotification(context.getResources().getString(R.string.order_success),
                 context.getResources().getString(R.string.order_success_description));
@@ -697,7 +697,7 @@ public class FragmentGiftCards extends Fragment {
         order.setUid(apiManager.getUserData().getUid());
         order.setUser_level(apiManager.getUserData().getUserLevel());
         apiManager.createRedeemOrder(order,
-                aVoid1 -> onOrderSuccess(aVoid1),
+                result -> onOrderSuccess(result),
                 e -> onOrderFailure(amount, e));
     }
 
@@ -708,7 +708,7 @@ public class FragmentGiftCards extends Fragment {
         apiManager.addCreditsToUser(amount, aVoid -> ((MainActivity) context).fetchUserStatus(), Throwable::printStackTrace);
     }
 
-    private void onOrderSuccess(APIResult aVoid1) {
+    private void onOrderSuccess(APIResult result) {
         showResult(1);
         showNotification(context.getResources().getString(R.string.order_success),
                 context.getResources().getString(R.string.order_success_description));

@@ -102,12 +102,12 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         progressIndicator = rootView.findViewById(R.id.progress);
         View scrollView = rootView.findViewById(R.id.scrollView);
         scrollView.setNestedScrollingEnabled(true);
-        ((CardView) rootView.findViewById(R.id.btnGames)).setOnClickListener(this);
+        rootView.findViewById(R.id.btnGames).setOnClickListener(this);
         firstCard = rootView.findViewById(R.id.btnFeatured);
         secondCard = rootView.findViewById(R.id.btnFreebies);
         thirdCard = rootView.findViewById(R.id.btnCashback);
         fourthCard = rootView.findViewById(R.id.btnInvite);
-        ((CardView) rootView.findViewById(R.id.btnProGames)).setOnClickListener(this);
+        rootView.findViewById(R.id.btnProGames).setOnClickListener(this);
         fifthCard = rootView.findViewById(R.id.btnLoyality);
         sixthCard = rootView.findViewById(R.id.btnPTC);
         seventhCard = rootView.findViewById(R.id.btnGenOffer);
@@ -199,12 +199,12 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         }
 
         if (apiManager.getConfig().isPlayPerMinuteEnabled()) {
-            TextView sixthIngredients = rootView.findViewById(R.id.sixth_title);
-            sixthIngredients.setText(apiManager.getConfig().getPlayPerMinuteTitle());
+            TextView sixthTitle = rootView.findViewById(R.id.sixth_title);
+            sixthTitle.setText(apiManager.getConfig().getPlayPerMinuteTitle());
             if (((MainActivity) activity).helpers.isDarkColor(parseHexColor(apiManager.getConfig().getPlayPerMinuteColor()))) {
-                sixthIngredients.setTextColor(ContextCompat.getColor(activity, R.color.color_light));
+                sixthTitle.setTextColor(ContextCompat.getColor(activity, R.color.color_light));
             } else {
-                sixthIngredients.setTextColor(ContextCompat.getColor(activity, R.color.color_dark));
+                sixthTitle.setTextColor(ContextCompat.getColor(activity, R.color.color_dark));
             }
 
             sixthCard.setCardBackgroundColor(Color.parseColor(apiManager.getConfig().getPlayPerMinuteColor()));
@@ -554,8 +554,8 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         for (int index = 0; index < gameModels.size(); index++) {
             View item = inflater.inflate(R.layout.dialog_option_grid_item,null);
             ImageView img = item.findViewById(R.id.icon);
-            TextView opt = (TextView) item.findViewById(R.id.title);
-            opt.setText(gameModels.get(index).getTitle());
+            TextView titleView = item.findViewById(R.id.title);
+            titleView.setText(gameModels.get(index).getTitle());
             // The icon is a resource id, used both to load and as the error image, so a row always
             // shows that drawable.
             Picasso.get()
@@ -597,8 +597,8 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
         for (int index = 0; index < gameModels.size(); index++) {
             View item = inflater.inflate(R.layout.dialog_option_grid_item, null);
             ImageView img = item.findViewById(R.id.icon);
-            TextView opt = item.findViewById(R.id.title);
-            opt.setText(gameModels.get(index).getTitle());
+            TextView titleView = item.findViewById(R.id.title);
+            titleView.setText(gameModels.get(index).getTitle());
             Picasso.get()
                     .load((int) gameModels.get(index).getIcon())
                     .error((int) gameModels.get(index).getIcon())

@@ -284,22 +284,22 @@ public class FragmentTransferHistory extends Fragment {
         // Failures also arrive at onLoadFailed, which only hides the progress indicator.
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
 
-            ArrayList map = new ArrayList<>();
+            ArrayList dates = new ArrayList<>();
 
             for (QueryDocumentSnapshot snapshot : (QuerySnapshot) task.getResult()) {
 
-                TransferModel model = (TransferModel) snapshot.toObject(TransferModel.class);
+                TransferModel model = snapshot.toObject(TransferModel.class);
 
                 // The first record seen for each calendar day gets view type 1, which shows the
                 // day header, and later records on the same day get 0. Because results arrive
                 // newest first, the header sits above the newest record of each day. The key comes
                 // from formatDateKey, so two records from 5 March 2024 share the key "05032024"
                 // whatever their times.
-                if (map.contains(formatDateKey(model.getCreated().getTime()))) {
+                if (dates.contains(formatDateKey(model.getCreated().getTime()))) {
                     model.setViewType(0);
                     this.transfers.add(model);
                 } else {
-                    map.add(formatDateKey(model.getCreated().getTime()));
+                    dates.add(formatDateKey(model.getCreated().getTime()));
                     model.setViewType(1);
                     this.transfers.add(model);
                 }
@@ -327,18 +327,18 @@ public class FragmentTransferHistory extends Fragment {
     public void populateSequence(TransferModel model, RecyclerView recyclerView) {
 
         // Instanciate List
-        ArrayList orderStatues = new ArrayList();
+        ArrayList steps = new ArrayList();
 
         // The same record is added three times so the timeline always has exactly three steps.
         // Each step's position, not its contents, selects which stage it shows. getItemViewType
         // then marks the first step as the start, the middle one as normal and the last as the
         // end.
-        orderStatues.add(0, model);
-        orderStatues.add(1, model);
-        orderStatues.add(2, model);
+        steps.add(0, model);
+        steps.add(1, model);
+        steps.add(2, model);
 
         // Create Adapter
-        SequenceAdapter adapter = new SequenceAdapter(this.context, orderStatues);
+        SequenceAdapter adapter = new SequenceAdapter(this.context, steps);
 
         // Layout and the adapter
         LinearLayoutManager llm = new LinearLayoutManager(context);
