@@ -57,20 +57,20 @@ public class FragmentBattleDetail extends Fragment implements AppConstants {
     private APIManager apiManager;
 
     private void setupHeader(String title) {
-        TextView more = (TextView)  rootView.findViewById(R.id.title);
-        more.setText(title);
+        TextView titleView = rootView.findViewById(R.id.title);
+        titleView.setText(title);
         rootView.findViewById(R.id.firstButton).setOnClickListener(this::onHomeClicked);
         rootView.findViewById(R.id.secondButton).setOnClickListener(this::onFaqClicked);
     }
 
     private void loadAds() {
-        ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view_container);
-        FrameLayout adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
+        ShimmerFrameLayout shimmerFrameLayout = rootView.findViewById(R.id.shimmer_view_container);
+        FrameLayout adContainer = rootView.findViewById(R.id.ad_view_container);
         ((BattleActivity)context).adsManager.showNativeAd(1,adContainer,shimmerFrameLayout);
 
-        ShimmerFrameLayout shimmerFrameLayout1 = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_tool_bar);
-        FrameLayout adContainer1 = (FrameLayout) rootView.findViewById(R.id.ad_tool_bar);
-        ((BattleActivity)context).adsManager.loadBannerAd(shimmerFrameLayout1,adContainer1);
+        ShimmerFrameLayout toolbarShimmer = rootView.findViewById(R.id.shimmer_tool_bar);
+        FrameLayout toolbarAdContainer = rootView.findViewById(R.id.ad_tool_bar);
+        ((BattleActivity)context).adsManager.loadBannerAd(toolbarShimmer,toolbarAdContainer);
     }
 
     private void onHomeClicked(View v){
@@ -225,10 +225,10 @@ public class FragmentBattleDetail extends Fragment implements AppConstants {
     }
 
     private String formatEndDate(Long endDate){
-        SimpleDateFormat outputFormatter = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
-        SimpleDateFormat outputFormatter1 = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-        String day = outputFormatter.format(new Date(endDate));
-        String time = outputFormatter1.format(new Date(endDate));
+        SimpleDateFormat dayFormatter = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
+        SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+        String day = dayFormatter.format(new Date(endDate));
+        String time = timeFormatter.format(new Date(endDate));
         return String.format(context.getResources().getString(R.string.end_date_text),day,time);
     }
 
@@ -282,16 +282,16 @@ public class FragmentBattleDetail extends Fragment implements AppConstants {
             apiManager = new APIManager(context);
             if (getArguments() != null) {
                 battle = (BattleModel) getArguments().getSerializable("battleData");
-                scrollView = (NestedScrollView) rootView.findViewById(R.id.nsv_container);
-                progressIndicator = (CircularProgressIndicator) rootView.findViewById(R.id.progress_indicator);
-                dateText = (TextView) rootView.findViewById(R.id.date_text);
-                countdownText = (TextView) rootView.findViewById(R.id.countdown_text);
-                joinCard = (CardView) rootView.findViewById(R.id.cta_card);
-                playersText = (TextView) rootView.findViewById(R.id.player_count);
-                bidsText = (TextView) rootView.findViewById(R.id.bids_count);
-                descriptionText = (TextView) rootView.findViewById(R.id.description);
-                bannerImage = (ImageView) rootView.findViewById(R.id.banner_icon);
-                leaderboardCard = (CardView) rootView.findViewById(R.id.leader_board_card);
+                scrollView = rootView.findViewById(R.id.nsv_container);
+                progressIndicator = rootView.findViewById(R.id.progress_indicator);
+                dateText = rootView.findViewById(R.id.date_text);
+                countdownText = rootView.findViewById(R.id.countdown_text);
+                joinCard = rootView.findViewById(R.id.cta_card);
+                playersText = rootView.findViewById(R.id.player_count);
+                bidsText = rootView.findViewById(R.id.bids_count);
+                descriptionText = rootView.findViewById(R.id.description);
+                bannerImage = rootView.findViewById(R.id.banner_icon);
+                leaderboardCard = rootView.findViewById(R.id.leader_board_card);
                 bindBattle(battle);
             }
         }

@@ -101,14 +101,14 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
         // pending. Both of those need sheetProgress and bidDialog to still be valid.
         bidDialog.setCancelable(false);
 
-        ImageView icon = (ImageView) bidDialog.findViewById(R.id.icon);
+        ImageView icon = bidDialog.findViewById(R.id.icon);
         Picasso.get()
                 .load(auction.getImage())
                 .into(icon);
 
-        TextView title = (TextView) bidDialog.findViewById(R.id.title);
-        TextView coin = (TextView) bidDialog.findViewById(R.id.coins);
-        TextView watchTv = (TextView) bidDialog.findViewById(R.id.watch_tv);
+        TextView title = bidDialog.findViewById(R.id.title);
+        TextView coin = bidDialog.findViewById(R.id.coins);
+        TextView watchTv = bidDialog.findViewById(R.id.watch_tv);
         // These views are stored in fields because confirmBid, showSheetProgress and resetBidState
         // reach them after this method returns.
         sheetProgress = bidDialog.findViewById(2131362257);
@@ -138,7 +138,7 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
      * shows "0", and both paths hide the loader.
      */
     private void refreshBidCount(BidModel bid) {
-        TextView statusTv = (TextView) rootView.findViewById(2131362558);
+        TextView statusTv = rootView.findViewById(2131362558);
         apiManager.fetchBidder(bid.getId(), documentSnapshot -> onBidCountLoaded(statusTv, documentSnapshot), e -> onBidCountFailed(statusTv, e));
     }
 
@@ -326,9 +326,9 @@ public class FragmentFreebieDetails extends Fragment implements AppConstants {
         ((FreebiesActivity)context).adManager.loadBannerAd(1, bannerFrame,shimmerFrameLayout);
 
 //        native ad
-        ShimmerFrameLayout shimmerFrameLayout2 = rootView.findViewById(R.id.shimmer_ad);
+        ShimmerFrameLayout shimmerAd = rootView.findViewById(R.id.shimmer_ad);
         FrameLayout frameAd = rootView.findViewById(R.id.native_frame);
-        ((FreebiesActivity)context).adManager.hideBanner(shimmerFrameLayout2,frameAd);
+        ((FreebiesActivity)context).adManager.hideBanner(shimmerAd,frameAd);
     }
 
     /**

@@ -123,9 +123,7 @@ public class FragmentFreebiesLive extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            // The new BidModel is replaced at once by the list entry.
-            BidModel data = new BidModel();
-            data = (BidModel) items.get(position);
+            BidModel data = (BidModel) items.get(position);
             MyViewHolder myHolder = (MyViewHolder) holder;
             myHolder.title.setText(data.getTitle());
             myHolder.bids.setText(data.getBids() > 0 ? String.valueOf(data.getBids()) : context.getResources().getString(2131952216));
@@ -153,11 +151,11 @@ public class FragmentFreebiesLive extends Fragment {
             final ProgressBar progress;
             MyViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.title);
-                thumbnail = (ImageView) view.findViewById(R.id.image);
-                endDate = (TextView) view.findViewById(R.id.end_date_tv);
-                bids = (TextView) view.findViewById(R.id.status_tv);
-                progress = (ProgressBar) view.findViewById(R.id.progress);
+                title = view.findViewById(R.id.title);
+                thumbnail = view.findViewById(R.id.image);
+                endDate = view.findViewById(R.id.end_date_tv);
+                bids = view.findViewById(R.id.status_tv);
+                progress = view.findViewById(R.id.progress);
                 view.setOnClickListener(v -> openDetails(v));
             }
 

@@ -133,10 +133,10 @@ public class FragmentFreebiesWinners extends Fragment {
 
             MyViewHolder(View v) {
                 super(v);
-                titleView = (TextView) v.findViewById(R.id.title);
-                imageView = (ImageView) v.findViewById(R.id.image);
-                winnerText = (TextView) v.findViewById(R.id.winner);
-                endDateText = (TextView) v.findViewById(R.id.end_date);
+                titleView = v.findViewById(R.id.title);
+                imageView = v.findViewById(R.id.image);
+                winnerText = v.findViewById(R.id.winner);
+                endDateText = v.findViewById(R.id.end_date);
 
                 v.setOnClickListener(v1 -> openDetail(v1));
             }

@@ -71,9 +71,9 @@ public class FragmentLeaderBoard extends Fragment {
             setupHeader(this.bid);
 
             // Handling views
-            this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.bidders);
-            this.emptyText = (TextView) this.rootView.findViewById(R.id.message);
-            this.progressIndicator = (CircularProgressIndicator) this.rootView.findViewById(R.id.progress_indicator);
+            this.recyclerView = this.rootView.findViewById(R.id.bidders);
+            this.emptyText = this.rootView.findViewById(R.id.message);
+            this.progressIndicator = this.rootView.findViewById(R.id.progress_indicator);
 
             // Loading top bidders from database
             loadBidders();
@@ -118,8 +118,8 @@ public class FragmentLeaderBoard extends Fragment {
 
     private void setupHeader(BidModel bid) {
         // Initializing layout views
-        final TextView title = (TextView) this.rootView.findViewById(R.id.title);
-        TextView subTitle = (TextView) this.rootView.findViewById(R.id.sub_title);
+        final TextView title = this.rootView.findViewById(R.id.title);
+        TextView subTitle = this.rootView.findViewById(R.id.sub_title);
         title.setText(this.context.getResources().getString(R.string.bidders_list));
         subTitle.setText(bid.getTitle());
         this.rootView.findViewById(R.id.back).setOnClickListener(this::onBackClick);
@@ -142,8 +142,8 @@ public class FragmentLeaderBoard extends Fragment {
 
     private void loadBannerAd() {
 
-        ShimmerFrameLayout adLoading = (ShimmerFrameLayout) this.rootView.findViewById(R.id.ad_loading);
-        FrameLayout adFrame = (FrameLayout) this.rootView.findViewById(R.id.adMobBanner);
+        ShimmerFrameLayout adLoading = this.rootView.findViewById(R.id.ad_loading);
+        FrameLayout adFrame = this.rootView.findViewById(R.id.adMobBanner);
 
         ((FreebiesActivity) this.context).adManager.loadBannerAd(adLoading, adFrame);
     }
@@ -183,8 +183,7 @@ public class FragmentLeaderBoard extends Fragment {
         }
 
         public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
-            BidderModel bidderModel = new BidderModel();
-            bidderModel = (BidderModel) this.bidders.get(position);
+            BidderModel bidderModel = (BidderModel) this.bidders.get(position);
 
             if (position == 0) {
                 // Set bidder data to view holder
@@ -240,12 +239,12 @@ public class FragmentLeaderBoard extends Fragment {
             MyViewHolder(View itemView) {
                 super(itemView);
 
-                this.container = (RelativeLayout) itemView.findViewById(R.id.container);
-                this.positionText = (TextView) itemView.findViewById(R.id.position);
-                this.nameText = (TextView) itemView.findViewById(R.id.name);
-                this.avatar = (ImageView) itemView.findViewById(R.id.image);
-                this.bidsText = (TextView) itemView.findViewById(R.id.bids);
-                this.crownAnimation = (LottieAnimationView) itemView.findViewById(R.id.crown);
+                this.container = itemView.findViewById(R.id.container);
+                this.positionText = itemView.findViewById(R.id.position);
+                this.nameText = itemView.findViewById(R.id.name);
+                this.avatar = itemView.findViewById(R.id.image);
+                this.bidsText = itemView.findViewById(R.id.bids);
+                this.crownAnimation = itemView.findViewById(R.id.crown);
             }
         }
     }

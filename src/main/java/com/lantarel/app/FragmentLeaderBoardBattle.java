@@ -69,9 +69,9 @@ public class FragmentLeaderBoardBattle extends Fragment {
             setupHeader(this.battle);
 
             // Handling views
-            this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.bidders);
-            this.emptyText = (TextView) this.rootView.findViewById(R.id.message);
-            this.progressIndicator = (CircularProgressIndicator) this.rootView.findViewById(R.id.progress_indicator);
+            this.recyclerView = this.rootView.findViewById(R.id.bidders);
+            this.emptyText = this.rootView.findViewById(R.id.message);
+            this.progressIndicator = this.rootView.findViewById(R.id.progress_indicator);
 
             // Loading top players from database
             loadPlayers();
@@ -113,8 +113,8 @@ public class FragmentLeaderBoardBattle extends Fragment {
 
     private void setupHeader(BattleModel bid) {
         // Initializing layout views
-        final TextView title = (TextView) this.rootView.findViewById(R.id.title);
-        TextView subTitle = (TextView) this.rootView.findViewById(R.id.sub_title);
+        final TextView title = this.rootView.findViewById(R.id.title);
+        TextView subTitle = this.rootView.findViewById(R.id.sub_title);
         title.setText(this.context.getResources().getString(R.string.bidders_list));
         subTitle.setText(bid.getTitle());
         this.rootView.findViewById(R.id.back).setOnClickListener(this::onBackClick);
@@ -170,13 +170,12 @@ public class FragmentLeaderBoardBattle extends Fragment {
         }
 
         public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
-            BattlePlayers bet = new BattlePlayers();
-            bet = (BattlePlayers) this.players.get(position);
+            BattlePlayers player = (BattlePlayers) this.players.get(position);
 
             if (position == 0) {
                 // Set player data to view holder
-                myViewHolder.nameText.setText(String.format("%s(XXXX%s)", bet.getName(), bet.getUid().substring(bet.getUid().length() - 4)));
-                myViewHolder.bidsText.setText(String.valueOf(bet.getBids()));
+                myViewHolder.nameText.setText(String.format("%s(XXXX%s)", player.getName(), player.getUid().substring(player.getUid().length() - 4)));
+                myViewHolder.bidsText.setText(String.valueOf(player.getBids()));
 
                 myViewHolder.positionText.setVisibility(View.INVISIBLE);
                 myViewHolder.avatar.setVisibility(View.GONE);
@@ -186,10 +185,10 @@ public class FragmentLeaderBoardBattle extends Fragment {
 
                 // Set player data to view holder
                 myViewHolder.positionText.setText(String.valueOf(position + 1));
-                myViewHolder.nameText.setText(String.format("%s(XXXX%s)", bet.getName(), bet.getUid().substring(bet.getUid().length() - 4)));
-                myViewHolder.bidsText.setText(String.valueOf(bet.getBids()));
+                myViewHolder.nameText.setText(String.format("%s(XXXX%s)", player.getName(), player.getUid().substring(player.getUid().length() - 4)));
+                myViewHolder.bidsText.setText(String.valueOf(player.getBids()));
                 // Load player avatar
-                Picasso.get().load(bet.getPic()).placeholder(R.drawable.bitmap_person).error(R.drawable.bitmap_person).into(myViewHolder.avatar);
+                Picasso.get().load(player.getPic()).placeholder(R.drawable.bitmap_person).error(R.drawable.bitmap_person).into(myViewHolder.avatar);
                 myViewHolder.positionText.setVisibility(View.VISIBLE);
                 myViewHolder.avatar.setVisibility(View.VISIBLE);
                 myViewHolder.crownAnimation.setVisibility(View.GONE);
@@ -227,12 +226,12 @@ public class FragmentLeaderBoardBattle extends Fragment {
             MyViewHolder(View itemView) {
                 super(itemView);
 
-                this.container = (RelativeLayout) itemView.findViewById(R.id.container);
-                this.positionText = (TextView) itemView.findViewById(R.id.position);
-                this.nameText = (TextView) itemView.findViewById(R.id.name);
-                this.avatar = (ImageView) itemView.findViewById(R.id.image);
-                this.bidsText = (TextView) itemView.findViewById(R.id.bids);
-                this.crownAnimation = (LottieAnimationView) itemView.findViewById(R.id.crown);
+                this.container = itemView.findViewById(R.id.container);
+                this.positionText = itemView.findViewById(R.id.position);
+                this.nameText = itemView.findViewById(R.id.name);
+                this.avatar = itemView.findViewById(R.id.image);
+                this.bidsText = itemView.findViewById(R.id.bids);
+                this.crownAnimation = itemView.findViewById(R.id.crown);
             }
         }
     }

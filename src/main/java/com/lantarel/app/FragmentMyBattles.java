@@ -151,10 +151,8 @@ public class FragmentMyBattles extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-            // The new instance is replaced at once by the cast item; the element at the position
-            // must be a BattlePlayers.
-            BattlePlayers data = new BattlePlayers();
-            data = (BattlePlayers) items.get(position);
+            // The element at the position must be a BattlePlayers.
+            BattlePlayers data = (BattlePlayers) items.get(position);
 
             holder.bidsText.setText(String.valueOf(data.getBids()));
             if (data.isIs_winner()) {

@@ -106,12 +106,12 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
 
     private void loadBidCount(BidModel auctionData)
     {
-        TextView counttxt = rootView.findViewById(R.id.spinsval);
+        TextView bidCountText = rootView.findViewById(R.id.spinsval);
         apiManager.fetchBidder(auctionData.getId(), (doc) -> {
-            setBidCountFromSnapshot(counttxt, doc);
+            setBidCountFromSnapshot(bidCountText, doc);
 
         }, (e) -> {
-            setBidCountError(counttxt, e);
+            setBidCountError(bidCountText, e);
 
         });
 
@@ -232,8 +232,8 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
     private void onBackClick(View v)
     {
         // The host activity must be a FreebiesActivity, or this cast throws.
-        FreebiesActivity act = (FreebiesActivity) activity;
-        act.goBack();
+        FreebiesActivity freebiesActivity = (FreebiesActivity) activity;
+        freebiesActivity.goBack();
     }
 
     /**
@@ -241,8 +241,8 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
      */
     private void onFaqClick(View view)
     {
-        FreebiesActivity act = (FreebiesActivity) activity;
-        act.adManager.showInterstitial(new AdsListener()
+        FreebiesActivity freebiesActivity = (FreebiesActivity) activity;
+        freebiesActivity.adManager.showInterstitial(new AdsListener()
         {
             @Override
             public void onAdClosed()
@@ -282,14 +282,14 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
     {
         if (auction != null)
         {
-            Bundle annol = new Bundle();
-            annol.putSerializable("auctionData", auction);
-            Fragment act = new FragmentLeaderBoard();
-            act.setArguments(annol);
+            Bundle args = new Bundle();
+            args.putSerializable("auctionData", auction);
+            Fragment fragment = new FragmentLeaderBoard();
+            fragment.setArguments(args);
 
             //changing fragment
-            FreebiesActivity pact = (FreebiesActivity) activity;
-            pact.openFragment(act, "FragmentLeaderBoard");
+            FreebiesActivity freebiesActivity = (FreebiesActivity) activity;
+            freebiesActivity.openFragment(fragment, "FragmentLeaderBoard");
         }
         else
             Helpers.showToast("Failed to fetch Auction Data", activity, 3);
@@ -315,8 +315,8 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
         if (doc.isSuccessful())
         {
             // The buy_success string takes the bid cost as its format argument.
-            String suc = String.format(activity.getResources().getString(R.string.buy_success), data.getBid_cost());
-            Helpers.showToast(suc, activity, 4);
+            String successMessage = String.format(activity.getResources().getString(R.string.buy_success), data.getBid_cost());
+            Helpers.showToast(successMessage, activity, 4);
 
             //reloading data
             loadBidCount(data);
@@ -398,13 +398,13 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
         //loading top banner
         ShimmerFrameLayout topBanner = rootView.findViewById(R.id.shimmerAdBanner);
         FrameLayout topParent = rootView.findViewById(R.id.ad_view);
-        FreebiesActivity pact = (FreebiesActivity) activity;
-        pact.adManager.loadBannerAd(1, topParent, topBanner);
+        FreebiesActivity freebiesActivity = (FreebiesActivity) activity;
+        freebiesActivity.adManager.loadBannerAd(1, topParent, topBanner);
 
         //loading bottom banner
         ShimmerFrameLayout bottomBanner = rootView.findViewById(R.id.shimmerAdBannerBottom);
         FrameLayout bottomParent = rootView.findViewById(R.id.ad_view_bottom);
-        pact.adManager.loadBannerAd(bottomBanner, bottomParent);
+        freebiesActivity.adManager.loadBannerAd(bottomBanner, bottomParent);
     }
 
     /**
@@ -415,22 +415,22 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
     {
         try
         {
-            Intent in1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // The new-task flag lets the browser open in its own task.
-            in1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             //if google chrome exist, use that
-            in1.setPackage("com.android.chrome");
-            startActivity(in1);
+            intent.setPackage("com.android.chrome");
+            startActivity(intent);
         }
         catch (ActivityNotFoundException ex)
         {
             try
             {
                 //for default browser
-                Intent in1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                in1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(in1);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
             catch (ActivityNotFoundException ex2)
             {
@@ -510,10 +510,10 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
     private String formatEndDate(Long enddate)
     {
         Locale loc = Locale.ENGLISH;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd", loc);
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm", loc);
-        String date = simpleDateFormat.format(new Date(enddate));
-        String time = simpleDateFormat2.format(new Date(enddate));
+        SimpleDateFormat dayFormatter = new SimpleDateFormat("MMM dd", loc);
+        SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm", loc);
+        String date = dayFormatter.format(new Date(enddate));
+        String time = timeFormatter.format(new Date(enddate));
         return String.format(activity.getResources().getString(R.string.schedule), date, time);
     }
 
@@ -545,9 +545,9 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
     }
 
     @Override
-    public void onViewCreated(View v1, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(v1, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Runs setup once per fragment instance; the cached rootView returns on view recreation
         // with its views already bound, so listeners and loads are not repeated.
@@ -576,7 +576,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
                 descriptionText = rootView.findViewById(R.id.description);
                 imageView = rootView.findViewById(R.id.image);
                 linkCard = rootView.findViewById(R.id.link);
-                CardView lead = rootView.findViewById(R.id.leader);
+                CardView leaderBoardCard = rootView.findViewById(R.id.leader);
 
                 //loading auction
                 loadAuction(bidder.getAuctionId());
@@ -585,7 +585,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
                 loadAds();
 
                 //Leaderboard click
-                lead.setOnClickListener((v) -> onLeaderboardClick(v));
+                leaderBoardCard.setOnClickListener((v) -> onLeaderboardClick(v));
 
                 //setting up header
                 setupHeader(bidder.getAuction_title());

@@ -51,12 +51,12 @@ public class FreebiesActivity extends AppCompatActivity {
 		adapter = new TabPagerAdapter(this.getSupportFragmentManager());
 		userSession = new UserDataManager( context );
 
-		pager = (ViewPager) this.findViewById(R.id.pager);
-		progressView = (CircularProgressView) findViewById(R.id.progress_view);
+		pager = this.findViewById(R.id.pager);
+		progressView = findViewById(R.id.progress_view);
 
 		pager.setAdapter(adapter);
 		
-		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		tabLayout = findViewById(R.id.sliding_tabs);
 
 		// Tabs are created from the adapter's page titles, so getCount() and the title array have
 		// to agree.
@@ -98,10 +98,10 @@ public class FreebiesActivity extends AppCompatActivity {
 		tabLayout.setVisibility(View.GONE);
 
 		Toolbar toolbar = findViewById(R.id.toolbarInner);
-		TextView mtitle = (TextView) toolbar.findViewById(R.id.mtitle);
-		ImageView logo = (ImageView) toolbar.findViewById(R.id.logo);
-		LinearLayout userBalance = (LinearLayout) toolbar.findViewById(R.id.userBalance);
-		LinearLayout starBalance = (LinearLayout) toolbar.findViewById(R.id.starBalance);
+		TextView mtitle = toolbar.findViewById(R.id.mtitle);
+		ImageView logo = toolbar.findViewById(R.id.logo);
+		LinearLayout userBalance = toolbar.findViewById(R.id.userBalance);
+		LinearLayout starBalance = toolbar.findViewById(R.id.starBalance);
 
 		ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
@@ -109,7 +109,7 @@ public class FreebiesActivity extends AppCompatActivity {
 		mtitle.setText(text);
 		mtitle.setTextColor( getResources().getColor(R.color.white) );
 		mtitle.setVisibility(View.VISIBLE);
-		coinsView = (TextView) toolbar.findViewById(R.id.coins);
+		coinsView = toolbar.findViewById(R.id.coins);
 		coinsView.setText( String.valueOf(userSession.getBalance()));
 
 		userBalance.setVisibility(View.VISIBLE);
@@ -123,10 +123,10 @@ public class FreebiesActivity extends AppCompatActivity {
 		    @Override
 		    public void onClick(View v) {
 		    	InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-				View vv = FreebiesActivity.this.getCurrentFocus();
-				if(vv!=null)
+				View focusedView = FreebiesActivity.this.getCurrentFocus();
+				if(focusedView!=null)
 				{
-					inputManager.hideSoftInputFromWindow(vv.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 		    	onBackPressed();
 		    	   
@@ -152,7 +152,7 @@ public class FreebiesActivity extends AppCompatActivity {
 		pager.setVisibility(View.VISIBLE);
 		tabLayout.setVisibility(View.VISIBLE);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarInner);
+		Toolbar toolbar = findViewById(R.id.toolbarInner);
 		setSupportActionBar( toolbar );
 
 		ActionBar ab = getSupportActionBar();
@@ -160,11 +160,11 @@ public class FreebiesActivity extends AppCompatActivity {
 		ab.setDisplayShowHomeEnabled(true);
 		ab.setHomeAsUpIndicator(R.drawable.ic_action_arrow_back);
 		toolbar.setBackgroundColor( getResources().getColor(R.color.material_color_primary) );
-		LinearLayout userBalance = (LinearLayout) toolbar.findViewById(R.id.userBalance);
-		LinearLayout starBalance = (LinearLayout) toolbar.findViewById(R.id.starBalance);
-		TextView mtitle = (TextView) toolbar.findViewById(R.id.mtitle);
-		coinsView = (TextView) toolbar.findViewById(R.id.coins);
-		ImageView logo = (ImageView) toolbar.findViewById(R.id.logo);
+		LinearLayout userBalance = toolbar.findViewById(R.id.userBalance);
+		LinearLayout starBalance = toolbar.findViewById(R.id.starBalance);
+		TextView mtitle = toolbar.findViewById(R.id.mtitle);
+		coinsView = toolbar.findViewById(R.id.coins);
+		ImageView logo = toolbar.findViewById(R.id.logo);
 
 		mtitle.setText( "Freebies" );
 		mtitle.setTextColor( getResources().getColor(R.color.white) );
