@@ -263,8 +263,7 @@ public class FragmentGiftCards extends Fragment {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-            RewardsModel reward = new RewardsModel();
-            reward = (RewardsModel) rewards.get(position);
+            RewardsModel reward = (RewardsModel) rewards.get(position);
 
             Picasso.get().load(reward.getIcon())
                     .placeholder(R.drawable.gift_icon)

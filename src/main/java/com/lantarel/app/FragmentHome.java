@@ -559,8 +559,8 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             // The icon is a resource id, used both to load and as the error image, so a row always
             // shows that drawable.
             Picasso.get()
-                    .load((int) gameModels.get(index).getIcon())
-                    .error((int) gameModels.get(index).getIcon())
+                    .load(gameModels.get(index).getIcon())
+                    .error(gameModels.get(index).getIcon())
                     .into(img);
             optionView.addView(item);
             // A copy of the loop index is needed because the lambda can capture only effectively
@@ -600,8 +600,8 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
             TextView titleView = item.findViewById(R.id.title);
             titleView.setText(gameModels.get(index).getTitle());
             Picasso.get()
-                    .load((int) gameModels.get(index).getIcon())
-                    .error((int) gameModels.get(index).getIcon())
+                    .load(gameModels.get(index).getIcon())
+                    .error(gameModels.get(index).getIcon())
                     .into(img);
             optionView.addView(item);
             int finalIndex = index;

@@ -347,8 +347,7 @@ public class FragmentOrders extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewholder, int position) {
-            RedeemModel m = new RedeemModel();
-            m = (RedeemModel) this.items.get(position);
+            RedeemModel m = (RedeemModel) this.items.get(position);
             MyViewHolder holder = (MyViewHolder) viewholder;
             holder.dateView.setText(formatDate(m.getCreated().getTime()));
             holder.titleView.setText(m.getDescription());
