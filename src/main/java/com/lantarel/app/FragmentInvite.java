@@ -50,10 +50,10 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
             this.apiManager = new APIManager(context);
             this.inviteUri = Uri.parse(apiManager.getUserData().getInviteLink());
 
-            TextView bonusText = (TextView) this.rootView.findViewById(R.id.bonus_text);
-            TextView earningText = (TextView) this.rootView.findViewById(R.id.earning_text);
-            TextView referralCodeText = (TextView) this.rootView.findViewById(R.id.referal_code_text);
-            CardView referralsButton = (CardView) this.rootView.findViewById(R.id.referrals);
+            TextView bonusText = this.rootView.findViewById(R.id.bonus_text);
+            TextView earningText = this.rootView.findViewById(R.id.earning_text);
+            TextView referralCodeText = this.rootView.findViewById(R.id.referal_code_text);
+            CardView referralsButton = this.rootView.findViewById(R.id.referrals);
 
             this.referralCode = String.valueOf(this.apiManager.getUserData().getReferralCode());
             String bonusPercent = String.valueOf(this.apiManager.getAppData().getReferralPercent());
@@ -61,10 +61,10 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
             referralCodeText.setText(String.format(this.context.getResources().getString(R.string.your_referral_code), this.referralCode));
             earningText.setText(String.format(this.context.getResources().getString(R.string.tell_friends_earn), bonusPercent));
 
-            CardView fbShare = (CardView) this.rootView.findViewById(R.id.share_facebook);
-            CardView share = (CardView) this.rootView.findViewById(R.id.share);
-            CardView whatsApp = (CardView) this.rootView.findViewById(R.id.share_whatsapp);
-            CardView sendSms = (CardView) this.rootView.findViewById(R.id.share_sms);
+            CardView fbShare = this.rootView.findViewById(R.id.share_facebook);
+            CardView share = this.rootView.findViewById(R.id.share);
+            CardView whatsApp = this.rootView.findViewById(R.id.share_whatsapp);
+            CardView sendSms = this.rootView.findViewById(R.id.share_sms);
 
             showEarnings();
 
@@ -114,7 +114,7 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
 
     private void showEarnings() {
         String totalRefBonus = String.valueOf(apiManager.getUserData().getTotalReferralBonus());
-        TextView earnings = (TextView) this.rootView.findViewById(R.id.total_earnings);
+        TextView earnings = this.rootView.findViewById(R.id.total_earnings);
         earnings.setText(Html.fromHtml(String.format(this.context.getResources().getString(R.string.total_refferel_earnings), apiManager.getUserData().getTotalReferrals(), totalRefBonus)));
     }
 

@@ -92,8 +92,8 @@ public class FragmentProfile extends Fragment implements AppConstants {
         // showProgress and hideProgress calls act on the dialog most recently opened.
         progressIndicator = dialog.findViewById(R.id.progress);
         TextView tvTitle = dialog.findViewById(R.id.title);
-        EditText etValue = (EditText) dialog.findViewById(R.id.value);
-        CardView btnConfirm = (CardView) dialog.findViewById(R.id.btn_confirm);
+        EditText etValue = dialog.findViewById(R.id.value);
+        CardView btnConfirm = dialog.findViewById(R.id.btn_confirm);
 
         // 0 = email, 1 = mobile, 2 = paypal
         switch (source) {
@@ -272,12 +272,12 @@ public class FragmentProfile extends Fragment implements AppConstants {
 
     private void openInstagram() {
         Uri uri = Uri.parse("https://www.instagram.com/exampleapp/");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent likeInstagram = new Intent(Intent.ACTION_VIEW, uri);
         // Pinning the package makes startActivity throw ActivityNotFoundException when the app is
         // missing, which triggers the browser fallback.
-        likeIng.setPackage("com.instagram.android");
+        likeInstagram.setPackage("com.instagram.android");
         try {
-            startActivity(likeIng);
+            startActivity(likeInstagram);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/exampleapp/")));
         }
@@ -299,17 +299,17 @@ public class FragmentProfile extends Fragment implements AppConstants {
         ImageView imgMobileStatus = rootView.findViewById(R.id.mobile_status);
         ImageView imgPaypalStatus = rootView.findViewById(R.id.paypal_status);
 
-        ImageView imgCopyUid = (ImageView) rootView.findViewById(R.id.copy_uid);
-        ImageView imgFacebook = (ImageView) rootView.findViewById(R.id.btn_facebook);
-        ImageView imgInstagram = (ImageView) rootView.findViewById(R.id.btn_instagram);
-        ImageView imgTwitter = (ImageView) rootView.findViewById(R.id.btn_twitter);
-        LinearLayout rowBalance = (LinearLayout) rootView.findViewById(R.id.row_balance);
-        LinearLayout rowIntro = (LinearLayout) rootView.findViewById(R.id.row_intro);
-        LinearLayout rowFaq = (LinearLayout) rootView.findViewById(R.id.row_faq);
-        LinearLayout rowTnc = (LinearLayout) rootView.findViewById(R.id.row_tnc);
-        LinearLayout rowPrivacy = (LinearLayout) rootView.findViewById(R.id.row_privacy);
-        LinearLayout rowLogout = (LinearLayout) rootView.findViewById(R.id.row_logout);
-        LinearLayout rowAffiliate = (LinearLayout) rootView.findViewById(R.id.row_affiliate);
+        ImageView imgCopyUid = rootView.findViewById(R.id.copy_uid);
+        ImageView imgFacebook = rootView.findViewById(R.id.btn_facebook);
+        ImageView imgInstagram = rootView.findViewById(R.id.btn_instagram);
+        ImageView imgTwitter = rootView.findViewById(R.id.btn_twitter);
+        LinearLayout rowBalance = rootView.findViewById(R.id.row_balance);
+        LinearLayout rowIntro = rootView.findViewById(R.id.row_intro);
+        LinearLayout rowFaq = rootView.findViewById(R.id.row_faq);
+        LinearLayout rowTnc = rootView.findViewById(R.id.row_tnc);
+        LinearLayout rowPrivacy = rootView.findViewById(R.id.row_privacy);
+        LinearLayout rowLogout = rootView.findViewById(R.id.row_logout);
+        LinearLayout rowAffiliate = rootView.findViewById(R.id.row_affiliate);
         ImageView imgAffiliateStatus = rootView.findViewById(R.id.affiliate_status);
 
         imgEmailStatus.setOnClickListener(this::onEmailClick);

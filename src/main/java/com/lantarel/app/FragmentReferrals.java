@@ -174,8 +174,7 @@ public class FragmentReferrals extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
-            UserModel model = new UserModel();
-            model = (UserModel) items.get(position);
+            UserModel model = (UserModel) items.get(position);
             // The registration date must be non-null for every user, or binding the row throws.
             holder.dateView.setText(formatDate(model.getRegistration_date().getTime()));
             holder.nameView.setText(model.getFirst_name());

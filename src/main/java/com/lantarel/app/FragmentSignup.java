@@ -197,8 +197,7 @@ public class FragmentSignup extends Fragment implements AppConstants {
 
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-            ModulesModel model = new ModulesModel();
-            model = (ModulesModel) items.get(position);
+            ModulesModel model = (ModulesModel) items.get(position);
             Picasso.get().load(model.getIcon()).placeholder(R.drawable.placeholder_avatar).into(((MyViewHolder) holder).iconView);
             ((MyViewHolder) holder).titleView.setText(model.getTitle());
             ((MyViewHolder) holder).weightView.setText(String.format("+ %s", String.valueOf(model.getWeight())));
