@@ -24,11 +24,11 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         // the notification.
         if(remoteMessage != null)
         {
-            String title = (String) remoteMessage.getData().get("dtitle");
-            String message = (String) remoteMessage.getData().get("dbody");
-            String amount = (String) remoteMessage.getData().get("balance");
-            String coins = (String) remoteMessage.getData().get("points");
-            String type = (String) remoteMessage.getData().get("type");
+            String title = remoteMessage.getData().get("dtitle");
+            String message = remoteMessage.getData().get("dbody");
+            String amount = remoteMessage.getData().get("balance");
+            String coins = remoteMessage.getData().get("points");
+            String type = remoteMessage.getData().get("type");
             // The data is handed to MainActivity before any notification is shown.
             MainActivity.handlePushData(getApplicationContext(), message, amount, coins, type);
 

@@ -247,7 +247,7 @@ public final class ReferralReceiver extends BroadcastReceiver {
 		{
 			// The result is URL-encoded, so spaces become '+', e.g. "android 30 X Y" becomes
 			// "android+30+X+Y". If encoding fails, the plain "android" is returned.
-			deviceInfo = URLEncoder.encode("android " + Integer.valueOf(android.os.Build.VERSION.SDK_INT) + " " + Build.MANUFACTURER + " " + Build.MODEL, "UTF-8" );
+			deviceInfo = URLEncoder.encode("android " + android.os.Build.VERSION.SDK_INT + " " + Build.MANUFACTURER + " " + Build.MODEL, "UTF-8" );
 			
 		} catch (UnsupportedEncodingException e) 
 		{

@@ -95,7 +95,7 @@ public class APIManager implements AppConstants {
     }
 
     // Daily session limit with a minimum interval between check-ins
-    public void applySessionCheckin(String chTag, double pmw, OnSuccessListener<String> callback,
+    public void applySessionCheckin(String chTag, double coins, OnSuccessListener<String> callback,
                                      OnFailureListener failureListener) {
         Date timeNow = new Date();
         long time = timeNow.getTime();
@@ -118,7 +118,7 @@ public class APIManager implements AppConstants {
                 lastTime = snapshot.getLong("ppmCheckin.time");
             }
             points = snapshot.getLong("points");
-            points = points + pmw;
+            points = points + coins;
             if (snapshot.getLong("ppmCheckin.session") != null) {
                 session = snapshot.getLong("ppmCheckin.session");
             }
@@ -138,12 +138,12 @@ public class APIManager implements AppConstants {
             } else {
                 return "frequent";
             }
-        }).addOnSuccessListener(s -> handleCheckinResult(chTag, pmw, cr, callback, failureListener, s))
+        }).addOnSuccessListener(s -> handleCheckinResult(chTag, coins, cr, callback, failureListener, s))
                 .addOnFailureListener(APIManager::logVideoTransactionFailure)
                 .addOnFailureListener(failureListener);
     }
 
-    public void applyGameCheckin(String gameTag, double pmw, OnSuccessListener<String> callback,
+    public void applyGameCheckin(String gameTag, double coins, OnSuccessListener<String> callback,
                                  OnFailureListener failureListener) {
         Date timeNow = new Date();
         double cr = getAppData().getRevenue(context);
@@ -165,7 +165,7 @@ public class APIManager implements AppConstants {
                 lastTime = snapshot.getLong("gameCheckin.time");
             }
             points = snapshot.getLong("points");
-            points = points + pmw;
+            points = points + coins;
             if (snapshot.getLong("gameCheckin.session") != null) {
                 session = snapshot.getLong("gameCheckin.session");
             }
@@ -185,15 +185,15 @@ public class APIManager implements AppConstants {
             } else {
                 return "frequent";
             }
-        }).addOnSuccessListener(s -> handleCheckinResult(gameTag, pmw, cr, callback, failureListener, s))
+        }).addOnSuccessListener(s -> handleCheckinResult(gameTag, coins, cr, callback, failureListener, s))
                 .addOnFailureListener(APIManager::logVideoTransactionFailure)
                 .addOnFailureListener(failureListener);
     }
 
-    private void handleCheckinResult(String chTag, double pmw, double cr, OnSuccessListener<String> callback,
-                                      OnFailureListener failureLister, String s) {
+    private void handleCheckinResult(String chTag, double coins, double cr, OnSuccessListener<String> callback,
+                                      OnFailureListener failureListener, String s) {
         if (s.contentEquals("success")) {
-            recordTransaction(9, chTag, pmw, cr, callback, failureLister);
+            recordTransaction(9, chTag, coins, cr, callback, failureListener);
         } else {
             callback.onSuccess(s);
         }
@@ -203,8 +203,8 @@ public class APIManager implements AppConstants {
         Log.w("APIManager", "Transaction failure.", e);
     }
 
-    public void applyProCheckin(String prTag, double pmw, OnSuccessListener<String> callback,
-                                 OnFailureListener failureLister) {
+    public void applyProCheckin(String prTag, double coins, OnSuccessListener<String> callback,
+                                 OnFailureListener failureListener) {
         Date timeNow = new Date();
         long time = timeNow.getTime();
         long ctime = getAppData().getCheckinInterval();
@@ -226,7 +226,7 @@ public class APIManager implements AppConstants {
                 lastTime = snapshot.getLong("proCheckin.time");
             }
             points = snapshot.getLong("points");
-            points = points + pmw;
+            points = points + coins;
             if (snapshot.getLong("proCheckin.session") != null) {
                 session = snapshot.getLong("proCheckin.session");
             }
@@ -246,15 +246,15 @@ public class APIManager implements AppConstants {
             } else {
                 return "frequent";
             }
-        }).addOnSuccessListener(s -> handleProCheckinResult(prTag, pmw, cr, callback, failureLister, s))
+        }).addOnSuccessListener(s -> handleProCheckinResult(prTag, coins, cr, callback, failureListener, s))
                 .addOnFailureListener(APIManager::logProCheckinFailure)
-                .addOnFailureListener(failureLister);
+                .addOnFailureListener(failureListener);
     }
 
-    private void handleProCheckinResult(String prTag, double pmw, double cr, OnSuccessListener<String> callback,
-                                         OnFailureListener failureLister, String s) {
+    private void handleProCheckinResult(String prTag, double coins, double cr, OnSuccessListener<String> callback,
+                                         OnFailureListener failureListener, String s) {
         if (s.contentEquals("success")) {
-            recordTransaction(9, prTag + " (Pro)", pmw, cr, callback, failureLister);
+            recordTransaction(9, prTag + " (Pro)", coins, cr, callback, failureListener);
         } else {
             callback.onSuccess(s);
         }
@@ -264,7 +264,7 @@ public class APIManager implements AppConstants {
         Log.w("APIManager", "Transaction failure.", e);
     }
 
-    public void applyVideoCheckin(String vcTag, double pmw, OnSuccessListener<String> callback,
+    public void applyVideoCheckin(String vcTag, double revenue, OnSuccessListener<String> callback,
                                    OnFailureListener failureListener) {
         Date timeNow = new Date();
         long time = timeNow.getTime();
@@ -301,21 +301,21 @@ public class APIManager implements AppConstants {
             } else {
                 return "limit";
             }
-        }).addOnSuccessListener(s -> handleVideoResult(vcTag, pointsNow, pmw, callback, failureListener, s))
+        }).addOnSuccessListener(s -> handleVideoResult(vcTag, pointsNow, revenue, callback, failureListener, s))
                 .addOnFailureListener(APIManager::logVideoTransactionFailure)
                 .addOnFailureListener(failureListener);
     }
 
-    private void handleVideoResult(String vcTag, double pointsNow, double pmw, OnSuccessListener<String> callback,
+    private void handleVideoResult(String vcTag, double pointsNow, double revenue, OnSuccessListener<String> callback,
                                       OnFailureListener failureListener, String s) {
         if (s.contentEquals("success")) {
-            recordTransaction(9, vcTag, pointsNow, pmw, callback, failureListener);
+            recordTransaction(9, vcTag, pointsNow, revenue, callback, failureListener);
         } else {
             callback.onSuccess(s);
         }
     }
 
-    public void applySpinReward(int pmw, OnSuccessListener<String> callback,
+    public void applySpinReward(int coins, OnSuccessListener<String> callback,
                                   OnFailureListener failureListener) {
         Date timeNow = new Date();
         long time = timeNow.getTime();
@@ -332,7 +332,7 @@ public class APIManager implements AppConstants {
                 lastTime = snapshot.getLong("spinSessionModel.time");
             }
             points = snapshot.getLong("points");
-            points = points + pmw;
+            points = points + coins;
             if (snapshot.getLong("spinSessionModel.session") != null) {
                 session = snapshot.getLong("spinSessionModel.session");
             }
@@ -348,15 +348,15 @@ public class APIManager implements AppConstants {
             } else {
                 return "limit";
             }
-        }).addOnSuccessListener(s -> handleSpinResult(pmw, cr, callback, failureListener, s))
+        }).addOnSuccessListener(s -> handleSpinResult(coins, cr, callback, failureListener, s))
                 .addOnFailureListener(APIManager::logSpinFailure)
                 .addOnFailureListener(failureListener);
     }
 
-    private void handleSpinResult(int pmw, double cr, OnSuccessListener<String> callback,
+    private void handleSpinResult(int coins, double cr, OnSuccessListener<String> callback,
                                    OnFailureListener failureListener, String s) {
         if (s.contentEquals("success")) {
-            recordTransaction(9, "Spin2Win", pmw, cr, callback, failureListener);
+            recordTransaction(9, "Spin2Win", coins, cr, callback, failureListener);
         } else {
             callback.onSuccess(s);
         }
@@ -367,17 +367,17 @@ public class APIManager implements AppConstants {
     }
 
     // Deducts the transaction's credits, stores the transaction, then applies the spin reward
-    public void deductAndApplySpin(int pmw, TransactionModel transaction, OnSuccessListener<String> callback,
+    public void deductAndApplySpin(int coins, TransactionModel transaction, OnSuccessListener<String> callback,
                                    OnFailureListener failureListener) {
         checkAndDeductCredits(transaction,
-                aVoid -> recordSpinTransaction(transaction, pmw, callback, failureListener, aVoid),
+                aVoid -> recordSpinTransaction(transaction, coins, callback, failureListener, aVoid),
                 e -> logDeductFailure(failureListener, e));
     }
 
-    private void recordSpinTransaction(TransactionModel transaction, int pmw, OnSuccessListener<String> callback,
+    private void recordSpinTransaction(TransactionModel transaction, int coins, OnSuccessListener<String> callback,
                                        OnFailureListener failureListener, Void aVoid) {
         saveTransaction(transaction,
-                reference -> applySpinReward(pmw, callback, failureListener),
+                reference -> applySpinReward(coins, callback, failureListener),
                 e -> logTransactionCreateFailure(failureListener, e));
     }
 
@@ -466,20 +466,20 @@ public class APIManager implements AppConstants {
         callback.onSuccess(reference);
     }
 
-    public void recordTransaction(int type, String oName, double pmw, double cr, OnSuccessListener<String> callback, OnFailureListener failureListener) {
+    public void recordTransaction(int type, String oName, double coins, double cr, OnSuccessListener<String> callback, OnFailureListener failureListener) {
         TransactionModel transaction = new TransactionModel();
         transaction.setType(type);
         transaction.setSdk_name(oName);
         transaction.setRevenue(cr);
-        transaction.setCredits(pmw);
+        transaction.setCredits(coins);
         transaction.setIp(SharedPreference.getString(context, "user_ip", null));
         transaction.setStatus(1);
-        firestore.collection("users").document(userId).collection("transactions").add(transaction).addOnSuccessListener(reference -> showCoinsUpdateNotification(pmw, type, callback, reference)).addOnFailureListener(failureListener);
+        firestore.collection("users").document(userId).collection("transactions").add(transaction).addOnSuccessListener(reference -> showCoinsUpdateNotification(coins, type, callback, reference)).addOnFailureListener(failureListener);
     }
 
-    private void showCoinsUpdateNotification(double pmw, int oType, OnSuccessListener<String> callback, DocumentReference reference) {
-        if (pmw > 1 && (oType != 3 && oType != 12)) {
-            showNotification("Coins Update", "You have received " + pmw + " Coins in your wallet.");
+    private void showCoinsUpdateNotification(double coins, int oType, OnSuccessListener<String> callback, DocumentReference reference) {
+        if (coins > 1 && (oType != 3 && oType != 12)) {
+            showNotification("Coins Update", "You have received " + coins + " Coins in your wallet.");
         }
         callback.onSuccess("success");
     }
@@ -490,10 +490,10 @@ public class APIManager implements AppConstants {
                 .addOnFailureListener(failureListener);
     }
 
-    public void saveTransactionById(TransactionModel transaction, OnSuccessListener<Void> callback, OnFailureListener failureLister) {
+    public void saveTransactionById(TransactionModel transaction, OnSuccessListener<Void> callback, OnFailureListener failureListener) {
         firestore.collection("users").document(userId).collection("transactions").document(transaction.getTid()).set(transaction)
                 .addOnSuccessListener(callback)
-                .addOnFailureListener(failureLister);
+                .addOnFailureListener(failureListener);
     }
 
     public void checkTransactionExists(TransactionModel transaction, OnCompleteListener<DocumentSnapshot> callback, OnFailureListener failureListener) {
@@ -624,15 +624,15 @@ public class APIManager implements AppConstants {
 
     private void continueDeviceCheck(String referralCode, OnSuccessListener<String> returnCB, Integer response) {
         if (response == 1)
-            linkReferralParent(referralCode, response1 -> continueReferralCredit(referralCode, returnCB, response1), e -> returnCB.onSuccess("failed"));
+            linkReferralParent(referralCode, linkResult -> continueReferralCredit(referralCode, returnCB, linkResult), e -> returnCB.onSuccess("failed"));
         else {
             Log.d("Link Referral", "device already exist");
             returnCB.onSuccess(String.valueOf(response));
         }
     }
 
-    private void continueReferralCredit(String referralCode, OnSuccessListener<String> returnCB, Integer response1) {
-        if (response1 == 1) {
+    private void continueReferralCredit(String referralCode, OnSuccessListener<String> returnCB, Integer linkResult) {
+        if (linkResult == 1) {
             creditReferral(referralCode, r -> logReferralResult(returnCB, r));
         } else {
             Log.d("Link Referral", "duplicate transaction");
@@ -678,8 +678,8 @@ public class APIManager implements AppConstants {
         return result;
     }
 
-    public void checkDeviceExists(String did, ReferralBonusAvailable callback) {
-        firestore.collection("devices").document(did).get()
+    public void checkDeviceExists(String deviceId, ReferralBonusAvailable callback) {
+        firestore.collection("devices").document(deviceId).get()
                 .addOnCompleteListener(task -> onDeviceCheckResult(callback, task))
                 .addOnFailureListener(e -> onDeviceCheckFailed(callback, e));
     }
@@ -1000,7 +1000,7 @@ public class APIManager implements AppConstants {
         Log.w("APIManager", "Transaction failure.", e);
     }
 
-    public void createRedeemOrder(RedeemModel redeem, APIResponse callback, OnFailureListener failureLister) {
+    public void createRedeemOrder(RedeemModel redeem, APIResponse callback, OnFailureListener failureListener) {
         DocumentReference orderRef = firestore.collection("orders").document();
         redeem.setId(orderRef.getId());
         firestore.collection("orders").document(orderRef.getId()).set(redeem)
@@ -1010,7 +1010,7 @@ public class APIManager implements AppConstants {
                     result.setData(orderRef.getId());
                     result.setMessage("success");
                     callback.onResponse(result);
-                }).addOnFailureListener(failureLister);
+                }).addOnFailureListener(failureListener);
     }
 
     public void fetchPendingOrders(String uid, OnSuccessListener<Boolean> callback) {
@@ -1148,17 +1148,17 @@ public class APIManager implements AppConstants {
 
     public void checkAndDeductCredits(TransactionModel transaction, OnSuccessListener<Void> returnCB, OnFailureListener failureListener) {
         DocumentReference userRef = firestore.collection("users").document(userId);
-        firestore.runTransaction(transaction1 -> deductCredits(userRef, transaction, transaction1))
+        firestore.runTransaction(firestoreTransaction -> deductCredits(userRef, transaction, firestoreTransaction))
                 .addOnSuccessListener(returnCB)
                 .addOnFailureListener(failureListener);
     }
 
     private static Void deductCredits(DocumentReference userRef, TransactionModel transaction,
-                                       Transaction transaction1) throws FirebaseFirestoreException {
-        DocumentSnapshot snapshot = transaction1.get(userRef);
+                                       Transaction firestoreTransaction) throws FirebaseFirestoreException {
+        DocumentSnapshot snapshot = firestoreTransaction.get(userRef);
         double points = snapshot.getLong("points");
         if (points >= transaction.getCredits()) {
-            transaction1.update(userRef, "points", points - transaction.getCredits());
+            firestoreTransaction.update(userRef, "points", points - transaction.getCredits());
         } else {
             throw new FirebaseFirestoreException("Population too high",
                     FirebaseFirestoreException.Code.ABORTED);

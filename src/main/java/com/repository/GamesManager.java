@@ -81,9 +81,9 @@ public class GamesManager implements AppConstants {
             if (!gameCache.isEmpty()) {
 
                 Gson gson = new Gson();
-                Type type1 = new TypeToken<ArrayList<GameModel>>() {
+                Type listType = new TypeToken<ArrayList<GameModel>>() {
                 }.getType();
-                ArrayList<GameModel> games = gson.fromJson(gameCache, type1);
+                ArrayList<GameModel> games = gson.fromJson(gameCache, listType);
                 listener.onSuccess(games);
 
             } else {
