@@ -54,8 +54,8 @@ public class FragmentFreebiesMyBids extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs setup only on the first view creation. After a state restore or a repeat call, the
-        // fields set on the earlier pass are reused.
+        // Runs setup only on the first view creation of this instance, a restored one too. On a
+        // repeat call, the fields set on the earlier pass are reused.
         if (!initialized) {
             initialized = true;
             context = getActivity();

@@ -57,8 +57,7 @@ public class FragmentFreebiesWinners extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Setup runs only on the first view creation of this instance. A restored state skips it,
-        // and no fetch is made then.
+        // Setup runs only on the first view creation of this instance, a restored one too.
         if (!initialized) {
             initialized = true;
             context = getActivity();

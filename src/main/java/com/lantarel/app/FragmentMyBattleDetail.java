@@ -66,8 +66,7 @@ public class FragmentMyBattleDetail extends Fragment implements AppConstants {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The view is inflated once and reused, so this guard keeps listeners, fetches and ads
-        // from being set up again when the view is recreated; state restored from a saved bundle
-        // is skipped entirely.
+        // from being set up again when the view is recreated; a restored instance is set up too.
         if (!this.initialized) {
             this.initialized = true;
             rootView = getView();

@@ -290,7 +290,7 @@ public class FragmentOrders extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Setup and the first load run once per fragment instance. The viewCreated flag stops a
-        // returning view from reloading orders, and a state restore skips setup as well.
+        // returning view from reloading orders; a restored instance is set up too.
         if (!viewCreated) {
             viewCreated = true;
             // context is set here before any click handler or callback can use it. Every cast to

@@ -61,8 +61,8 @@ public class FragmentReferrals extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs once per fragment instance: the flag stops a reused view from reloading, and a
-        // restored state skips the load altogether.
+        // Runs once per fragment instance, a restored one too: the flag stops a reused view from
+        // reloading.
         if (!initialized) {
             initialized = true;
             context = getActivity();

@@ -71,8 +71,8 @@ public class FragmentSignup extends Fragment implements AppConstants {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Unlike the referrals screen, a restored state does not skip setup; only the flag guards
-        // against running twice on the same instance.
+        // A restored state does not skip setup; only the flag guards against running twice on the
+        // same instance.
         if (!initialized) {
             initialized = true;
             context = getActivity();

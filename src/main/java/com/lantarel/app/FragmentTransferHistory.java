@@ -531,7 +531,7 @@ public class FragmentTransferHistory extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // This runs only once per fragment instance and only when nothing is being restored. If
+        // This runs only once per fragment instance, a restored one too. If
         // the view is created again after returning from the back stack, the fields set here, the
         // toolbar listeners and the loaded list are reused instead of being queried again.
         if (!this.initialized) {

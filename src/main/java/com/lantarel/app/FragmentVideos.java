@@ -397,8 +397,7 @@ public class FragmentVideos extends Fragment implements AppConstants, View.OnCli
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Unlike the travel screen, setup here also runs after a state restore, as long as this
-        // instance has not been set up yet.
+        // Setup also runs after a state restore, as long as this instance has not been set up yet.
         if(!initialized){
             initialized = true;
             context = getActivity();
