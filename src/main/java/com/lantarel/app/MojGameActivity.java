@@ -209,9 +209,9 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
 
     private GameCoins computeCoins() {
         if (apiManager.getUserData().getGameSession() != null){
-            GameSessionModel modal = apiManager.getUserData().getGameSession();
-            long lastSessionDate = modal.getTime();
-            int session = modal.getSession();
+            GameSessionModel sessionModel = apiManager.getUserData().getGameSession();
+            long lastSessionDate = sessionModel.getTime();
+            int session = sessionModel.getSession();
 
             Log.d("lastUserSessionDate",""+lastSessionDate);
             Log.d("lastUserSession",""+session);
@@ -301,26 +301,26 @@ public class MojGameActivity extends AppCompatActivity implements AppConstants, 
     private void requestCoins(String title, double coins) {
         showProgress();
         int dailySession = 0;
-        GameSessionModel modal = apiManager.getUserData().getGameSession();
+        GameSessionModel sessionModel = apiManager.getUserData().getGameSession();
 
-        if (modal != null){
-            dailySession = modal.getSession();
+        if (sessionModel != null){
+            dailySession = sessionModel.getSession();
         }
 
-        long lastSessionId = (modal != null) ? modal.getTime() : 0;
+        long lastSessionTime = (sessionModel != null) ? sessionModel.getTime() : 0;
         long currentDate = new Date().getTime();
 
-        long sessionElapsedSeconds = elapsedSeconds(currentDate, lastSessionId);
+        long sessionElapsedSeconds = elapsedSeconds(currentDate, lastSessionTime);
 
         if (coins > 0) {
-            if (isSameDay(lastSessionId, currentDate) && dailySession < totalSessionMinutes) {
+            if (isSameDay(lastSessionTime, currentDate) && dailySession < totalSessionMinutes) {
                 if (sessionElapsedSeconds >= 1 * 60) {
                     apiManager.applyGameCheckin(title,coins,  s -> onCoinsSuccess(s),  e -> onCoinsFailure(e));
                 } else {
                     showMessageAndExit(2,"Daily Game Play Limit Reached");
                 }
             } else {
-                if (isSameDay(currentDate, lastSessionId) && (dailySession >= totalSessionMinutes)) {
+                if (isSameDay(currentDate, lastSessionTime) && (dailySession >= totalSessionMinutes)) {
                     showMessageAndExit(2,"Daily Game Play Limit Reached");
                 } else {
                     if (sessionElapsedSeconds >= 1 * 60) {

@@ -51,7 +51,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
     private double coinRate;
     private long totalSessionMinutes;
-    private long sessionLimitMillis;
+    private long sessionLimitSeconds;
     private long sessionMinutes;
 
     private APIManager apiManager;
@@ -120,32 +120,32 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
                 if(lastUserSession < totalSessionMinutes){
 
-                    if (currentSessionSeconds < sessionLimitMillis) {
+                    if (currentSessionSeconds < sessionLimitSeconds) {
                         gameCoins = new GameCoins(0, false, 0, coinRate);
                     }
                     else if (currentSessionSeconds <
-                            sessionLimitMillis + 60) {
+                            sessionLimitSeconds + 60) {
                         gameCoins = new GameCoins(1, true,
                                 coinRate, coinRate * 1.2);
                     }
                     else if (currentSessionSeconds >=
-                            sessionLimitMillis + 60 &&
+                            sessionLimitSeconds + 60 &&
                             currentSessionSeconds <
-                                    sessionLimitMillis + 120) {
+                                    sessionLimitSeconds + 120) {
                         gameCoins = new GameCoins(2, true,
                                 coinRate * 1.2, coinRate * 1.5);
                     }
                     else if(currentSessionSeconds >=
-                            sessionLimitMillis + 120 &&
+                            sessionLimitSeconds + 120 &&
                             currentSessionSeconds <
-                                    sessionLimitMillis + 180){
+                                    sessionLimitSeconds + 180){
                         gameCoins = new GameCoins(3, true,
                                 coinRate * 1.5, coinRate * 1.9);
                     }
                     else if(currentSessionSeconds >=
-                            sessionLimitMillis + 180 &&
+                            sessionLimitSeconds + 180 &&
                             currentSessionSeconds <
-                                    sessionLimitMillis + 240){
+                                    sessionLimitSeconds + 240){
                         gameCoins = new GameCoins(4, true,
                                 coinRate * 1.9, coinRate * 2.2);
                     }
@@ -162,32 +162,32 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
             }else{
 
 
-                if (currentSessionSeconds < sessionLimitMillis) {
+                if (currentSessionSeconds < sessionLimitSeconds) {
                     gameCoins = new GameCoins(0, false, 0, coinRate);
                 }
                 else if (currentSessionSeconds <
-                        sessionLimitMillis + 60) {
+                        sessionLimitSeconds + 60) {
                     gameCoins = new GameCoins(1, true,
                             coinRate, coinRate * 1.2);
                 }
                 else if (currentSessionSeconds >=
-                        sessionLimitMillis + 60 &&
+                        sessionLimitSeconds + 60 &&
                         currentSessionSeconds <
-                                sessionLimitMillis + 120) {
+                                sessionLimitSeconds + 120) {
                     gameCoins = new GameCoins(2, true,
                             coinRate * 1.2, coinRate * 1.5);
                 }
                 else if(currentSessionSeconds >=
-                        sessionLimitMillis + 120 &&
+                        sessionLimitSeconds + 120 &&
                         currentSessionSeconds <
-                                sessionLimitMillis + 180){
+                                sessionLimitSeconds + 180){
                     gameCoins = new GameCoins(3, true,
                             coinRate * 1.5, coinRate * 1.9);
                 }
                 else if(currentSessionSeconds >=
-                        sessionLimitMillis + 180 &&
+                        sessionLimitSeconds + 180 &&
                         currentSessionSeconds <
-                                sessionLimitMillis + 240){
+                                sessionLimitSeconds + 240){
                     gameCoins = new GameCoins(4, true,
                             coinRate * 1.9, coinRate * 2.2);
                 }
@@ -201,32 +201,32 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
         }else{
 
-            if (currentSessionSeconds < sessionLimitMillis) {
+            if (currentSessionSeconds < sessionLimitSeconds) {
                 gameCoins = new GameCoins(0, false, 0, coinRate);
             }
             else if (currentSessionSeconds <
-                    sessionLimitMillis + 60) {
+                    sessionLimitSeconds + 60) {
                 gameCoins = new GameCoins(1, true,
                         coinRate, coinRate * 1.2);
             }
             else if (currentSessionSeconds >=
-                    sessionLimitMillis + 60 &&
+                    sessionLimitSeconds + 60 &&
                     currentSessionSeconds <
-                            sessionLimitMillis + 120) {
+                            sessionLimitSeconds + 120) {
                 gameCoins = new GameCoins(2, true,
                         coinRate * 1.2, coinRate * 1.5);
             }
             else if(currentSessionSeconds >=
-                    sessionLimitMillis + 120 &&
+                    sessionLimitSeconds + 120 &&
                     currentSessionSeconds <
-                            sessionLimitMillis + 180){
+                            sessionLimitSeconds + 180){
                 gameCoins = new GameCoins(3, true,
                         coinRate * 1.5, coinRate * 1.9);
             }
             else if(currentSessionSeconds >=
-                    sessionLimitMillis + 180 &&
+                    sessionLimitSeconds + 180 &&
                     currentSessionSeconds <
-                            sessionLimitMillis + 240){
+                            sessionLimitSeconds + 240){
                 gameCoins = new GameCoins(4, true,
                         coinRate * 1.9, coinRate * 2.2);
             }
@@ -259,7 +259,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
         long timeMillis = new Date().getTime();
 
-        Long hours = secondsBetween(timeMillis,
+        Long elapsedSeconds = secondsBetween(timeMillis,
                 lastUserSessionMillis);
 
         if(coins>0){
@@ -268,7 +268,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
                     timeMillis) &&
                     lastUserSession<totalSessionMinutes){
 
-                if(hours>=60){
+                if(elapsedSeconds>=60){
                     apiManager.applySessionCheckin(title,
                             coins,
                             this::onClaimSuccess,
@@ -290,7 +290,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
                 }else{
 
-                    if(hours>=60){
+                    if(elapsedSeconds>=60){
                         apiManager.applySessionCheckin(title,
                                 coins,
                                 this::onClaimResult,
@@ -487,7 +487,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
         coinRate = apiManager.getAppData().getGameCoins();
         totalSessionMinutes = apiManager.getAppData().getGameSessionLimit();
-        sessionLimitMillis = apiManager.getAppData().getGameSessionMinutes() * 60;
+        sessionLimitSeconds = apiManager.getAppData().getGameSessionMinutes() * 60;
         sessionMinutes = apiManager.getAppData().getGameSessionMinutes();
 
         View closeLayout =
@@ -808,7 +808,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
 
         coinsLayout.setVisibility(View.GONE);
 
-        progressBar.setMax(sessionLimitMillis);
+        progressBar.setMax(sessionLimitSeconds);
         progressBar.setProgress(currentSessionSeconds);
 
         bonusText.setText(
@@ -824,14 +824,14 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
     private void startCountdownTimer() {
 
         long totalDurationMillis =
-                (sessionMinutes * 60 + sessionLimitMillis) * 1000;
+                (sessionMinutes * 60 + sessionLimitSeconds) * 1000;
 
         long elapsedMillis =
                 currentSessionSeconds * 1000;
 
         if (currentSessionSeconds > 0 &&
                 currentSessionSeconds <
-                        (sessionMinutes * 60 + sessionLimitMillis)) {
+                        (sessionMinutes * 60 + sessionLimitSeconds)) {
 
             sessionTimer =
                     new CountDownTimer(
@@ -850,7 +850,7 @@ public class PerMinuteGameActivityNew extends AppCompatActivity
                     }.start();
 
         } else if (currentSessionSeconds >
-                (sessionMinutes * 60 + sessionLimitMillis)) {
+                (sessionMinutes * 60 + sessionLimitSeconds)) {
 
             sessionTimer =
                     new CountDownTimer(

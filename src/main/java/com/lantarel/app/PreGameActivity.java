@@ -283,16 +283,16 @@ public class PreGameActivity extends AppCompatActivity implements AppConstants, 
         int lastSession = (sessionModel != null) ? sessionModel.getSession() : 0;
         long lastSessionTime = (sessionModel != null) ? sessionModel.getTime() : 0;
         long currentTime = new Date().getTime();
-        long elapsedMinutes = secondsBetween(currentTime, lastSessionTime);
+        long secondsSinceLastSession = secondsBetween(currentTime, lastSessionTime);
         if (coins > 0) {
             if (isSameDay(lastSessionTime, currentTime) && lastSession < totalSessionMinutes) {
-                if (elapsedMinutes >= 60) {
+                if (secondsSinceLastSession >= 60) {
                     apiManager.applyGameCheckin(gameName, coins, this::onRewardResponse, this::onRewardFailure);
                 } else { showMessageAndExit(2, "Daily Game Play Limit Reached"); }
             } else if (isSameDay(currentTime, lastSessionTime) && lastSession >= totalSessionMinutes) {
                 showMessageAndExit(2, "Daily Game Play Limit Reached");
             } else {
-                if (elapsedMinutes >= 60) {
+                if (secondsSinceLastSession >= 60) {
                     apiManager.applyGameCheckin(gameName, coins, this::onClaimResponse, this::onClaimFailure);
                 } else { showMessageAndExit(2, "Daily Game Play Limit Reached"); }
             }

@@ -205,27 +205,27 @@ public class ProGameActivityNew extends AppCompatActivity implements AppConstant
     private void requestClaim(String gameTitle, double coins) {
         showProgress();
         GameSessionModel lastSession = apiManager.getUserData().getProSession();
-        int lastSessionDate = 0;
+        int lastSessionCount = 0;
         if (lastSession != null) {
-            lastSessionDate = lastSession.getSession();
+            lastSessionCount = lastSession.getSession();
         }
         long sessionTimestamp = 0;
         if (lastSession != null) {
             sessionTimestamp = lastSession.getTime();
         }
         long currentTimeStamp = new Date().getTime();
-        Long userSession = secondsBetween(currentTimeStamp, sessionTimestamp);
+        Long elapsedSeconds = secondsBetween(currentTimeStamp, sessionTimestamp);
         if (coins > 0) {
-            if (isSameDay(sessionTimestamp, currentTimeStamp) && lastSessionDate < totalSessionMinutes) {
-                if (userSession >= 60) {
+            if (isSameDay(sessionTimestamp, currentTimeStamp) && lastSessionCount < totalSessionMinutes) {
+                if (elapsedSeconds >= 60) {
                     apiManager.applyProCheckin(gameTitle, coins, this::onClaimSuccess, this::onClaimFailure);
                 } else {
                     showMessageAndExit(2, "Daily Game Play Limit Reached");
                 }
-            } else if (isSameDay(currentTimeStamp, sessionTimestamp) && lastSessionDate >= totalSessionMinutes) {
+            } else if (isSameDay(currentTimeStamp, sessionTimestamp) && lastSessionCount >= totalSessionMinutes) {
                 showMessageAndExit(2, "Daily Game Play Limit Reached");
             } else {
-                if (userSession >= 60) {
+                if (elapsedSeconds >= 60) {
                     apiManager.applyProCheckin(gameTitle, coins, this::onOtherClaimSuccess, this::onOtherClaimFailure);
                 } else {
                     showMessageAndExit(2, "Daily Game Play Limit Reached");

@@ -54,26 +54,26 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
     private CardView cvCollectReward, cvStartGameBtn;
     private long timerSeconds = 0;
     private CountDownTimer downTimer;
-    private long sessionMinutes;
+    private long bonusMinutes;
     private APIManager apiManager;
     private GameModel gameModel;
-    private double googleCoinValue;
-    private boolean isAdFinish = false;
+    private double coinRate;
+    private boolean adInProgress = false;
     private InterstitialManager interstitialManager;
     private long totalSessionInMinutes;
     private boolean isGameVisible = false;
     private RelativeLayout rLGameframe;
-    private long freeTime;
+    private long baseSessionSeconds;
 
     private static void onSessionLoaded(Task task) {
     }
 
     private void showInterstitialAd() {
-        isAdFinish = true;
+        adInProgress = true;
         interstitialManager.showInterstitial(new AdsListener() {
             @Override
             public void onAdClosed() {
-                isAdFinish = false;
+                adInProgress = false;
                 resumeSession();
             }
         });
@@ -89,7 +89,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
         animationViewWaiting.setVisibility(View.VISIBLE);
         tvTimerMessage.setText(R.string.sub_title_main);
         layoutBonusCoinsInGame.setVisibility(View.GONE);
-        rpbProgressBar.setMax(freeTime);
+        rpbProgressBar.setMax(baseSessionSeconds);
         rpbProgressBar.setProgress(timerSeconds);
         tvTimerSubMessage.setText(R.string.game_title_main);
         cvCollectReward.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
     }
 
     private void startTimer() {
-        long endTimeInSeconds = (freeTime) + (sessionMinutes * 60);
+        long endTimeInSeconds = (baseSessionSeconds) + (bonusMinutes * 60);
         long endTimeInMilis = endTimeInSeconds * 1000;
         long currentTimeInMilis = timerSeconds * 1000;
         if (timerSeconds > 0 && timerSeconds < endTimeInSeconds) {
@@ -182,10 +182,10 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
         interstitialManager = new InterstitialManager(this, this);
         layoutAdStart = findViewById(R.id.layoutAdStart);
         readyLayout = findViewById(R.id.readyLayout);
-        googleCoinValue = apiManager.getAppData().getGameCoins();
+        coinRate = apiManager.getAppData().getGameCoins();
         totalSessionInMinutes = apiManager.getAppData().getGameSessionLimit();
-        freeTime = (apiManager.getAppData().getGameSessionMinutes() * 60);
-        sessionMinutes = (apiManager.getAppData().getGameExtraMinutes());
+        baseSessionSeconds = (apiManager.getAppData().getGameSessionMinutes() * 60);
+        bonusMinutes = (apiManager.getAppData().getGameExtraMinutes());
 
         layoutPlayGame = findViewById(R.id.layoutPlayGame);
         animationViewCharging = findViewById(R.id.animationViewCharging);
@@ -226,13 +226,13 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
         @JavascriptInterface
         public void showAd() {
             runOnUiThread(() -> {
-                isAdFinish = true;
+                adInProgress = true;
                 stopTimer();
                 interstitialManager.showAd(new AdShownListener() {
                     @Override
-                    public void onAdShown(boolean b) {
-                        isAdFinish = false;
-                        if (b) {
+                    public void onAdShown(boolean isShown) {
+                        adInProgress = false;
+                        if (isShown) {
                             resumeSession();
                         }
                     }
@@ -338,50 +338,50 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
             Log.d("totalSessionInMinutes", "" + totalSessionInMinutes);
             if (isSameDay(new Date().getTime(), sessionTime)) {
                 if (session < totalSessionInMinutes) {
-                    if (timerSeconds < freeTime) {
-                        gameCoins = new GameCoins(0, false, 0, googleCoinValue);
-                    } else if (timerSeconds < (freeTime + 60)) {
-                        gameCoins = new GameCoins(1, true, googleCoinValue, (googleCoinValue * 1.2));
-                    } else if (timerSeconds >= (freeTime + 60) && timerSeconds < (freeTime + 120)) {
-                        gameCoins = new GameCoins(2, true, (googleCoinValue * 1.2), (googleCoinValue * 1.5));
-                    } else if (timerSeconds >= (freeTime + 120) && timerSeconds < (freeTime + 180)) {
-                        gameCoins = new GameCoins(3, true, (googleCoinValue * 1.5), (googleCoinValue * 1.9));
-                    } else if (timerSeconds >= (freeTime + 180) && timerSeconds < (freeTime + 240)) {
-                        gameCoins = new GameCoins(4, true, (googleCoinValue * 1.9), (googleCoinValue * 2.2));
+                    if (timerSeconds < baseSessionSeconds) {
+                        gameCoins = new GameCoins(0, false, 0, coinRate);
+                    } else if (timerSeconds < (baseSessionSeconds + 60)) {
+                        gameCoins = new GameCoins(1, true, coinRate, (coinRate * 1.2));
+                    } else if (timerSeconds >= (baseSessionSeconds + 60) && timerSeconds < (baseSessionSeconds + 120)) {
+                        gameCoins = new GameCoins(2, true, (coinRate * 1.2), (coinRate * 1.5));
+                    } else if (timerSeconds >= (baseSessionSeconds + 120) && timerSeconds < (baseSessionSeconds + 180)) {
+                        gameCoins = new GameCoins(3, true, (coinRate * 1.5), (coinRate * 1.9));
+                    } else if (timerSeconds >= (baseSessionSeconds + 180) && timerSeconds < (baseSessionSeconds + 240)) {
+                        gameCoins = new GameCoins(4, true, (coinRate * 1.9), (coinRate * 2.2));
                     } else {
-                        gameCoins = new GameCoins(5, true, (googleCoinValue * 2.2), 0);
+                        gameCoins = new GameCoins(5, true, (coinRate * 2.2), 0);
                     }
                 } else {
                     gameCoins = new GameCoins(6, false, 0, 0);
                 }
             } else {
-                if (timerSeconds < freeTime) {
-                    gameCoins = new GameCoins(0, false, 0, googleCoinValue);
-                } else if (timerSeconds < (freeTime + 60)) {
-                    gameCoins = new GameCoins(1, true, googleCoinValue, (googleCoinValue * 1.2));
-                } else if (timerSeconds >= (freeTime + 60) && timerSeconds < (freeTime + 120)) {
-                    gameCoins = new GameCoins(2, true, (googleCoinValue * 1.2), (googleCoinValue * 1.5));
-                } else if (timerSeconds >= (freeTime + 120) && timerSeconds < (freeTime + 180)) {
-                    gameCoins = new GameCoins(3, true, (googleCoinValue * 1.5), (googleCoinValue * 1.9));
-                } else if (timerSeconds >= (freeTime + 180) && timerSeconds < (freeTime + 240)) {
-                    gameCoins = new GameCoins(4, true, (googleCoinValue * 1.9), (googleCoinValue * 2.2));
+                if (timerSeconds < baseSessionSeconds) {
+                    gameCoins = new GameCoins(0, false, 0, coinRate);
+                } else if (timerSeconds < (baseSessionSeconds + 60)) {
+                    gameCoins = new GameCoins(1, true, coinRate, (coinRate * 1.2));
+                } else if (timerSeconds >= (baseSessionSeconds + 60) && timerSeconds < (baseSessionSeconds + 120)) {
+                    gameCoins = new GameCoins(2, true, (coinRate * 1.2), (coinRate * 1.5));
+                } else if (timerSeconds >= (baseSessionSeconds + 120) && timerSeconds < (baseSessionSeconds + 180)) {
+                    gameCoins = new GameCoins(3, true, (coinRate * 1.5), (coinRate * 1.9));
+                } else if (timerSeconds >= (baseSessionSeconds + 180) && timerSeconds < (baseSessionSeconds + 240)) {
+                    gameCoins = new GameCoins(4, true, (coinRate * 1.9), (coinRate * 2.2));
                 } else {
-                    gameCoins = new GameCoins(5, true, (googleCoinValue * 2.2), 0);
+                    gameCoins = new GameCoins(5, true, (coinRate * 2.2), 0);
                 }
             }
         } else {
-            if (timerSeconds < freeTime) {
-                gameCoins = new GameCoins(0, false, 0, googleCoinValue);
-            } else if (timerSeconds < (freeTime + 60)) {
-                gameCoins = new GameCoins(1, true, googleCoinValue, (googleCoinValue * 1.2));
-            } else if (timerSeconds >= (freeTime + 60) && timerSeconds < (freeTime + 120)) {
-                gameCoins = new GameCoins(2, true, (googleCoinValue * 1.2), (googleCoinValue * 1.5));
-            } else if (timerSeconds >= (freeTime + 120) && timerSeconds < (freeTime + 180)) {
-                gameCoins = new GameCoins(3, true, (googleCoinValue * 1.5), (googleCoinValue * 1.9));
-            } else if (timerSeconds >= (freeTime + 180) && timerSeconds < (freeTime + 240)) {
-                gameCoins = new GameCoins(4, true, (googleCoinValue * 1.9), (googleCoinValue * 2.2));
+            if (timerSeconds < baseSessionSeconds) {
+                gameCoins = new GameCoins(0, false, 0, coinRate);
+            } else if (timerSeconds < (baseSessionSeconds + 60)) {
+                gameCoins = new GameCoins(1, true, coinRate, (coinRate * 1.2));
+            } else if (timerSeconds >= (baseSessionSeconds + 60) && timerSeconds < (baseSessionSeconds + 120)) {
+                gameCoins = new GameCoins(2, true, (coinRate * 1.2), (coinRate * 1.5));
+            } else if (timerSeconds >= (baseSessionSeconds + 120) && timerSeconds < (baseSessionSeconds + 180)) {
+                gameCoins = new GameCoins(3, true, (coinRate * 1.5), (coinRate * 1.9));
+            } else if (timerSeconds >= (baseSessionSeconds + 180) && timerSeconds < (baseSessionSeconds + 240)) {
+                gameCoins = new GameCoins(4, true, (coinRate * 1.9), (coinRate * 2.2));
             } else {
-                gameCoins = new GameCoins(5, true, (googleCoinValue * 2.2), 0);
+                gameCoins = new GameCoins(5, true, (coinRate * 2.2), 0);
             }
         }
         return gameCoins;
@@ -440,7 +440,7 @@ public class ProMojGameActivity extends AppCompatActivity implements AppConstant
     private void tryClaimCoins() {
         if (timerSeconds > 0) {
             GameCoins gameCoins = calculateCoins();
-            if (!isAdFinish) {
+            if (!adInProgress) {
                 if (gameCoins.claimable) {
                     showClaimState(gameCoins);
                 } else {
