@@ -241,7 +241,7 @@ public class FragmentGiftCards extends Fragment {
                         }
                     } else {
                         ((MainActivity) context).viewPager.setCurrentItem(3);
-                        Toasty.info(context, "Complete Influencer Profile First", 1).show();
+                        Toasty.info(context, "Complete Influencer Profile First", Toast.LENGTH_LONG).show();
                     }
                 } else if (featureLocked) {
                     showInfoDialog();

@@ -277,8 +277,8 @@ public class FragmentHome extends Fragment implements AppConstants, View.OnClick
      * true leads to checking the stored referral id against the user's own code; false hides the
      * progress indicator and the referral card.
      */
-    private void onReferralChecked(boolean referralType) {
-        if (referralType) {
+    private void onReferralChecked(boolean isNew) {
+        if (isNew) {
             String referralUserId = apiManager.getUserData().getReferralCode();
             String currentReferralId = SharedPreference.getString(activity, "referral_id", "");
             // A user whose own referral code matches the stored referral id is not offered a bonus
