@@ -56,7 +56,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
 
     private void setupHeader(){
         LinearLayout firstButton = rootView.findViewById(R.id.firstButton);
-        LinearLayout secondButton = (LinearLayout)  rootView.findViewById(R.id.secondButton);
+        LinearLayout secondButton = rootView.findViewById(R.id.secondButton);
         TextView titleView = rootView.findViewById(R.id.title);
         titleView.setText(getResources().getString(R.string.token_balance));
         firstButton.setOnClickListener(this::onMenuClicked);
@@ -65,16 +65,16 @@ public class FragmentBalance extends Fragment implements AppConstants {
     }
 
     private void setupClickListeners(){
-        LinearLayout transactions = (LinearLayout)  rootView.findViewById(R.id.transactions_button);
-        LinearLayout orders = (LinearLayout)  rootView.findViewById(R.id.order_button);
-        LinearLayout transferHistory = (LinearLayout)  rootView.findViewById(R.id.transfer_history);
-        LinearLayout addFunds = (LinearLayout)  rootView.findViewById(R.id.add_money_button);
+        LinearLayout transactions = rootView.findViewById(R.id.transactions_button);
+        LinearLayout orders = rootView.findViewById(R.id.order_button);
+        LinearLayout transferHistory = rootView.findViewById(R.id.transfer_history);
+        LinearLayout addFunds = rootView.findViewById(R.id.add_money_button);
         if(apiManager.getUserData().getUserLevel() == 3){
             addFunds.setVisibility(View.GONE);
         }else{
             addFunds.setVisibility(View.VISIBLE);
         }
-        LinearLayout openWallet = (LinearLayout)  rootView.findViewById(R.id.wallet_button);
+        LinearLayout openWallet = rootView.findViewById(R.id.wallet_button);
 
         addFunds.setOnClickListener(this::onAddFundsClicked);
         openWallet.setOnClickListener(this::openWalletTab);
@@ -112,13 +112,13 @@ public class FragmentBalance extends Fragment implements AppConstants {
         TextView title = bottomSheet.findViewById(R.id.title);
         TextView info = bottomSheet.findViewById(R.id.info);
         TextView error = bottomSheet.findViewById(R.id.error);
-        LinearLayout cloneSheet = bottomSheet.findViewById(R.id.firstButton);
+        LinearLayout closeButton = bottomSheet.findViewById(R.id.firstButton);
         CardView confirmButton = bottomSheet.findViewById(R.id.confirm_button);
         ImageView icon = bottomSheet.findViewById(R.id.icon);
         loadingIndicator = bottomSheet.findViewById(R.id.progress_bar);
         TransferModel model = new TransferModel();
 
-        cloneSheet.setOnClickListener(this::dismissSheet);
+        closeButton.setOnClickListener(this::dismissSheet);
         switch(type){
             case 1:
                 Picasso.get().load(R.drawable.upi).into(icon);
@@ -151,7 +151,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
         }else if(type == 1){
             error.setText(context.getResources().getString(R.string.valid_details));
             error.setVisibility(View.VISIBLE);
-        }else if (type == 2 && isMobileValid()) {
+        }else if (type == 2 && isPaypalValid()) {
             error.setVisibility(View.GONE);
             fillContactDetails(2,model);
         }else{
@@ -160,7 +160,7 @@ public class FragmentBalance extends Fragment implements AppConstants {
         }
     }
 
-    private Boolean isMobileValid(){
+    private Boolean isPaypalValid(){
         return Helpers.isValidEmail(apiManager.getUserData().getPaypal());
     }
 
