@@ -73,7 +73,7 @@ public class FreebiesActivity extends AppCompatActivity {
 		tabLayout.setBackgroundColor( getResources().getColor(R.color.material_color_primary) );
 
 		tabLayout.setupWithViewPager(pager);
-		tabLayout.setTabGravity(0);
+		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		showMainPage();
 
 	}
@@ -135,8 +135,8 @@ public class FreebiesActivity extends AppCompatActivity {
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
 			@Override
-			public boolean onMenuItemClick(MenuItem clickedView) {
-				return onOptionsItemSelected(clickedView);
+			public boolean onMenuItemClick(MenuItem item) {
+				return onOptionsItemSelected(item);
 			}
 		});
 
@@ -184,8 +184,8 @@ public class FreebiesActivity extends AppCompatActivity {
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
 			@Override
-			public boolean onMenuItemClick(MenuItem clickedView) {
-				return onOptionsItemSelected(clickedView);
+			public boolean onMenuItemClick(MenuItem item) {
+				return onOptionsItemSelected(item);
 			}
 		});
 	}
@@ -221,7 +221,6 @@ public class FreebiesActivity extends AppCompatActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -319,7 +318,7 @@ public class FreebiesActivity extends AppCompatActivity {
 
 		@Override
 		public int getItemPosition(Object object) {
-			return -1;
+			return POSITION_UNCHANGED;
 		}
 		
 		@Override

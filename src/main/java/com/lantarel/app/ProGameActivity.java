@@ -334,8 +334,8 @@ public class ProGameActivity extends AppCompatActivity implements AppConstants, 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
