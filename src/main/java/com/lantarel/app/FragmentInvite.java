@@ -34,15 +34,15 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
         // Required empty public constructor
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.rootView == null)
-            this.rootView = paramLayoutInflater.inflate(R.layout.fragment_invite, paramViewGroup, false);
+            this.rootView = inflater.inflate(R.layout.fragment_invite, container, false);
         return this.rootView;
     }
 
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (!this.initialized) {
             this.initialized = true;
             this.context = getActivity();
@@ -85,15 +85,15 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
         String subject = this.context.getResources().getString(R.string.subject_text);
         String message = String.format(this.context.getResources().getString(R.string.message), link);
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", message);
-        intent.putExtra("android.intent.extra.SUBJECT", subject);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, this.context.getResources().getText(R.string.send_to)));
     }
 
-    public void onClick(View paramView) {
-        int viewId = paramView.getId();
+    public void onClick(View view) {
+        int viewId = view.getId();
         if (viewId == R.id.share) {
             shareViaChooser(this.inviteUri);
         } else if (viewId == R.id.share_facebook) {
@@ -123,9 +123,9 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
             String link = this.inviteUri.toString();
             String message = String.format(this.context.getResources().getString(R.string.message_whatsapp), this.referralCode, link);
             Intent sendIntent = new Intent();
-            sendIntent.setAction("android.intent.action.SEND");
+            sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setPackage("com.whatsapp");
-            sendIntent.putExtra("android.intent.extra.TEXT", message);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, message);
             sendIntent.setType("text/plain");
             if (sendIntent.resolveActivity(this.context.getPackageManager()) != null) {
                 startActivity(sendIntent);
@@ -139,7 +139,7 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
 
     private void shareViaSms() {
         String link = this.inviteUri.toString();
-        Intent smsIntent = new Intent("android.intent.action.VIEW");
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW);
         smsIntent.setType("vnd.android-dir/mms-sms");
         String message = String.format(this.context.getResources().getString(R.string.message_whatsapp), this.referralCode, link);
         smsIntent.putExtra("sms_body", message);

@@ -129,25 +129,25 @@ public class FragmentProfile extends Fragment implements AppConstants {
         }
         if (btnConfirm != null) btnConfirm.setOnClickListener(v -> {
             if (etValue != null) {
-                String value = "";
+                String key = "";
                 switch (source) {
                     case 0:
-                        value = "email";
+                        key = "email";
                         break;
                     case 1:
-                        value = "mobile";
+                        key = "mobile";
                         break;
                     case 2:
-                        value = "paypal";
+                        key = "paypal";
                         break;
                     // An unknown source leads to a null key being passed to saveField.
                     default:
-                        value = null;
+                        key = null;
                 }
 
                 // The entered text is sent as typed; nothing checks for an empty value or its
                 // format.
-                saveField(dialog, value, etValue.getText().toString(), source);
+                saveField(dialog, key, etValue.getText().toString(), source);
             }
         });
         if (isAdded()) dialog.show();
@@ -252,7 +252,7 @@ public class FragmentProfile extends Fragment implements AppConstants {
     private void onUpdateComplete(Dialog dialog, String key, Task task) {
         // Reloads the user profile once the Firestore update has succeeded.
         if (task.isSuccessful()) {
-            apiManager.loadUserProfile(task1 -> onUpdateSuccess(dialog, key, task1));
+            apiManager.loadUserProfile(loadTask -> onUpdateSuccess(dialog, key, loadTask));
         } else {
             hideProgress();
             Helpers.showToast(context.getResources().getString(R.string.fail_message), context, 3);
