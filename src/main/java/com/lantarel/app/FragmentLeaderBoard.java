@@ -177,9 +177,9 @@ public class FragmentLeaderBoard extends Fragment {
         final ArrayList bidders;
 
 
-        AdapterBidders(Context paramContext, ArrayList paramList) {
-            this.context = paramContext;
-            this.bidders = paramList;
+        AdapterBidders(Context context, ArrayList bidders) {
+            this.context = context;
+            this.bidders = bidders;
         }
 
         public void onBindViewHolder(MyViewHolder myViewHolder, int position) {

@@ -164,9 +164,9 @@ public class FragmentLeaderBoardBattle extends Fragment {
         final ArrayList players;
 
 
-        AdapterPlayers(Context paramContext, ArrayList paramList) {
-            this.context = paramContext;
-            this.players = paramList;
+        AdapterPlayers(Context context, ArrayList players) {
+            this.context = context;
+            this.players = players;
         }
 
         public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
