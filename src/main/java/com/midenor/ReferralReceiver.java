@@ -86,7 +86,7 @@ public final class ReferralReceiver extends BroadcastReceiver {
 		}
 
 		@Override
-		protected Void doInBackground(Void... paramArrayOfParams) {
+		protected Void doInBackground(Void... params) {
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost("https://cpalead.com/postback/cpi/receiver.php");
 			List<NameValuePair> pairs = new ArrayList<NameValuePair> ();
