@@ -551,7 +551,7 @@ public class FragmentMyFreebieDetail extends Fragment implements AppConstants
 
         // Runs setup once per fragment instance; the cached rootView returns on view recreation
         // with its views already bound, so listeners and loads are not repeated.
-        if (initialized == false)
+        if (!initialized)
         {
             initialized = true;
             rootView = getView();
