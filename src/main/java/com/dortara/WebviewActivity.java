@@ -70,7 +70,7 @@ public class WebviewActivity extends AppCompatActivity {
 
             setupToolbar();
             webView = findViewById(R.id.baseweb_webview);
-            if (isNetworkAvailable() == true) {
+            if (isNetworkAvailable()) {
                 webView.getSettings().setDomStorageEnabled(true);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setUseWideViewPort(true);
@@ -100,7 +100,6 @@ public class WebviewActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
         return true;
     }
 

@@ -15,7 +15,7 @@ import com.model.BidderModel;
 import java.util.ArrayList;
 
 /**
- * Like BattlesManager, its lists live on the instance and grow with each call.
+ * Its lists live on the instance and grow with each call.
  */
 @SuppressWarnings({"unchecked", "ConstantConditions"})
 public class FreebiesManager {
@@ -55,8 +55,8 @@ public class FreebiesManager {
     private void onBiddersLoaded(OnSuccessListener listener, Task task) {
         if (task.isSuccessful() && ((QuerySnapshot) task.getResult()).size() > 0) {
             for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
-                BidderModel bidModel = documentSnapshot.toObject(BidderModel.class);
-                bidders.add(bidModel);
+                BidderModel bidderModel = documentSnapshot.toObject(BidderModel.class);
+                bidders.add(bidderModel);
             }
             // Logs only the size of this page, not the total collected.
             Log.d("MyFreebies", String.valueOf(((QuerySnapshot) task.getResult()).size()));
